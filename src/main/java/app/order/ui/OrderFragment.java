@@ -1,0 +1,1234 @@
+package app.order.ui;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.ColorInt;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.pk.taxoid.R;
+import com.pk.taxoid.activities.MainActivity2;
+import com.pk.taxoid.activities.NavigationActivity;
+import com.pk.taxoid.activities.NavigationActivity2;
+import com.pk.taxoid.app.Application;
+import com.pk.taxoid.libs.Utils;
+import com.pk.taxoid.models.retrofit.VisicomRoute;
+import com.pk.taxoid.models.standart.Account;
+import com.pk.taxoid.models.standart.Order;
+import com.pk.taxoid.widget.Button;
+
+import app.core.Analytics;
+import app.config.AppSettings;
+
+import contract.OrderPresenterContract;
+import contract.OrderView;
+
+import d3.c_2;
+import d3.d_2;
+
+import dialog.ProgressDialogBuilder;
+
+import f3.g_2;
+import f3.h_2;
+import f3.k_2;
+
+import log.Logger;
+
+import repository.RouteRepository;
+
+import java.util.List;
+
+/**
+ * Order screen that implements OrderView for its presenter. It forwards button and map clicks to
+ * the presenter, shows the order details it is given and draws the route points and polyline on
+ * the map. Most callbacks write straight to views, so they assume the views have already been
+ * bound in u2.
+ */
+public final class OrderFragment extends Fragment implements OrderView, d_2, c_2.e_2 {
+
+    private Button cancelButton;
+    private Button phoneCallButton;
+    private Button redialButton;
+    private LinearLayout addressesLayout;
+    private AlertDialog processDialog;
+    private TextView fromClientTextView;
+    private TextView compensationTextView;
+    private TextView timeOfAcceptedText;
+    private TextView timeOfPointAText;
+    private TextView timeOfDialText;
+    private TextView distanceStartPointText;
+    private TextView distanceOrderText;
+    private TextView areaText;
+    private TextView orderPriceText;
+    private TextView noteText;
+    private TextView addOptionsText;
+    private TextView previousText;
+    private TextView remainingTimeText;
+    private TextView warningLateText;
+    private TextView helpTextView;
+    private Button navigateToClientButton;
+    private Button navigateByOrderButton;
+    private Button goToOrderButton;
+    private Button acceptButton;
+    private TextView phoneText;
+    private TextView mapButtonBot;
+    private FrameLayout timerContainer;
+    private CardView mapContainer;
+    private SupportMapFragment mapFragment;
+    private c_2 mGoogleMap;
+    private boolean mapStyleDisabled = false;
+    private boolean mapLoadFailed;
+    private String startPointWayPoints = "";
+    private String wayPointsParam = "";
+    private Order order;
+    /**
+     * Zero in any coordinate means the point is absent; drawPointMarkers skips such points.
+     * Calling drawPointMarkers or sendRouteRequest before bindOrder therefore draws nothing and
+     * requests a route between zeros.
+     */
+    private Double startLatitude = 0D;
+    private Double startLongitude = 0D;
+    private Double finishLatitude = 0D;
+    private Double finishLongitude = 0D;
+    private String wayPointsString = "";
+    private RouteRepository routeRepository = RouteRepository.getInstance();
+
+    private AppSettings appSettings = AppSettings.getInstance();
+    private Menu optionsMenu;
+    private OrderPresenterContract presenter = new OrderPresenter();
+
+    @Override
+    public void onPaymentChanged(int paymentType) {
+
+    }
+
+    @Override
+    public void onTimerTick(int stayTimeSeconds) {
+
+    }
+
+    @Override
+    public void onStayTimeChanged(int stayTime) {
+
+    }
+
+    @Override
+    public void onAddressChanged(int state) {
+
+    }
+
+    @Override
+    public void onAddressReceived(String addr) {
+
+    }
+
+    @Override
+    public void onMessageReceived(String message) {
+
+    }
+
+    @Override
+    public void onDriverStateChanged(int status) {
+
+    }
+
+    @Override
+    public void onFinishStateChanged(int status) {
+
+    }
+
+    @Override
+    public void onAddressStateChanged(int status) {
+
+    }
+
+    @Override
+    public void onCancelVisibilityChanged(int visibility) {
+
+    }
+
+    @Override
+    public void onSwipeEnabled(boolean enabled) {
+
+    }
+
+    @Override
+    public void setMapContainerVisible(boolean visible) {
+        mapContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onRouteStatusChanged(int status) {
+
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+
+    }
+
+    @Override
+    public void onCountChanged(int count) {
+
+    }
+
+    @Override
+    public void setMapStyleDisabled(boolean disabled) {
+        mapStyleDisabled = disabled;
+    }
+
+    @Override
+    public void updateActivityHeader(String headerString) {
+        ((MainActivity2) h1()).updateHeader(true, headerString);
+    }
+
+    @Override
+    public void showDistances(String startPointDistance, String distance) {
+        // The substring keeps one digit after the decimal point, so "12.345" shows as "12.3 km".
+        distanceStartPointText.setText(R1(R.string.distance_start_point, startPointDistance.substring(0, startPointDistance.indexOf(".") + 2) + " " + Q1(R.string.km)));
+        // The order distance must parse as a double. The line is only updated when it is positive,
+        // so a zero keeps the previous text.
+        if (Double.parseDouble(distance) > 0) {
+            distanceOrderText.setText(R1(R.string.distance_order, distance.substring(0, distance.indexOf(".") + 2) + " " + Q1(R.string.km)));
+        }
+    }
+
+    @Override
+    public void setWarningVisibility(int visibility) {
+        warningLateText.setVisibility(visibility);
+    }
+
+    @Override
+    public boolean isAttached() {
+        // True only while h1() returns a non-null value.
+        return h1() != null;
+    }
+
+    @Override
+    public void bindOrder(Order order) {
+        // These fields are read later by drawPointMarkers and sendRouteRequest, so this must run
+        // before the map is drawn.
+        this.order = order;
+        this.startLatitude = order.getLatitude();
+        this.startLongitude = order.getLongitude();
+        String startPointCoordinats = startLatitude + "," + startLongitude;
+        this.finishLatitude = order.getFinishLatitude();
+        this.finishLongitude = order.getFinishLongitude();
+        this.wayPointsString = order.getWayPoints();
+        String finishPointCoordinats = finishLatitude + "," + finishLongitude;
+    }
+
+    @Override
+    public void setPhoneVisibility(int visibility) {
+        phoneText.setVisibility(visibility);
+
+    }
+
+    @Override
+    public void setAreaVisibility(int visibility) {
+        areaText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setPreviousVisibility(int visibility) {
+        previousText.setVisibility(visibility);
+    }
+
+    @Override
+    public void retryLoad() {
+        Log.i("TESt", "test");
+        try {
+            // A failure here sets mapLoadFailed, and the next L2 call retries instead of running
+            // its usual work.
+            E1().U0();
+        } catch (Exception e) {
+            mapLoadFailed = true;
+        }
+    }
+
+    @Override
+    public void refreshUi() {
+        try {
+            // Posts the presenter refresh to the UI thread. A NullPointerException, such as when
+            // h1() is null, is logged and the refresh is skipped.
+            h1().runOnUiThread(this::onKPresenterAction);
+        } catch (NullPointerException npe) {
+            npe.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setRemainingTimeColor(@ColorInt int color) {
+        remainingTimeText.setTextColor(color);
+    }
+
+    @Override
+    public void setCancelButtonVisibility(int visibility) {
+        // The phone-call and cancel buttons are kept mutually exclusive: showing cancel hides
+        // phone call, and the reverse.
+        phoneCallButton.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+        cancelButton.setVisibility(visibility);
+    }
+
+    @Override
+    public void setOptionsVisibility(int visibility) {
+        addOptionsText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setAcceptEnabled(boolean enabled) {
+        acceptButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void setPhoneCallVisibility(int visibility) {
+        // Guards against calls that arrive before u2 has bound the buttons. While cancel is
+        // visible, the phone-call button stays hidden whatever visibility is requested.
+        if (phoneCallButton != null) {
+            if (cancelButton.getVisibility() == View.VISIBLE) {
+                phoneCallButton.setVisibility(View.GONE);
+            } else {
+                phoneCallButton.setVisibility(visibility);
+            }
+        }
+    }
+
+    @Override
+    public void setOptionsText(String options) {
+        addOptionsText.setText(R1(R.string.add_options, options));
+        addOptionsText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setAreaText(String text) {
+        areaText.setText(Utils.formatHtmlMessage(Q1(R.string.area), text));
+    }
+
+    @Override
+    public void setDistanceVisibility(int visibility) {
+        distanceStartPointText.setVisibility(visibility);
+        distanceOrderText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setOrderPriceVisibility(int visibility) {
+        orderPriceText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setNoteVisibility(int visibility) {
+        noteText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setNavigationButtonsVisibility(int visibility) {
+        // The navigate-to-client and go-to-order buttons are kept mutually exclusive, like the
+        // phone and cancel pair.
+        navigateToClientButton.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+        goToOrderButton.setVisibility(visibility);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setPhoneText(String number) {
+        phoneText.setText(Utils.formatHtmlMessage(Q1(R.string.phone_number), number));
+    }
+
+    @Override
+    public void setStartAddress(String startAddress) {
+        // Converts 10dp to pixels and truncates; at a density of 2.0 this gives 20 px.
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, o1().getResources().getDisplayMetrics());
+        // Clears every row, so this must run before showAddressPoints, which only appends. The
+        // start row is inserted at index 0.
+        addressesLayout.removeAllViews();
+        TextView startPointTextView = new TextView(h1());
+        startPointTextView.setText(startAddress.trim());
+        startPointTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_start_point, 0, 0, 0);
+        startPointTextView.setCompoundDrawablePadding(padding);
+        startPointTextView.setGravity(Gravity.CENTER_VERTICAL);
+        startPointTextView.setTextSize(appSettings.getOrderTextSize());
+        // Vertical padding is in raw pixels, not dp.
+        startPointTextView.setPadding(0, 6, 0, 6);
+        addressesLayout.addView(startPointTextView, 0);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void showAddressPoints(String addressesString) {
+        // Every segment except the last gets a divider and a row, and the second-to-last is drawn
+        // as the finish. For "A;B;C", A gets the intermediate icon, B gets the finish icon and C
+        // is not shown. A single segment draws nothing.
+        String[] addresses = addressesString.split(";");
+        int addressesCount = addresses.length;
+        int pos = 0;
+        int paddingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, o1().getResources().getDisplayMetrics());
+        int iconPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, o1().getResources().getDisplayMetrics());
+        for (String address : addresses) {
+            pos++;
+            if (pos < addressesCount) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                layoutParams.gravity = Gravity.START;
+                layoutParams.setMarginStart(iconPadding);
+
+                ImageView imageViewDivider = new ImageView(h1());
+                imageViewDivider.setImageResource(R.drawable.ic_point_divider);
+                imageViewDivider.setLayoutParams(layoutParams);
+                addressesLayout.addView(imageViewDivider);
+
+                TextView addressTextView = new TextView(h1());
+                addressTextView.setText(address.trim());
+                addressTextView.setCompoundDrawablePadding(paddingInDp);
+                addressTextView.setTextSize(appSettings.getOrderTextSize());
+                addressTextView.setPadding(0, 6, 0, 6);
+                addressTextView.setGravity(Gravity.CENTER_VERTICAL);
+                if (pos == addressesCount - 1) {
+                    addressTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_finish_point, 0, 0, 0);
+                } else {
+                    addressTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_intermediate_point, 0, 0, 0);
+                }
+                addressesLayout.addView(addressTextView);
+            }
+        }
+    }
+
+    @Override
+    public void setAcceptButtonAlpha(float alpha) {
+        acceptButton.setAlpha(alpha);
+    }
+
+    @Override
+    public void showEndOrderButton() {
+        // Turns the accept button into the end-order action and enables it immediately.
+        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.order_green_color_strong));
+        acceptButton.setText(R.string.end_order_title);
+        acceptButton.setOnClickListener(this::onEndOrderClicked);
+        acceptButton.setEnabled(true);
+    }
+
+    /**
+     * Hides the arrival timer and the pre-trip buttons. It then turns the accept button into "on
+     * the way", disabled and dimmed to 0.7 alpha, until setAcceptEnabled and setAcceptButtonAlpha
+     * change it.
+     */
+    @Override
+    public void showOnTheWayButton() {
+        if (warningLateText.getVisibility() == View.VISIBLE) {
+            warningLateText.setVisibility(View.GONE);
+        }
+        remainingTimeText.setVisibility(View.GONE);
+        timerContainer.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+        redialButton.setVisibility(View.GONE);
+        goToOrderButton.setVisibility(View.GONE);
+        navigateByOrderButton.setVisibility(View.VISIBLE);
+        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.new_yellow));
+        acceptButton.setText(R.string.on_the_way);
+        acceptButton.setOnClickListener(this::onOnTheWayClicked);
+        acceptButton.setEnabled(false);
+        acceptButton.setAlpha(0.7F);
+    }
+
+    @Override
+    public void showOnPlaceButton() {
+        // Brings the timer back and turns the accept button into "on place". It starts disabled
+        // and dimmed, like the on-the-way state.
+        remainingTimeText.setVisibility(View.VISIBLE);
+        timerContainer.setVisibility(View.VISIBLE);
+        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.order_green_color_strong));
+        acceptButton.setText(R.string.on_place);
+        acceptButton.setOnClickListener(this::onOnPlaceClicked);
+        acceptButton.setEnabled(false);
+        acceptButton.setAlpha(0.7F);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setTimeOfPointAText(Long orderExecutionTime) {
+        timeOfPointAText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_point_a), Utils.formatDate("HH:mm:ss", orderExecutionTime)));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setTimeOfAcceptedText(long timeAccepted) {
+        timeOfAcceptedText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_get_order), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setTimeOfDialTime(long timeAccepted) {
+        timeOfDialText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void setPreviousTime(Long previousTime) {
+        previousText.setText(Utils.formatHtmlMessage(Q1(R.string.previous), Utils.formatDate("HH:mm:ss", previousTime)));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void updateRemainingTime(long remainingTime) {
+        remainingTimeText.setText(Utils.formatDate("mm:ss", remainingTime));
+    }
+
+    @Override
+    public void setTextStyle(int textColor, int textSize) {
+        timeOfAcceptedText.setTextColor(textColor);
+        timeOfPointAText.setTextColor(textColor);
+        timeOfDialText.setTextColor(textColor);
+        previousText.setTextColor(textColor);
+        previousText.setTextSize(textSize);
+        noteText.setTextColor(textColor);
+        noteText.setTextSize(textSize);
+        addOptionsText.setTextSize(textSize);
+        phoneText.setTextColor(textColor);
+        phoneText.setTextSize(textSize);
+        areaText.setTextColor(textColor);
+        areaText.setTextSize(textSize);
+    }
+
+    @Override
+    public void setTimeOfDialVisibility(int visibility) {
+        timeOfDialText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setGoToOrderHighlighted(boolean state) {
+        goToOrderButton.setBackgroundTintList(r.a_2.e(state ? h1() : h1(), state ? R.color.order_green_color_strong : R.color.light_gray));
+    }
+
+    @Override
+    public void setRedialVisibility(int visibility) {
+        redialButton.setVisibility(visibility);
+    }
+
+    @Override
+    public void setNavigateToClientVisibility(int visibility) {
+        if (navigateToClientButton != null) {
+            // The navigate-to-client button stays hidden while go-to-order is visible. The null
+            // check covers calls made before the views are bound.
+            if (goToOrderButton.getVisibility() == View.VISIBLE) {
+                navigateToClientButton.setVisibility(View.GONE);
+            } else {
+                navigateToClientButton.setVisibility(visibility);
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void bindOrderDetails(Order order) {
+        orderPriceText.setText(order.getPrice());
+        // -1 marks an absent amount. Since && binds tighter than ||, both lines are hidden when
+        // the account-point amount is absent, or when cash and account money are both absent.
+        if (order.getmCDCash() == -1 && order.getmCDAccMoney() == -1 || order.getmCDAccPoint() == -1) {
+            compensationTextView.setVisibility(View.GONE);
+            fromClientTextView.setVisibility(View.GONE);
+        } else {
+            compensationTextView.setVisibility(View.VISIBLE);
+            fromClientTextView.setVisibility(View.VISIBLE);
+            // Cash takes priority over account money for the from-client line.
+            compensationTextView.setText(R1(R.string.compensation_title_place_holder, order.getmCDAccPoint()));
+            if (order.getmCDCash() != -1) {
+                fromClientTextView.setText(R1(R.string.from_client_title_place_holder, order.getmCDCash()));
+            } else {
+                if (order.getmCDAccMoney() == -1) {
+                    return;
+                }
+                // Card payment is checked before payment to the driver's card. If neither applies,
+                // the from-client line keeps whatever text it had before.
+                if (order.isPaymentByCard()) {
+                    fromClientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_payment_by_card, 0);
+                    fromClientTextView.setTextColor(Color.parseColor("#f9b809"));
+                    fromClientTextView.setText(Utils.formatHtmlMessageColored(Q1(R.string.card_payment), R1(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentByCard()));
+                } else if (order.isPaymentToDriverCard()) {
+                    fromClientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_to_driver_card, 0);
+                    fromClientTextView.setTextColor(Color.parseColor("#f9b809"));
+                    fromClientTextView.setText(Utils.formatHtmlMessageColored(Q1(R.string.to_driver_card_payment), R1(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentToDriverCard()));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void dismissProcessDialog() {
+        processDialog.dismiss();
+    }
+
+    @Override
+    public void showProcessDialog() {
+        processDialog.show();
+    }
+
+    @Override
+    public void startLocationService() {
+        Application.getInstance().startLocationService();
+    }
+
+    @Override
+    public void openNavigationScreen(Order order) {
+        Intent navigatorIntent = new Intent(h1(), NavigationActivity.class);
+        navigatorIntent.putExtra("order", order);
+        navigatorIntent.putExtra("is_from_order", true);
+        I3(navigatorIntent);
+    }
+
+    @Override
+    public void openNavigator2Screen(Order order) {
+        Intent navigatorIntent = new Intent(h1(), NavigationActivity2.class);
+        navigatorIntent.putExtra("order", order);
+        navigatorIntent.putExtra("is_from_order", true);
+        I3(navigatorIntent);
+    }
+
+    @Override
+    public void dialPhone(String phoneNumber) {
+        try {
+            // ACTION_CALL needs CALL_PHONE. A SecurityException leads to a permission request, and
+            // K2 calls presenter.showPhone again afterwards.
+            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+            I3(callIntent);
+        } catch (ActivityNotFoundException ignored) {
+            Toast.makeText(h1(), Q1(R.string.call_button_error), Toast.LENGTH_LONG).show();
+        } catch (SecurityException ignored) {
+            requestCallPermission();
+        } catch (NullPointerException ignored) {
+        }
+    }
+
+    @Override
+    public void finishScreen() {
+        h1().finish();
+    }
+
+    @Override
+    public void showToast(int textId) {
+        Toast.makeText(h1(), textId, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showErrorMessage(int textId, String error) {
+        // error must not be null. An empty error shows the message alone, otherwise it is
+        // appended, as in "Failed - timeout".
+        String err = !error.equals("") ? " - " + error : "";
+        Toast.makeText(h1(), Q1(textId) + err, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void setTimeOfPointAVisibility(int visibility) {
+        timeOfPointAText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setTimeOfAcceptedVisibility(int visibility) {
+        timeOfAcceptedText.setVisibility(visibility);
+    }
+
+    @Override
+    public void setNoteText(String text) {
+        noteText.setText(Utils.formatHtmlMessage(Q1(R.string.note), text));
+        noteText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showMessageDialog(SpannableString spannableString, Account account, boolean isCameOnGPRS) {
+        TextView textView = new TextView(h1());
+        // Linkify marks web URLs in the passed spannable itself. LinkMovementMethod then makes
+        // those links clickable inside the dialog.
+        Linkify.addLinks(spannableString, Linkify.WEB_URLS);
+        textView.setTextSize(18);
+        textView.setPadding(30, 10, 10, 10);
+        textView.setText(spannableString);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        // The dark dialog style is used only when isCameOnGPRS is true.
+        AlertDialog.Builder messageDialogBuilder = !isCameOnGPRS ? new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
+                new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+        messageDialogBuilder.q(R.string.message);
+        messageDialogBuilder.d(false);
+        messageDialogBuilder.s(textView);
+        // Confirming with OK hands the account to the presenter. The dialog and button arguments
+        // are ignored.
+        messageDialogBuilder.o(R.string.ok, (dialog, which) -> onAccountConfirmed(account, dialog, which));
+        messageDialogBuilder.a().show();
+    }
+
+    @Override
+    public void setHelpVisible(boolean visible) {
+        if (visible) {
+            helpTextView.setText(R.string.help);
+            helpTextView.setVisibility(View.VISIBLE);
+        } else {
+            helpTextView.setText("");
+            helpTextView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+    }
+
+    private void drawPointMarkers() {
+        // Unboxes the Double fields, so they must not be null. order must already be bound,
+        // because its addresses become the marker titles.
+        if (startLatitude != 0 && startLongitude != 0) {
+            LatLng startPoint = new LatLng(startLatitude, startLongitude);
+            h_2 markerOptions = createPointMarker(startPoint, R.drawable.start_point_map, !order.getStartAddress().isEmpty() ? order.getStartAddress() : "");
+            mGoogleMap.b(markerOptions);
+        }
+        if (finishLatitude != 0 && finishLongitude != 0) {
+            LatLng finishPoint = new LatLng(finishLatitude, finishLongitude);
+            String[] finishAddress;
+            String title = "";
+            if (!order.getFinishAddress().isEmpty()) {
+                // The finish address is a "; "-separated list whose last segment names the final
+                // stop. "A; B; C" gives the title "C".
+                finishAddress = order.getFinishAddress().split("; ");
+                title = finishAddress.length > 1 ? finishAddress[finishAddress.length - 1] : order.getFinishAddress();
+            }
+            h_2 markerOptions = createPointMarker(finishPoint, R.drawable.finish_point_map, title);
+            mGoogleMap.b(markerOptions);
+        }
+        if (!wayPointsString.equals("")) {
+            // Way points are "lat,lng" entries separated by '|'. Entry 0 is skipped, and entries 1
+            // to 3 become intermediate markers titled by finish-address segments 0 to 2. Any
+            // further entries are ignored, and a value that fails to parse throws out to R0.
+            String[] wayPoints = wayPointsString.split("\\|");
+            String[] intermediatePoint;
+            if (wayPoints.length > 1) {
+                intermediatePoint = wayPoints[1].split(",");
+                if (Double.parseDouble(intermediatePoint[0]) != 0 && Double.parseDouble(intermediatePoint[1]) != 0) {
+                    LatLng interPoint = new LatLng(Double.parseDouble(intermediatePoint[0]), Double.parseDouble(intermediatePoint[1]));
+                    String[] finishAddress;
+                    finishAddress = order.getFinishAddress().split("; ");
+                    String title = "";
+                    if (finishAddress.length > 0) {
+                        title = finishAddress[0];
+                    }
+                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.b(markerOptions);
+                    // Entry 1 resets both route strings, and entries 2 and 3 are appended with
+                    // '|'. wayPointsParam swaps each pair to "lng,lat", so "50.4,30.5" is sent as
+                    // "30.5,50.4".
+                    startPointWayPoints = wayPoints[1];
+                    wayPointsParam = intermediatePoint[1] + "," + intermediatePoint[0];
+                }
+            }
+            if (wayPoints.length > 2) {
+                intermediatePoint = wayPoints[2].split(",");
+                if (Double.parseDouble(intermediatePoint[0]) != 0 && Double.parseDouble(intermediatePoint[1]) != 0) {
+                    LatLng interPoint = new LatLng(Double.parseDouble(intermediatePoint[0]), Double.parseDouble(intermediatePoint[1]));
+                    String[] finishAddress;
+                    finishAddress = order.getFinishAddress().split("; ");
+                    String title = "";
+                    if (finishAddress.length > 1) {
+                        title = finishAddress[1];
+                    }
+                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.b(markerOptions);
+                    startPointWayPoints += "|" + wayPoints[2];
+                    wayPointsParam += "|" + intermediatePoint[1] + "," + intermediatePoint[0];
+                }
+            }
+            if (wayPoints.length > 3) {
+                intermediatePoint = wayPoints[3].split(",");
+                if (Double.parseDouble(intermediatePoint[0]) != 0 && Double.parseDouble(intermediatePoint[1]) != 0) {
+                    LatLng interPoint = new LatLng(Double.parseDouble(intermediatePoint[0]), Double.parseDouble(intermediatePoint[1]));
+                    String[] finishAddress;
+                    finishAddress = order.getFinishAddress().split("; ");
+                    String title = "";
+                    if (finishAddress.length > 2) {
+                        title = finishAddress[2];
+                    }
+                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.b(markerOptions);
+                    startPointWayPoints += "|" + wayPoints[3];
+                    wayPointsParam += "|" + intermediatePoint[1] + "," + intermediatePoint[0];
+                }
+            }
+
+        }
+
+    }
+
+    private h_2 createPointMarker(LatLng point, int icon, String title) {
+        h_2 mO = new h_2();
+        mO.D0(point);
+        mO.z0(f3.b_2.a(icon));
+        mO.E0(title);
+        return mO;
+    }
+
+    private void drawRoutePolyline(List<LatLng> routeCoordinates) {
+        k_2 polylineOptions = new k_2();
+        // The route is drawn as a green line of width 10.
+        polylineOptions.C0(10);
+        polylineOptions.a0(Color.GREEN);
+        polylineOptions.W(routeCoordinates);
+        mGoogleMap.c(polylineOptions);
+    }
+
+    @Override
+    public void openExternalApp(Uri deepUri, String packageName, String defaultHref) {
+        // The deep link is restricted to packageName, so it opens only in that app. When the app
+        // is missing, a toast shows defaultHref instead.
+        if (Utils.isPackageInstalled(packageName, h1().getPackageManager())) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
+            intent.setPackage(packageName);
+            I3(intent);
+        } else {
+            Toast.makeText(h1(), String.format(Q1(R.string.app_not_installed_error), defaultHref), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onPhoneCallClicked(View v) {
+        onStatePresenterF();
+    }
+
+    private void onMapButtonClicked(View v) {
+        onMapClickPresenter();
+    }
+
+    private void onNavigateToClientClicked(View v) {
+        onStatePresenterC();
+    }
+
+    private void onNavigateByOrderClicked(View v) {
+        presenter.openGoogleMapsRoute();
+    }
+
+    private void onNavigateBotClicked(View v) {
+        onPresenterS();
+    }
+
+    private void onCancelClicked(View v) {
+        onPresenterW();
+    }
+
+    private void onGoToOrderClickedView(View v) {
+        onCallPresenterA();
+    }
+
+    private void onRedialClicked(View v) {
+        onStatePresenterD();
+    }
+
+    private void onNavigateToClientPresenter(View view) {
+        presenter.openNavigation();
+    }
+
+    private void onNavigateByOrderPresenter(View view) {
+        presenter.openGoogleMapsRoute();
+    }
+
+    private void onKPresenterAction() {
+        presenter.requestStateRefresh();
+    }
+
+    private void onEndOrderClicked(View view) {
+        presenter.requestPointC();
+    }
+
+    private void onOnPlaceClicked(View view) {
+        presenter.requestPointA();
+    }
+
+    private void onOnTheWayClicked(View view) {
+        presenter.requestPointB();
+    }
+
+    private void onAccountConfirmed(Account account, DialogInterface dialog, int which) {
+        presenter.onAccountChanged(account);
+    }
+
+    private void zoomToRoute(List<LatLng> bounds) {
+        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        for (LatLng point : bounds) {
+            b.include(point);
+        }
+        if (Z1()) {
+            int screenWidth = K1().getDisplayMetrics().widthPixels;
+            // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px.
+            int padding = screenWidth - 600;
+            d3.a_2 cameraUpdate = d3.b_2.a(b.build(), padding, padding, 15);
+            mGoogleMap.f(cameraUpdate);
+
+        }
+    }
+
+    private void showRouteError() {
+    }
+
+    private void onPresenterS() {
+        presenter.assignOrder();
+    }
+
+    private void onPresenterW() {
+        presenter.requestCancel();
+    }
+
+    private void requestCallPermission() {
+        // Permission is requested only on API 23 and above, and only if it is not already granted.
+        // Request code 0 is matched in K2.
+        if (r.a_2.a(h1(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            p3(new String[]{Manifest.permission.CALL_PHONE}, 0);
+        }
+    }
+
+    private void onStatePresenterC() {
+        presenter.openNavigation();
+    }
+
+    private void onStatePresenterD() {
+        presenter.requestRedial();
+    }
+
+    private void onStatePresenterF() {
+        presenter.showPhone();
+    }
+
+    private void onMapClickPresenter() {
+        presenter.showRouteStatus();
+    }
+
+    private void onCallPresenterA() {
+        presenter.requestCancelCheck();
+    }
+
+    @Override
+    public void L2() {
+        super.L2();
+        // After a failed map load, only the retry runs. Counters and the bottom-bar rebinding wait
+        // for a later call.
+        if (mapLoadFailed) {
+            retryLoad();
+            return;
+        }
+        presenter.showCounters();
+        // Rebind the bottom bar views, keeping their text, visibility and click handling
+        int prevRemainingTimeVisibility = remainingTimeText.getVisibility();
+        // The accept button, remaining time and timer are hidden while being rebound. If U1() is
+        // null, the method returns early and they stay hidden.
+        remainingTimeText.setVisibility(View.GONE);
+        acceptButton.setVisibility(View.GONE);
+        timerContainer.setVisibility(View.GONE);
+        String prevRemainingText = remainingTimeText.getText().toString();
+        CharSequence acceptBtnText = acceptButton.getText();
+        View.OnClickListener acceptBtnClickListener = acceptButton.getOnClickListener();
+
+        presenter.showPaymentInfo();
+        presenter.showPaymentMethod();
+
+        if (U1() == null) {
+            return;
+        }
+        //noinspection ConstantConditions
+        remainingTimeText = U1().findViewById(R.id.remaining_time_bot);
+        acceptButton = U1().findViewById(R.id.accept_button_bot);
+
+        presenter.showPriceOffset();
+
+        remainingTimeText.setText(prevRemainingText);
+        remainingTimeText.setVisibility(prevRemainingTimeVisibility);
+        // The timer container follows the saved visibility of the remaining-time text.
+        timerContainer.setVisibility(prevRemainingTimeVisibility);
+        if (navigateToClientButton != null) {
+            navigateToClientButton.setVisibility(View.VISIBLE);
+            // These listeners call the same presenter methods as the ones set in u2.
+            navigateToClientButton.setOnClickListener(this::onNavigateToClientPresenter);
+        }
+        if (navigateByOrderButton != null) {
+            navigateByOrderButton.setOnClickListener(this::onNavigateByOrderPresenter);
+        }
+        presenter.hideCoords();
+        presenter.updateMapVisibility();
+
+        acceptButton.setText(acceptBtnText);
+        acceptButton.setVisibility(View.VISIBLE);
+        acceptButton.setOnClickListener(acceptBtnClickListener);
+        // The drawer is locked only when the host is a MainActivity2.
+        if (h1() instanceof MainActivity2) {
+            ((MainActivity2) h1()).lockDrawer();
+        }
+    }
+
+
+    @Override
+    public void M2(Bundle outState) {
+        // The presenter writes its state into outState before the superclass saves its own.
+        presenter.saveState(outState);
+        super.M2(outState);
+        Logger.log("Save state");
+    }
+
+    @Override
+    public void K2(int requestCode, String[] permissions, int[] grantResults) {
+        // Any result for request 0 retries the phone action, whether or not the permission was
+        // granted.
+        if (requestCode == 0) {
+            presenter.showPhone();
+        }
+    }
+
+    @Override
+    public void k2(Bundle savedInstanceState) {
+        super.k2(savedInstanceState);
+        B3(true);
+    }
+
+    @Override
+    public void x2() {
+        // The presenter is detached before the header is reset. The reset is skipped when h1() is
+        // null.
+        presenter.detachView();
+        if (h1() != null) {
+            ((MainActivity2) h1()).updateHeader(false, "");
+        }
+
+        super.x2();
+    }
+
+    @Override
+    public View u2(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.order_fragment, null);
+        presenter.attachView(this);
+
+        warningLateText = view.findViewById(R.id.warning_late);
+        timeOfAcceptedText = view.findViewById(R.id.time_of_accepted);
+        timeOfPointAText = view.findViewById(R.id.time_of_point_a);
+        timeOfDialText = view.findViewById(R.id.time_of_dial);
+        distanceStartPointText = view.findViewById(R.id.distance_start_point);
+        distanceOrderText = view.findViewById(R.id.distance_order);
+        areaText = view.findViewById(R.id.area);
+        orderPriceText = view.findViewById(R.id.order_price);
+        fromClientTextView = view.findViewById(R.id.from_client_text_view);
+        compensationTextView = view.findViewById(R.id.compensation_text_view);
+        noteText = view.findViewById(R.id.note);
+        addOptionsText = view.findViewById(R.id.add_options);
+        previousText = view.findViewById(R.id.previous);
+        phoneText = view.findViewById(R.id.phone);
+        addressesLayout = view.findViewById(R.id.addressesView);
+        navigateToClientButton = view.findViewById(R.id.navigation_to_client_button_bot);
+        navigateByOrderButton = view.findViewById(R.id.navigation_by_order_button);
+        timerContainer = view.findViewById(R.id.timer_container);
+        helpTextView = view.findViewById(R.id.help_text_view);
+        mapContainer = view.findViewById(R.id.map_container);
+        phoneCallButton = view.findViewById(R.id.phone_call_image_button);
+        // Each click handler only forwards to the presenter; the views hold no order state of
+        // their own.
+        phoneCallButton.setOnClickListener(this::onPhoneCallClicked);
+        presenter.showPaymentInfo();
+        presenter.showPaymentMethod();
+        mapButtonBot = view.findViewById(R.id.map_button_bot);
+        remainingTimeText = view.findViewById(R.id.remaining_time_bot);
+        acceptButton = view.findViewById(R.id.accept_button_bot);
+        presenter.showPriceOffset();
+
+        if (mapButtonBot != null) {
+            mapButtonBot.setVisibility(View.VISIBLE);
+            mapButtonBot.setOnClickListener(this::onMapButtonClicked);
+        }
+
+        if (navigateToClientButton != null) {
+            navigateToClientButton.setVisibility(View.VISIBLE);
+            navigateToClientButton.setOnClickListener(this::onNavigateToClientClicked);
+        }
+
+        if (navigateByOrderButton != null) {
+            navigateByOrderButton.setOnClickListener(this::onNavigateByOrderClicked);
+        }
+        presenter.applyTheme();
+        ProgressDialogBuilder builder = new ProgressDialogBuilder(h1());
+        builder.setMessage(Q1(R.string.process_query));
+        processDialog = builder.build();
+        cancelButton = view.findViewById(R.id.cancel_button);
+        goToOrderButton = view.findViewById(R.id.go_to_order_button);
+        redialButton = view.findViewById(R.id.redial_button);
+        // The accept button starts as the yellow assign-order action. showOnTheWayButton,
+        // showOnPlaceButton and showEndOrderButton later replace its listener.
+        acceptButton.setVisibility(View.VISIBLE);
+        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.new_yellow));
+        acceptButton.setOnClickListener(this::onNavigateBotClicked);
+        cancelButton.setOnClickListener(this::onCancelClicked);
+        goToOrderButton.setOnClickListener(this::onGoToOrderClickedView);
+        redialButton.setOnClickListener(this::onRedialClicked);
+        distanceStartPointText.setVisibility(View.GONE);
+        mapFragment = (SupportMapFragment) n1().g0(R.id.mapView);
+        mapFragment.M3(this);
+        Analytics.ScreenEvents.logStartOrderScreen();
+        return view;
+    }
+
+    @Override
+    public void P2(View view, Bundle savedInstanceState) {
+        super.P2(view, savedInstanceState);
+        // The arguments must hold a Boolean "fast_accept", since unboxing a null throws, and an
+        // Order under "order".
+        boolean fastAccept = (Boolean) m1().get("fast_accept");
+        presenter.initOrder((Order) m1().get("order"), fastAccept);
+        presenter.showStartAddress();
+        presenter.showPrice();
+        presenter.showDriverDetails();
+        presenter.showArea();
+        presenter.showPreviousTime();
+        presenter.showBlockTime();
+        presenter.showStayTime();
+        presenter.showInterCityRoute();
+        presenter.showOptions(o1());
+        presenter.showNote();
+        presenter.showCounters();
+        presenter.hideCoords();
+        presenter.updateMapVisibility();
+        presenter.showTimes();
+        // The "json_data" message from the arguments is always applied first. A saved "json_data"
+        // is applied after it.
+        presenter.onOrderMessage(m1().getString("json_data"));
+        if (savedInstanceState != null) {
+            presenter.onOrderMessage(savedInstanceState.getString("json_data"));
+        }
+        presenter.start();
+        // With fast accept, the process dialog is shown at once and stays up until
+        // dismissProcessDialog is called.
+        if (fastAccept) {
+            processDialog.show();
+        }
+    }
+
+    @Override
+    public boolean E2(MenuItem item) {
+        return super.E2(item);
+    }
+
+    @Override
+    public void t2(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.order, menu);
+        // The menu is stored before the presenter runs, because showBarrel can call
+        // setBarrelVisible, which reads optionsMenu.
+        optionsMenu = menu;
+        presenter.showBarrel();
+        presenter.checkCoords();
+        super.t2(menu, inflater);
+    }
+
+
+    @Override
+    public void setBarrelVisible(boolean visible) {
+        // Needs t2 to have run first; until then optionsMenu is null.
+        optionsMenu.findItem(R.id.barrel).setVisible(visible);
+    }
+
+
+    public void sendRouteRequest() {
+        // Route coordinates go in "lng,lat" order, matching wayPointsParam.
+        String startPointCoords = startLongitude + "," + startLatitude;
+        String finishPointCoords = finishLongitude + "," + finishLatitude;
+        routeRepository.loadRoute(startPointCoords,
+                finishPointCoords,
+                wayPointsParam,
+                this::onRouteReceived);
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void R0(c_2 googleMap) {
+        // When the map is turned off in settings, mGoogleMap stays null and no markers or route
+        // are drawn.
+        if (!appSettings.isMapVisible()) {
+            return;
+        }
+        mGoogleMap = googleMap;
+        googleMap.i(6.0F);
+        mGoogleMap.h(19.0F);
+        mGoogleMap.o(this);
+        if (mGoogleMap != null && !mapStyleDisabled) {
+            try {
+                // A style that fails to load is ignored and the default map style stays.
+                mGoogleMap.g(MapStyleOptions.loadRawResourceStyle(h1(), R.raw.style_json));
+            } catch (Exception ignored) {
+            }
+        }
+        mGoogleMap.e().a(false);
+        c_2.d_2 onMapClickListener = new c_2.d_2() {
+
+            @Override
+            public void a(LatLng point) {
+                onMapClickPresenter();
+            }
+        };
+        mGoogleMap.n(onMapClickListener);
+        try {
+            LatLng pos = new LatLng(startLatitude, startLongitude);
+            // Enabled only when ACCESS_FINE_LOCATION is granted, which is why the
+            // missing-permission lint check is suppressed.
+            if (r.a_2.a(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleMap.j(true);
+            }
+            d3.a_2 cameraUpdate = d3.b_2.b(pos, 14.0F);
+            if (Z1()) {
+                mGoogleMap.f(cameraUpdate);
+            }
+            // Markers must be drawn before the route request, because drawPointMarkers builds the
+            // wayPointsParam that sendRouteRequest sends. Any exception in this block ends in
+            // showRouteError.
+            drawPointMarkers();
+            sendRouteRequest();
+        } catch (Exception e) {
+            showRouteError();
+        }
+
+    }
+
+    @Override
+    public boolean T(g_2 marker) {
+        return false;
+    }
+
+    private void onRouteReceived(Object object) {
+        // The callback object must be a VisicomRoute. A null route or one with no points is
+        // treated as an error.
+        VisicomRoute visicomRoute = (VisicomRoute) object;
+        if (visicomRoute != null) {
+            List<LatLng> routeCoordinates = visicomRoute.getPoints();
+            if (!routeCoordinates.isEmpty()) {
+                drawRoutePolyline(routeCoordinates);
+                // The camera is fitted to the route points only after the polyline has been drawn.
+                zoomToRoute(routeCoordinates);
+                return;
+            }
+        }
+        showRouteError();
+    }
+
+}

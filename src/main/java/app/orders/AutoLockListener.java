@@ -1,0 +1,30 @@
+package app.orders;
+
+import androidx.lifecycle.Observer;
+
+import state.AutoLockState;
+
+/**
+ * Serves both as the auto-lock state observer and as the delayed task that shows the auto-lock
+ * notice.
+ */
+public final class AutoLockListener implements Observer, Runnable {
+
+    public final OrdersPresenter presenter;
+
+    public AutoLockListener(OrdersPresenter orderListPresenterImpl) {
+        this.presenter = orderListPresenterImpl;
+    }
+
+
+    @Override
+    public void onChanged(Object obj) {
+        OrdersPresenter.applyAutoLockState(this.presenter, (AutoLockState) obj);
+    }
+
+
+    @Override
+    public void run() {
+        OrdersPresenter.runAutoLockMessage(this.presenter);
+    }
+}

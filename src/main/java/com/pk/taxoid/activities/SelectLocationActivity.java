@@ -1,0 +1,154 @@
+package com.pk.taxoid.activities;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import app.listeners.ThemedActivity;
+
+import com.pk.taxoid.R;
+
+import app.core.Analytics;
+
+import places.Address;
+import places.AddressHistory;
+
+import app.config.AppSettings;
+
+import ru.yandex.yandexmapkit.MapController;
+import ru.yandex.yandexmapkit.MapView;
+import ru.yandex.yandexmapkit.map.GeoCode;
+import ru.yandex.yandexmapkit.map.GeoCodeListener;
+import ru.yandex.yandexmapkit.map.MapEvent;
+import ru.yandex.yandexmapkit.map.OnMapListener;
+import ru.yandex.yandexmapkit.utils.GeoPoint;
+
+public final class SelectLocationActivity
+        extends ThemedActivity
+        implements OnMapListener, GeoCodeListener, View.OnClickListener {
+
+    /**
+     * Shared through a static field. Callers set it with setSelectedAddress before starting the
+     * screen, and onClick writes the chosen point back into that same object, so it must not be
+     * null when apply is pressed.
+     */
+    private static Address selectedAddress;
+    private MapController mapController;
+    private Button applyButton;
+    private ImageView pinImage;
+    private ProgressBar progressBar;
+    private boolean isFinalAddress = false;
+    private boolean onlyShowLocation = false;
+    private AddressHistory locationService;
+
+    public SelectLocationActivity() {
+        AppSettings.getInstance();
+        locationService = AddressHistory.getInstance();
+    }
+
+    private void showGeoCodeResult(GeoCode geoCode) {
+        setTitle(geoCode.getTitle());
+        applyButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    private void showGeoCodeProgress() {
+        applyButton.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public static void setSelectedAddress(Address address) {
+        selectedAddress = address;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.select_location_activity);
+        isFinalAddress =
+                getIntent().getBooleanExtra("is_final_address", false);
+
+        onlyShowLocation =
+                getIntent().getBooleanExtra("is_only_show_location", false);
+        MapView mapView
+                = (MapView) findViewById(R.id.mapView);
+        mapView.showFindMeButton(true);
+        mapView.showScaleView(true);
+        mapView.showJamsButton(false);
+
+        mapController = mapView.getMapController();
+        mapController.setZoomCurrent(14.0f);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        applyButton = (Button) findViewById(R.id.apply_select_position_button);
+        pinImage = (ImageView) findViewById(R.id.imageViewPlace);
+        applyButton.setOnClickListener(this);
+        // View-only mode adds no map listener, so no geocoding runs and the apply button and pin
+        // stay hidden.
+        if (onlyShowLocation) {
+            setTitle(R.string.filter_main_location);
+            applyButton.setVisibility(View.INVISIBLE);
+            pinImage.setVisibility(View.INVISIBLE);
+            Location lastLocation = AddressHistory.getInstance().getLastLocation();
+            if (lastLocation != null) {
+                mapController.setPositionNoAnimationTo(
+                        new GeoPoint(lastLocation.getLatitude(),
+                                lastLocation.getLongitude()));
+            }
+        } else {
+            mapController.addMapListener(this);
+            // The map opens on the previously chosen point only when that point has coordinates.
+            // Otherwise no starting position is set.
+            if (selectedAddress != null && selectedAddress.hasCoordinates()) {
+                setTitle(selectedAddress.getTitle());
+                mapController.setPositionNoAnimationTo(
+                        new GeoPoint(selectedAddress.getLatitude(), selectedAddress.getLongitude()));
+            }
+        }
+        Analytics.ScreenEvents.logStartSelectLocationYandexScreen();
+    }
+
+    @Override
+    public boolean onFinishGeoCode(GeoCode geoCode) {
+        if (geoCode != null) {
+            // Posted to the UI thread because it changes views. A null result leaves the spinner
+            // showing and apply hidden.
+            runOnUiThread(() -> showGeoCodeResult(geoCode));
+        }
+        return false;
+    }
+
+    @Override
+    public void onMapActionEvent(MapEvent mapEvent) {
+        // For this event the apply button stays hidden until the geocode for the new map center
+        // comes back.
+        if (mapEvent.getMsg() == 3) {
+            runOnUiThread(() -> showGeoCodeProgress());
+            mapController.getDownloader()
+                    .getGeoCode(this, mapController.getMapCenter());
+        }
+    }
+
+
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.apply_select_position_button) {
+            // The title is the one set from the last geocode result. The coordinates are the
+            // current map center.
+            selectedAddress.setTitle(getTitle().toString());
+            selectedAddress.setLatitude(mapController.getMapCenter().getLat());
+            selectedAddress.setLongitude(mapController.getMapCenter().getLon());
+
+            // Only non-final addresses go into the address history.
+            if (!isFinalAddress) {
+                locationService.addAddress(selectedAddress);
+            }
+            finish();
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package com.pk.taxoid.activities;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.pk.taxoid.R;
+import com.pk.taxoid.app.Application;
+import com.pk.taxoid.models.retrofit.GetAddress;
+import com.pk.taxoid.network.retrofit.ApiService;
+
+import addresses.Address;
+import addresses.AddressHistory;
+
+import app.listeners.ThemedActivity;
+
+import app.config.AppSettings;
+
+import app.core.Analytics;
+
+import f3.e_2;
+import f3.f_2;
+
+import network.RetrofitFactory;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Map screen for picking or only showing a point. The chosen result is written into the shared
+ * static Address set through setSavedLocation, so the caller reads it back from its own reference
+ * after this activity finishes.
+ */
+public class SelectLocationActivity2
+        extends ThemedActivity
+        implements d3.d_2,
+        View.OnClickListener,
+        d3.c_2.a_2,
+        d3.c_2.c_3,
+        d3.c_2.b_2{
+
+    /**
+     * Static, so it is shared by every launch and outlives instances; it must be set before the
+     * activity starts unless is_only_show_location is true.
+     */
+    private static Address savedLocation;
+    private AddressHistory mLatLngRepository = AddressHistory.getInstance();
+    private Double mLatitude, mLongitude;
+    private Button mButton;
+    private d3.c_2 mMap;
+    private e_2 marker;
+    private AppSettings settings = AppSettings.getInstance();
+    private ImageView placeImageView;
+
+    /**
+     * Set this before starting the activity in pick mode; onClick writes the address and
+     * coordinates into this same object.
+     */
+    public static void setSavedLocation(Address savedLocation){
+        SelectLocationActivity2.savedLocation = savedLocation;
+    }
+
+    private ProgressBar progressBar;
+    private boolean isFinalAddress = false;
+    private int finalAddressId = 0;
+    private boolean isOnlyShowLocation = false;
+
+    @Override
+    public void R0(d3.c_2 googleMap) {
+        mMap = googleMap;
+        mMap.i((float) 6.0);
+        mMap.h((float) 19.0);
+
+        // In show-only mode none of these listeners are registered, so moving the map starts no
+        // address lookups and the apply button stays hidden.
+        if (!isOnlyShowLocation) {
+            mMap.k(this);
+            mMap.m(this);
+            mMap.l(this);
+            mMap.p(0, 0, 0, 80);
+        }
+        mMap.e().b(true);
+        // The call below runs only when the fine-location permission is held.
+        if (r.a_2.a(Application.getAppContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.j(true);
+        }
+
+        // set map camera
+        d3.a_2 update = null;
+        if(isOnlyShowLocation) {
+            Location location =  AddressHistory.getInstance().getLastLocation();
+            // Without a last known location the method returns before moving the camera or adding
+            // the circle.
+            if(location==null)
+                return;
+            else
+                update = d3.b_2.b(
+                        new LatLng(location.getLatitude(), location.getLongitude()), 18);
+        }
+        else {
+            // A saved point opens at zoom 18; otherwise the camera falls back to a fixed point at
+            // zoom 6.
+            if (savedLocation != null && savedLocation.hasLocation())
+                update = d3.b_2.b(
+                        new LatLng(savedLocation.getLatitude(), savedLocation.getLongitude()), 18);
+            else
+                update = d3.b_2.b(new LatLng(49.038293, 31.450907), 6);
+        }
+
+        mMap.f(update);
+        // no radius circle when the location is only shown
+        if (isOnlyShowLocation)
+            return;
+
+        // setup circle
+        f_2 circleOptions = new f_2();
+        circleOptions.W(mMap.d().a);
+        int circleRadius = 0;
+        // Id 1, and any id other than 2 or 3 (including the intent default 0), uses the first
+        // radius.
+        if (isFinalAddress) {
+            switch (finalAddressId) {
+                case 1:
+                default:
+                    circleRadius = settings.getFilterFinalAddressRadius();
+                    break;
+                case 2:
+                    circleRadius = settings.getFilterFinalAddressRadius2();
+                    break;
+                case 3:
+                    circleRadius = settings.getFilterFinalAddressRadius3();
+                    break;
+            }
+        } else {
+            circleRadius = settings.getMinDistance();
+        }
+        circleOptions.A0(circleRadius);
+        circleOptions.C0(2);
+        // ARGB values: this one is fully opaque (alpha 0xFF), the next has alpha 0x3C, i.e. 60 of
+        // 255.
+        circleOptions.B0(0xFF0070C6);
+        circleOptions.a0(0x3C62BBFF);
+        // marker stays null in show-only mode and until this line runs, hence the null checks in
+        // the listeners.
+        marker = mMap.a(circleOptions);
+    }
+
+    /**
+     * Reads mLatitude and mLongitude, which q() sets just before calling this.
+     */
+    public void loadAddress(){
+        ApiService gitApiInterface = RetrofitFactory.getRetrofit("http://geocoder.example").create(ApiService.class);
+        Call<GetAddress> call = gitApiInterface.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
+        call.enqueue(new Callback<GetAddress>() {
+            @Override
+            public void onResponse(Call<GetAddress> call, Response<GetAddress> response) {
+                // The apply button appears only after a non-null address arrives; on any other
+                // outcome the spinner hides and the button stays hidden, so an unresolved point
+                // cannot be applied.
+                if(response.isSuccessful() && response.body()!=null && response.body().getAddress() != null) {
+                    setTitle(response.body().getAddress());
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mButton.setVisibility(View.VISIBLE);
+                }
+                else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GetAddress> call, Throwable t) {
+                t.printStackTrace();
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
+
+    }
+
+    @Override
+    public void b(int reason) {
+        if (reason == 1) {
+            if (marker != null)
+                marker.a(mMap.d().a);
+        }
+    }
+
+    @Override
+    public void l() {
+        if (marker != null)
+            marker.a(mMap.d().a);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.apply_select_position_button2) {
+            // The title doubles as the chosen address, so it must be present and differ from the
+            // error text.
+            if(getTitle() != null && !getTitle().toString().equals(getString(R.string.select_location_error))) {
+                savedLocation.setAddress(getTitle().toString());
+                savedLocation.setLatitude(mMap.d().a.a);
+                savedLocation.setLongitude(mMap.d().a.b);
+                // add address for future using (history)
+                if(!isFinalAddress)
+                    mLatLngRepository.addAddress(savedLocation);
+                finish();
+            } else {
+                Toast.makeText(this, R.string.select_location_error, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.select_location_activity_2);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar2);
+        mButton = (Button) findViewById(R.id.apply_select_position_button2);
+        placeImageView = (ImageView)  findViewById(R.id.imageViewPlace);
+        mButton.setOnClickListener(this);
+
+        // R0 reads these flags, so they are read here before the map callback is registered.
+        isFinalAddress = getIntent().getBooleanExtra("is_final_address", false);
+        finalAddressId = getIntent().getIntExtra("final_address_id", 0);
+        isOnlyShowLocation = getIntent().getBooleanExtra("is_only_show_location", false);
+
+        SupportMapFragment mapFragment = (SupportMapFragment) x()
+                .g0(R.id.map2);
+        mapFragment.M3(this);
+
+        if(isOnlyShowLocation) {
+            setTitle(R.string.filter_main_location);
+            placeImageView.setVisibility(View.INVISIBLE);
+        }
+        else {
+            try {
+                if(savedLocation.hasLocation()) {
+                    setTitle(savedLocation.getAddress());
+                }
+            }catch (Exception ex){
+            }
+        }
+
+        // Hidden until a lookup reply provides an address.
+        mButton.setVisibility(View.INVISIBLE);
+
+        Analytics.ScreenEvents.logStartSelectLocationGoogleScreen();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Each call hides the button, records the current centre and starts a fresh lookup for it.
+     */
+    @Override
+    public void q() {
+        mButton.setVisibility(View.INVISIBLE);
+        mLatitude = mMap.d().a.a;
+        mLongitude = mMap.d().a.b;
+        if (marker != null)
+            marker.a(mMap.d().a);
+        progressBar.setVisibility(View.VISIBLE);
+        loadAddress();
+    }
+
+
+}

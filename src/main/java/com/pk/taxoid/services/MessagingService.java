@@ -1,0 +1,102 @@
+package com.pk.taxoid.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.i_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.pk.taxoid.R;
+import com.pk.taxoid.app.Application;
+
+import app.config.AppSettings;
+
+/**
+ * Shows a notification for incoming messages and stores refreshed notification tokens.
+ */
+public class MessagingService extends FirebaseMessagingService {
+    private AppSettings pushRepository = AppSettings.getInstance();
+
+    private void showNotification(String text) {
+        // The Intent is empty and request code 0 is reused, so FLAG_UPDATE_CURRENT always refers
+        // to the same PendingIntent.
+        PendingIntent intent = PendingIntent.getActivity(Application.getAppContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+        String notificationChannelId = getString(R.string.default_notification_channel_id);
+        Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        i_2.e_2 notificationBuilder = new i_2.e_2(this, notificationChannelId);
+        notificationBuilder.g(1);
+        notificationBuilder.p(BitmapFactory.decodeResource(getResources(), R.mipmap.pushicon2));
+        notificationBuilder.v(R.mipmap.pushicon2);
+        notificationBuilder.l(getString(R.string.app_name));
+        notificationBuilder.k(text);
+        notificationBuilder.f(true);
+        notificationBuilder.w(notificationSound);
+
+        i_2.c_2 style = new i_2.c_2();
+        style.h(text);
+        notificationBuilder.x(style);
+        notificationBuilder.j(intent);
+
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Recreating a channel with an existing id creates no duplicate, so this runs on every
+            // notification.
+            NotificationChannel channel = new NotificationChannel(
+                    notificationChannelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        if (notificationManager != null) {
+            // The fixed id 0 makes each new notification replace the previous one.
+            notificationManager.notify(0, notificationBuilder.b());
+        }
+    }
+
+    @Override
+    public void i(com.google.firebase.messaging.b_2 remoteMessage) {
+        remoteMessage.W().size();
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.a0() != null) {
+            // Data-only messages show nothing; only the text from a0 is displayed.
+            showNotification(remoteMessage.a0().a());
+        }
+
+    }
+
+    @Override
+    public void k(String s) {
+        // Every string received here is stored through saveToken.
+        saveToken(s);
+    }
+
+    /**
+     * commit() writes synchronously, so the "notification_token" preference is on disk before
+     * AppSettings gets the same token.
+     */
+    public void saveToken(String token) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString("notification_token", token);
+        editor.commit();
+
+        pushRepository.setNotificationToken(token);
+    }
+}

@@ -1,0 +1,83 @@
+package com.pk.taxoid.widget;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.i_2;
+
+import com.pk.taxoid.R;
+
+/**
+ * Numeric input field that caps its value at max and disables pasting.
+ */
+public final class LimitedEditText extends i_2 {
+    private int max;
+
+    public LimitedEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        configureInputType();
+    }
+
+    private void configureInputType() {
+        int inputType;
+
+        // A plain number class, without the signed or decimal flags, so only non-negative whole
+        // numbers are typed.
+        inputType = InputType.TYPE_CLASS_NUMBER;
+        setInputType(inputType);
+    }
+
+    /**
+     * Empty text reads as 0.
+     */
+    public int getValue() {
+        int value = 0;
+        String string = getText().toString();
+
+        if(string.length() > 0) {
+            value = Integer.parseInt(string);
+        }
+
+        return value;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        int i = 0;
+
+        if(text.length() > 0) {
+            i = Integer.parseInt(text.toString());
+        }
+        // Any value above max is replaced by max. The setText call fires this method again with
+        // max, which is not greater, so it stops there. A duration of 0 is a short toast.
+        if(i > this.max) {
+            setText(String.valueOf(this.max));
+            Toast.makeText(getContext(), String.format(getResources().getString(R.string.filter_max_radius_toast), this.max), 0).show();
+        }
+    }
+
+    // Pasting is disabled so that only typed digits reach the field.
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        return (id != android.R.id.paste) && (super.onTextContextMenuItem(id));
+    }
+
+    public void setMax(int Max) {
+        this.max = Max;
+    }
+
+    public void setValue(int Value) {
+        setText(String.valueOf(Value));
+    }
+
+    /**
+     * Moves the caret to the end, so typing continues after the clamped value.
+     */
+    public void setText(String string) {
+        super.setText(string);
+        setSelection(getText().length());
+    }
+}
