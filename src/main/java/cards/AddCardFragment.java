@@ -18,11 +18,10 @@ import com.cloudipsp.android.CardExpYyEdit;
 import com.cloudipsp.android.CardInputLayout;
 import com.cloudipsp.android.CardNumberEdit;
 import com.cloudipsp.android.CloudipspWebView;
-import com.cloudipsp.android.b_2;
-import com.cloudipsp.android.d_2;
-import com.cloudipsp.android.f_2;
-import com.cloudipsp.android.h_2;
-import com.cloudipsp.android.k_2;
+import com.cloudipsp.android.Cloudipsp;
+import com.cloudipsp.android.Currency;
+import com.cloudipsp.android.Order;
+import com.cloudipsp.android.Receipt;
 import com.pk.taxoid.R;
 import com.pk.taxoid.activities.PaymentActivity;
 import com.pk.taxoid.models.standart.Card;
@@ -41,12 +40,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Collects card details and submits them with a fixed order. On a token in a(), it sends the card
- * to the server, stores it for accountId and leaves the screen. b() reports failures.
+ * Collects card details and submits them with a fixed order. On a token in onPaidProcessed(), it
+ * sends the card to the server, stores it for accountId and leaves the screen. onPaidFailure()
+ * reports failures.
  */
-public class AddCardFragment extends Fragment implements d_2.j_2 {
+public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
 
-    private com.cloudipsp.android.d_2 payment;
+    private com.cloudipsp.android.Cloudipsp payment;
 
     private CloudipspWebView webView;
     private CardInputLayout cardInputLayout;
@@ -87,7 +87,7 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
         ((PaymentActivity) getActivity()).setScreenTitle(title);
 
         // Created after webView is looked up, because the view is passed into the constructor.
-        payment = new com.cloudipsp.android.d_2(fondyMerchantId, webView);
+        payment = new com.cloudipsp.android.Cloudipsp(fondyMerchantId, webView);
 
         Analytics.ScreenEvents.logStartAddCardScreen();
 
@@ -95,35 +95,36 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
     }
 
     /**
-     * Both listener methods restore the inputs and hide the progress bar. Only b also shows a
-     * toast with its message. submitCard treats a null session as invalid input.
+     * Both listener methods restore the inputs and hide the progress bar. Only
+     * onCardInputErrorCatched also shows a toast with its message. submitCard treats a null
+     * session as invalid input.
      */
-    private b_2 buildSession() {
-        return cardInputLayout.a(new CardInputLayout.b_2() {
+    private com.cloudipsp.android.Card buildSession() {
+        return cardInputLayout.confirm(new CardInputLayout.ConfirmationErrorHandler() {
             @Override
-            public void b(CardInputLayout cardInputLayout, EditText editText, String message) {
+            public void onCardInputErrorCatched(CardInputLayout cardInputLayout, EditText editText, String message) {
                 enableInputs();
                 hideProgress();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(CardInputLayout cardInputLayout, EditText editText) {
+            public void onCardInputErrorClear(CardInputLayout cardInputLayout, EditText editText) {
                 enableInputs();
                 hideProgress();
             }
         });
     }
 
-    private h_2 buildOrder() {
+    private Order buildOrder() {
         // The order id carries the current millisecond, so two orders built in the same
         // millisecond share an id.
-        h_2 order = new h_2(100, f_2.UAH, "lt_dr_" + System.currentTimeMillis(), "register card");
-        order.a(h_2.b_2.ru);
-        order.b(true);
-        order.c(true);
+        Order order = new Order(100, Currency.UAH, "lt_dr_" + System.currentTimeMillis(), "register card");
+        order.setLang(Order.Lang.ru);
+        order.setRequiredRecToken(true);
+        order.setVerification(true);
 
-        order.d(h_2.c_2.amount);
+        order.setVerificationType(Order.VerificationType.amount);
         return order;
     }
 
@@ -144,17 +145,17 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
     }
 
     /**
-     * Progress is shown and inputs disabled before payment.u, so the card cannot be resent
+     * Progress is shown and inputs disabled before payment.pay, so the card cannot be resent
      * mid-request. Every error path turns them back on.
      */
     private void submitCard() {
-        h_2 order = buildOrder();
-        b_2 session = buildSession();
+        Order order = buildOrder();
+        com.cloudipsp.android.Card session = buildSession();
         if (session != null) {
             hideKeyboard();
             showProgress();
             disableInputs();
-            payment.u(session, order, this);
+            payment.pay(session, order, this);
         } else {
             Toast.makeText(getActivity(), R.string.add_card_error, Toast.LENGTH_LONG).show();
             enableInputs();
@@ -163,17 +164,17 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
     }
 
     @Override
-    public void a(k_2 cardToken) {
+    public void onPaidProcessed(Receipt cardToken) {
 
         // An empty token is handled like a failure: error toast and inputs restored.
-        if (cardToken.p.length() > 0) {
+        if (cardToken.recToken.length() > 0) {
             try {
                 JSONObject card = new JSONObject();
-                card.put("rec_token", cardToken.p);
+                card.put("rec_token", cardToken.recToken);
 
                 // Stays empty for any card type other than the four listed.
                 String cardType = "";
-                switch (cardToken.k) {
+                switch (cardToken.cardType) {
                     case UNKNOWN:
                         cardType = "UNKNOWN";
                         break;
@@ -188,8 +189,8 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
                         break;
                 }
                 card.put("card_type", cardType);
-                card.put("masked_card", cardToken.a);
-                card.put("card_bin", cardToken.b);
+                card.put("masked_card", cardToken.maskedCard);
+                card.put("card_bin", cardToken.cardBin);
 
                 JSONObject payload = new JSONObject();
                 payload.put("card", card);
@@ -201,7 +202,7 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
 
                 Card taxoidCard = new Card();
                 taxoidCard.setCardType(cardType);
-                taxoidCard.setCardNumber(cardToken.a);
+                taxoidCard.setCardNumber(cardToken.maskedCard);
 
                 // CardsFragment.refreshCard reads the card back under the same account id.
                 AppSettings.getInstance().putCard(accountId, taxoidCard);
@@ -210,7 +211,7 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
                 getActivity().onBackPressed();
             } catch (JSONException ex) {
                 Logger.error(ex);
-                CrashReporter.INSTANCE.report(ex);
+                CrashReporter.instance.report(ex);
                 Toast.makeText(getActivity(), R.string.add_card_error, Toast.LENGTH_LONG).show();
                 enableInputs();
                 hideProgress();
@@ -223,20 +224,20 @@ public class AddCardFragment extends Fragment implements d_2.j_2 {
     }
 
     @Override
-    public void b(d_2.i_2 e) {
+    public void onPaidFailure(Cloudipsp.Exception e) {
         enableInputs();
         hideProgress();
 
         Toast toast = null;
 
-        if (e instanceof d_2.i_2.a_2) {
-            d_2.i_2.a_2 ee = (d_2.i_2.a_2) e;
-            toast = Toast.makeText(getActivity(), "Ошибка!\nКод ошибки: " + ee.a + "\n" + e.getMessage(), Toast.LENGTH_LONG);
-        } else if (e instanceof d_2.i_2.d_3) {
+        if (e instanceof Cloudipsp.Exception.Failure) {
+            Cloudipsp.Exception.Failure ee = (Cloudipsp.Exception.Failure) e;
+            toast = Toast.makeText(getActivity(), "Ошибка!\nКод ошибки: " + ee.errorCode + "\n" + e.getMessage(), Toast.LENGTH_LONG);
+        } else if (e instanceof Cloudipsp.Exception.NetworkSecurity) {
             toast = Toast.makeText(getActivity(), "Ошибка безопасности сети: " + e.getMessage(), Toast.LENGTH_LONG);
-        } else if (e instanceof d_2.i_2.e_2) {
+        } else if (e instanceof Cloudipsp.Exception.ServerInternalError) {
             toast = Toast.makeText(getActivity(), "Внутренняя ошибка сервера: " + e.getMessage(), Toast.LENGTH_LONG);
-        } else if (e instanceof d_2.i_2.c_2) {
+        } else if (e instanceof Cloudipsp.Exception.NetworkAccess) {
             toast = Toast.makeText(getActivity(), "Ошибка интернет соединения", Toast.LENGTH_LONG);
         }
         if (toast != null) {

@@ -27,7 +27,7 @@ import app.config.AppSettings;
 
 import app.core.Analytics;
 
-import dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -190,7 +190,7 @@ public class CardsFragment extends Fragment {
         actions.add(getString(R.string.delete));
 
         // Create the builder
-        androidx.appcompat.app.d_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         // Any theme id other than the light one gets the dark dialog style.
         if (cardRepository.getThemeId() == R.style.Taxoid_Theme_Light) {
@@ -203,14 +203,14 @@ public class CardsFragment extends Fragment {
 
         CardDeleteListener listener = new CardDeleteListener(this);
 
-        builder.g(Utils.toArray(actions), listener);
-        builder.t();
+        builder.setItems(Utils.toStringArray(actions), listener);
+        builder.show();
     }
 
     private void showGetMoneyDialog() {
 
         // Create the builder
-        androidx.appcompat.app.d_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         if (cardRepository.getThemeId() == R.style.Taxoid_Theme_Light) {
             // Light theme
@@ -226,10 +226,10 @@ public class CardsFragment extends Fragment {
         // dialog.
         amountEdit = dialogLayout.findViewById(R.id.get_money_edit_text);
 
-        builder.s(dialogLayout)
-                .o(R.string.send_title, new CardActionListener(this))
-                .k(R.string.cancel, CardsFragment::onDialogCancel);
-        builder.t();
+        builder.setView(dialogLayout)
+                .setPositiveButton(R.string.send_title, new CardActionListener(this))
+                .setNegativeButton(R.string.cancel, CardsFragment::onDialogCancel);
+        builder.show();
     }
 
     public void setAccount(Account account) {

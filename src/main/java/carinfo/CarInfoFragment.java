@@ -22,11 +22,11 @@ import com.pk.taxoid.libs.Utils;
 
 import app.core.Analytics;
 import app.config.AppSettings;
-import dialogs.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 import documents.DriDocsFragment;
 import presenters.CarInfoContract;
 import registration.PhotoRecord;
-import u3.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import views.CarInfoView;
 
 import java.util.ArrayList;
@@ -236,12 +236,12 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
 
         // The light theme gets the light dialog style; every other theme id gets the dark style.
         if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog
             );
         } else {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark
             );
@@ -263,7 +263,7 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
         carTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builderCopy.t();
+                builderCopy.show();
             }
         });
     }
@@ -272,12 +272,12 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
         AlertDialog.Builder builder;
 
         if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog
             );
         } else {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark
             );
@@ -297,7 +297,7 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
         colorTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builderCopy.t();
+                builderCopy.show();
             }
         });
     }
@@ -335,22 +335,22 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
         AlertDialog.Builder builder;
 
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog
             );
         } else {
-            builder = new b_2(
+            builder = new MaterialAlertDialogBuilder(
                 getActivity(),
                 R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark
             );
         }
-        builder.h(R.string.connection_error_dialog_title);
-        builder.d(false);
+        builder.setMessage(R.string.connection_error_dialog_title);
+        builder.setCancelable(false);
         // Retry is routed by type in onReplyClicked, and cancel closes the activity.
-        builder.o(R.string.reply_tile, (dialog, whichButton) -> CarInfoFragment.this.onReplyClicked(type, dialog, whichButton));
-        builder.k(R.string.cancel_title, (dialog, whichButton) -> CarInfoFragment.this.onCancelClicked(dialog, whichButton));
-        builder.t();
+        builder.setPositiveButton(R.string.reply_tile, (dialog, whichButton) -> CarInfoFragment.this.onReplyClicked(type, dialog, whichButton));
+        builder.setNegativeButton(R.string.cancel_title, (dialog, whichButton) -> CarInfoFragment.this.onCancelClicked(dialog, whichButton));
+        builder.show();
     }
 
     private void onReplyClicked(final int type, DialogInterface dialog, final int whichButton) {

@@ -4,7 +4,7 @@ import com.pk.taxoid.models.retrofit.CarResponse;
 import com.pk.taxoid.models.retrofit.ColorResponse;
 import com.pk.taxoid.network.retrofit.ApiService;
 
-import api.RetrofitFactory;
+import network.RetrofitFactory;
 import app.config.ApiConfig;
 import presenters.CarInfoContract;
 import views.CarInfoView;

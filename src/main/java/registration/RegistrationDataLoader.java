@@ -8,7 +8,7 @@ import com.pk.taxoid.network.retrofit.ApiService;
 import app.config.ApiConfig;
 import app.core.Analytics;
 
-import api.RetrofitFactory;
+import network.RetrofitFactory;
 
 import ui.RegistrationView;
 

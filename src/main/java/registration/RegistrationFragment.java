@@ -28,17 +28,17 @@ import app.core.Analytics.ScreenEvents;
 
 import carinfo.CarInfoFragment;
 
-import model.PhotoRecord;
+import registration.PhotoRecord;
 
 import logging.Logger;
 
-import progress.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 
 import ui.RegistrationView;
 
 import photo.upload.CarImagesFragment;
 
-import dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -414,7 +414,7 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
     builder.setMessage(getString(R.string.obtaining_data));
 
     // Built before loadFormData so that showProgress has a dialog to show.
-    dialog = builder.build();
+    dialog = builder.create();
     // The callsign flow hides payment and messenger and shows the callsign field instead.
     if (form.isCallsignFlow()) {
       ((RegistrationActivity) getActivity()).setScreenTitle(R.string.to_city_title);

@@ -33,21 +33,21 @@ import app.network.OrderApiClient;
 
 import app.config.AppSettings;
 
-import connection.ErrorCode;
-import connection.OrdersEventListener;
+import app.callbacks.ErrorCode;
+import app.callbacks.OrdersEventListener;
 
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import dialogs.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 
 import app.ui.adapters.AccountListAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import alerts.RoundedDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Sends requests through the shared OrderApiClient, each tagged with a type string. Replies arrive
@@ -109,9 +109,9 @@ public final class AccountsFragment extends Fragment implements android.widget.A
             case 0: {
                 AlertDialog.Builder builder;
                 if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-                    builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+                    builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
                 } else {
-                    builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+                    builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
                 }
                 builder.setTitle(R.string.delete_account_title_dialog);
                 builder.setMessage(R.string.delete_account_warning);
@@ -245,7 +245,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
             // onCreateView, are reported rather than thrown.
             this.emptyText.setVisibility(this.adapter.isEmpty() ? 0 : 8);
         } catch (Exception exception) {
-            CrashReporter.INSTANCE.report(exception);
+            CrashReporter.instance.report(exception);
         }
     }
 
@@ -254,13 +254,13 @@ public final class AccountsFragment extends Fragment implements android.widget.A
      * choose between creating an account and overwriting this one.
      */
     private void showAccountDialog(Account editAccount) {
-        Analytics.Screens.logAddAccount();
+        Analytics.ScreenEvents.logStartAddAccountScreen();
         this.editingAccount = editAccount;
         AlertDialog.Builder builder = null;
         if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         View view = getActivity().getLayoutInflater().inflate(R.layout.edit_accounts_dialog, null);
         TextView symbols = view.findViewById(R.id.enter_another_symbols);
@@ -300,7 +300,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
     }
 
     @Override
-    public void onConnectionError(ErrorCode errorCode, String message) {
+    public void onNetworkError(ErrorCode errorCode, String message) {
         // Acts only while a request is pending, as shown by the progress dialog. Errors with
         // nothing pending are ignored.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -323,9 +323,9 @@ public final class AccountsFragment extends Fragment implements android.widget.A
             }
             AlertDialog.Builder builder = null;
             if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-                builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+                builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
             } else {
-                builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+                builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
             }
             builder.setTitle(R.string.connection_error_dialog_title);
             builder.setMessage(messageRes);
@@ -356,7 +356,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         dialogBuilder.setMessage(this.getString(R.string.obtaining_data));
         this.progressDialog = dialogBuilder.create();
         this.refreshAccountList();
-        Analytics.Screens.logAccounts();
+        Analytics.ScreenEvents.logStartAccountsScreen();
         if (this.getArguments() != null && !this.getArguments().isEmpty() && this.getArguments().containsKey("add_new")) {
             this.showAccountDialog(null);
         }
@@ -397,9 +397,9 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         arrayList.add(this.getString(toggleString));
         AlertDialog.Builder builder = null;
         if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setItems(Utils.toStringArray(arrayList), (dialog, which) -> this.onAccountActionSelected(account, dialog, which));
         builder.show();
@@ -435,11 +435,11 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         }
         String item1 = response.getString("faccount");
         String item2 = response.getString("faccount2");
-        RoundedDialogBuilder builder = null;
+        MaterialAlertDialogBuilder builder = null;
         if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new RoundedDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.balance_dialog, null);
         Button payHistoryButton = dialogView.findViewById(R.id.pay_history_button);
@@ -523,7 +523,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
                         } else {
                             this.editingAccount.setServiceName(fserviceRaw);
                         }
-                        Analytics.AccountEvents.logAdded(response.getString("FDRI") + " - " + response.getString("FSERVICE"));
+                        Analytics.AccountEvents.logAddAccount(response.getString("FDRI") + " - " + response.getString("FSERVICE"));
                         AccountRegistry.save(this.getActivity());
                         this.emptyText.setVisibility(View.GONE);
                         this.refreshAccountList();
@@ -536,7 +536,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         } catch (JSONException exception) {
             return;
         } catch (NullPointerException exception) {
-            CrashReporter.INSTANCE.report(exception);
+            CrashReporter.instance.report(exception);
         }
     }
 

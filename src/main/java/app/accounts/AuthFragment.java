@@ -48,11 +48,11 @@ import app.dialogs.FeedbackDialog;
 import app.callbacks.ErrorCode;
 import app.callbacks.OrdersEventListener;
 
-import app.widgets.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 
-import r.a_2;
+import androidx.core.content.ContextCompat;
 
-import u3.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -122,9 +122,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     private void requestLocationPermission(final int i) {
         AlertDialog.Builder builder;
         if (preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setMessage(R.string.location_permission_message);
         builder.setCancelable(false);
@@ -189,7 +189,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * 0.
      */
     private void requestPhoneStatePermission() {
-        if (a_2.a(getActivity(), "android.permission.READ_PHONE_STATE") != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0 && Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 0);
         }
     }
@@ -199,7 +199,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * the session, 2 does not.
      */
     private void requestLocationPermissionIfNeeded(final int i) {
-        if (a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             requestLocationPermission(i);
         }
     }
@@ -267,9 +267,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         }
         AlertDialog.Builder builder;
         if (this.preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setTitle((int) R.string.connection_error_dialog_title);
         builder.setMessage(str);
@@ -337,9 +337,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
 
             AlertDialog.Builder builder;
             if (preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
-                builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+                builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
             } else {
-                builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+                builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
             }
             final String errorMessage = getString(i);
             builder.setTitle(R.string.connection_error_dialog_title);
@@ -404,7 +404,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 return;
             case R.id.check_car_button:
                 // A grant arrives under code 4, which opens registration with "is_to" true.
-                if (a_2.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                     return;
                 } else {
@@ -438,7 +438,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 break;
             case R.id.registration_button:
                 // A grant arrives under code 3, which opens registration with "is_to" false.
-                if (a_2.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                     return;
                 } else {
@@ -456,7 +456,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 // session then starts from onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!this.preferences.isPermissionPhone() || !this.preferences.isPermissionNavigation()) {
-                        if (a_2.a(getActivity(), "android.permission.READ_PHONE_STATE") != 0 || a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0 || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
                             requestPhoneStatePermission();
                             requestLocationPermissionIfNeeded(1);
                             return;
@@ -554,10 +554,10 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(getActivity());
         progressDialogBuilder.setTitle(getString(R.string.authorization));
         progressDialogBuilder.setNegativeButton(R.string.cancel, new DialogClickListener(this));
-        loadingDialog = progressDialogBuilder.build();
+        loadingDialog = progressDialogBuilder.create();
         // Navigation is marked granted only when both fine and background location pass. Otherwise
         // the request uses code 2, which does not start a session.
-        if (a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 && a_2.a(Application.getAppContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
             this.preferences.setPermissionNavigation(true);
         } else {
             requestLocationPermissionIfNeeded(2);
@@ -708,9 +708,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     public void showErrorDialog(int i) {
         AlertDialog.Builder builder;
         if (this.preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setTitle((int) R.string.error);
         builder.setMessage(i);
@@ -722,9 +722,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         Analytics.AppEvents.logShowedGpsErrorMessage();
         AlertDialog.Builder builder;
         if (this.preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new b_2(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setTitle((int) R.string.warning);
         builder.setMessage(R.string.gps_disabled_message2);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -34,15 +35,15 @@ import com.pk.taxoid.models.retrofit.VisicomRoute;
 import com.pk.taxoid.models.standart.OrderHistory;
 import com.pk.taxoid.widget.Button;
 
-import d3.CameraUpdate;
-import d3.CameraUpdateFactory;
-import d3.GoogleMap;
-import d3.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import f3.BitmapDescriptorFactory;
-import f3.Marker;
-import f3.MarkerOptions;
-import f3.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import routing.RouteRepository;
 
@@ -193,7 +194,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         MarkerOptions marker = new MarkerOptions();
         marker.position(coord);
         marker.icon(BitmapDescriptorFactory.fromResource(drawableId));
-        marker.E0(pointTitle);
+        marker.title(pointTitle);
         return marker;
 
     }
@@ -204,12 +205,12 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
     private void addStartPoint(String startPoint) {
 
         // 10 dp converted to pixels for the gap between the icon and the text.
-        float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, h1().getResources().getDisplayMetrics());
+        float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getActivity().getResources().getDisplayMetrics());
 
         // Clears the layout, so this must run before addPointLabels, which only appends.
         addressesLayout.removeAllViews();
 
-        TextView tv = new TextView(h1());
+        TextView tv = new TextView(getActivity());
 
         tv.setText(startPoint.trim());
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_start_point, 0, 0, 0);
@@ -229,8 +230,8 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
     private void drawRoute(List<LatLng> coordsPositions) {
 
         PolylineOptions line = new PolylineOptions();
-        line.C0(10f);
-        line.a0(Color.GREEN);
+        line.width(10f);
+        line.color(Color.GREEN);
         line.addAll(coordsPositions);
         map.addPolyline(line);
 
@@ -246,7 +247,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
             List<LatLng> points = route.getPoints();
             if (!points.isEmpty()) {
                 drawRoute(points);
-                if (Z1()) {
+                if (isAdded()) {
                     zoomToRoute(points);
                 }
                 return;
@@ -263,7 +264,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
 
         // The same value serves as both width and height of the bounds box. For example, a 1080 px
         // wide screen gives a 480 x 480 px box with 25 px padding.
-        int width = K1().getDisplayMetrics().widthPixels - 600;
+        int width = getResources().getDisplayMetrics().widthPixels - 600;
 
         // build() throws on an empty builder. The only caller passes a list already checked as
         // non-empty.
@@ -273,8 +274,8 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width, width, 25);
-        if (Z1()) {
-            map.f(cameraUpdate);
+        if (isAdded()) {
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -295,11 +296,11 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         // A map setting of 0 opens NavigationActivity2. Any other value opens NavigationActivity.
         if (prefs.getMapSelected() == 0) {
 
-            intent = new Intent(h1(), NavigationActivity2.class);
+            intent = new Intent(getActivity(), NavigationActivity2.class);
 
         } else {
 
-            intent = new Intent(h1(), NavigationActivity.class);
+            intent = new Intent(getActivity(), NavigationActivity.class);
 
         }
 
@@ -316,8 +317,8 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
     public void onMapReady(GoogleMap map) {
 
         this.map = map;
-        this.map.i(6.0f);
-        this.map.h(19.0f);
+        this.map.setMinZoomPreference(6.0f);
+        this.map.setMaxZoomPreference(19.0f);
         this.map.setOnMarkerClickListener(this);
         if (this.map != null) {
 
@@ -326,7 +327,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
                 try {
                     // A failure to load the style is swallowed, and the map keeps its default
                     // look.
-                    this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(h1(), R.raw.style_json));
+                    this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_json));
 
                 } catch (Exception e) {
 
@@ -336,21 +337,21 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
 
         }
 
-        this.map.e().a(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
 
         try {
 
             LatLng start = new LatLng(startLatitude, startLongitude);
 
-            if (r.a_2.a(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                this.map.j(true);
+                this.map.setMyLocationEnabled(true);
 
             }
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(start, 14f);
-            if (Z1()) {
-                this.map.f(cameraUpdate);
+            if (isAdded()) {
+                this.map.moveCamera(cameraUpdate);
             }
 
             // загружаем точки заказа и строим маршрут на карте
@@ -421,9 +422,9 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
 
         // Splits on ";" without the space. Each part is trimmed before display.
         String[] points = finishAddress.split(";");
-        float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, h1().getResources().getDisplayMetrics());
+        float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getActivity().getResources().getDisplayMetrics());
         // 5 dp converted to pixels for the divider's start margin.
-        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, h1().getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getActivity().getResources().getDisplayMetrics());
         int countAddress = points.length;
         int i = 0;
 
@@ -439,12 +440,12 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
             params.gravity = Gravity.START;
             params.setMarginStart((int) padding);
 
-            ImageView imageView = new ImageView(h1());
+            ImageView imageView = new ImageView(getActivity());
             imageView.setImageResource(R.drawable.ic_point_divider);
             imageView.setLayoutParams(params);
             addressesLayout.addView(imageView);
 
-            TextView tv = new TextView(h1());
+            TextView tv = new TextView(getActivity());
             tv.setText(point.trim());
             tv.setCompoundDrawablePadding((int) textPadding);
             tv.setTextSize(prefs.getAddressTextSize());
@@ -458,9 +459,9 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
     }
 
     @Override
-    public void k2(Bundle savedInstanceState) {
-        super.k2(savedInstanceState);
-        B3(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -484,11 +485,11 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         View mainView = inflater.inflate(R.layout.order_history_fragment, null);
 
         // Read under the "order" key that OrdersHistoryFragment puts into the bundle.
-        order = (OrderHistory) m1().get("order");
+        order = (OrderHistory) getArguments().get("order");
 
-        AppCompatActivity activity = (AppCompatActivity) h1();
-        ActionBar ab = activity.G();
-        ab.A(Utils.formatDate("dd.MM.yyyy HH:mm", order.getAcceptedTime()));
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar ab = activity.getSupportActionBar();
+        ab.setTitle(Utils.formatDate("dd.MM.yyyy HH:mm", order.getAcceptedTime()));
 
         TextView textView;
 
@@ -565,7 +566,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
             }
         });
 
-        SupportMapFragment mapFragment = (SupportMapFragment) n1().findFragmentById(R.id.mapView);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         // onMapReady runs later. By then order and addressesLayout are already set.
         mapFragment.getMapAsync(this);
 

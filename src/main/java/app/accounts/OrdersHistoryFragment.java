@@ -51,7 +51,7 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
 
         for (int i = 0; i < array.length(); i++) {
 
-            OrderHistory orderHistory = OrderHistory.parseHistoryOrder(array.getJSONObject(i), h1());
+            OrderHistory orderHistory = OrderHistory.parseHistoryOrder(array.getJSONObject(i), getActivity());
 
             // Entries that parse to null are left out of the list.
             if (orderHistory != null) {
@@ -104,11 +104,11 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
         bundle.putSerializable("order", (OrderHistory) parent.getItemAtPosition(position));
 
         Fragment orderDetailFragment = new OrderDetailFragment();
-        orderDetailFragment.z3(bundle);
-        FragmentTransaction transaction = w1().l();
-        transaction.o(R.id.container, orderDetailFragment);
-        transaction.g("history_order_fragment");
-        transaction.i();
+        orderDetailFragment.setArguments(bundle);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, orderDetailFragment);
+        transaction.addToBackStack("history_order_fragment");
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -117,11 +117,11 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
 
         View mainView = inflater.inflate(R.layout.orders_history_fragment, null);
 
-        AppCompatActivity activity = (AppCompatActivity) h1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        actionBar = activity.G();       // получаем actionbar фрагмента
+        actionBar = activity.getSupportActionBar();       // получаем actionbar фрагмента
 
-        actionBar.z(R.string.orders_history);   // меняем заголовок фрагмента
+        actionBar.setTitle(R.string.orders_history);   // меняем заголовок фрагмента
 
         emptyView = (TextView) mainView.findViewById(R.id.empty_orders_list_text_view);
         completeCountView = (TextView) mainView.findViewById(R.id.count_complete_orders);
@@ -145,7 +145,7 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
         emptyView.setVisibility(orderHistoryArrayList.isEmpty() ? View.VISIBLE : View.GONE);
 
         ListView listView = (ListView) mainView.findViewById(R.id.history_orders_list);
-        listView.setAdapter(new OrderHistoryAdapter(h1(), orderHistoryArrayList));
+        listView.setAdapter(new OrderHistoryAdapter(getActivity(), orderHistoryArrayList));
         listView.setOnItemClickListener(this);
 
         return mainView;
@@ -153,8 +153,8 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
     }
 
     @Override
-    public void v2() {
-        super.v2();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the shared bundle means a later onCreateView finds no "data" and shows an empty
         // list with zero counts.
         prefs.setStateBundle(null);

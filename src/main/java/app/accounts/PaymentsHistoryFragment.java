@@ -23,8 +23,8 @@ import java.util.List;
 
 import app.ui.adapters.TransactionTableAdapter;
 
-import payments.ColumnType;
-import payments.PaymentRecord;
+import table.ColumnType;
+import table.PaymentRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,9 +135,9 @@ public final class PaymentsHistoryFragment extends Fragment {
 
         View mainView = inflater.inflate(R.layout.payments_history_fragment, null);
 
-        actionBar = ((AppCompatActivity) getActivity()).G();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.z(R.string.payment_history);
+        actionBar.setTitle(R.string.payment_history);
 
         emptyView = (TextView) mainView.findViewById(R.id.empty_payments_text_view);
         table = new TransactionTableAdapter(getActivity());
@@ -162,7 +162,7 @@ public final class PaymentsHistoryFragment extends Fragment {
         }
 
         // The empty text shows whenever no rows were added, including after a parse failure.
-        emptyView.setVisibility(table.getRowCount() > 0 ? View.INVISIBLE : View.VISIBLE);
+        emptyView.setVisibility(table.getItemCount() > 0 ? View.INVISIBLE : View.VISIBLE);
 
         return mainView;
 
@@ -173,7 +173,7 @@ public final class PaymentsHistoryFragment extends Fragment {
 
         super.onDestroy();
 
-        actionBar.z(R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
 
     }
 

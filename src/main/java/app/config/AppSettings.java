@@ -11,7 +11,7 @@ import com.pk.taxoid.R;
 import com.pk.taxoid.models.MockGPSAvailable;
 import com.pk.taxoid.models.standart.Card;
 import logging.Logger;
-import geo.Address;
+import app.location.Address;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pk.taxoid.R;
 import com.pk.taxoid.models.standart.Account;
 
-import builders.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.network.OrderApiClient;
 import app.config.AppSettings;

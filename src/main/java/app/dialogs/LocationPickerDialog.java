@@ -27,9 +27,9 @@ import com.pk.taxoid.libs.Utils;
 
 import java.util.ArrayList;
 
-import locations.Address;
-import locations.AddressHistory;
-import builders.MaterialAlertDialogBuilder;
+import app.location.Address;
+import app.location.AddressHistory;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.config.AppSettings;
 import app.network.GeocodeRequest;
@@ -144,7 +144,7 @@ public final class LocationPickerDialog extends DialogFragment implements View.O
             mapIntent.putExtra("is_final_address", isFinalAddress);
             mapIntent.putExtra("final_address_id", finalAddressId);
         } else {
-            SelectLocationActivity.setSavedLocation(initialAddress);
+            SelectLocationActivity.setSelectedAddress(initialAddress);
             mapIntent = new Intent(getActivity(), SelectLocationActivity.class);
             mapIntent.putExtra("is_final_address", isFinalAddress);
         }
@@ -262,7 +262,7 @@ public final class LocationPickerDialog extends DialogFragment implements View.O
         // to history.
         initialAddress.select(address);
         if (!isFinalAddress) {
-            addressHistory.add(initialAddress);
+            addressHistory.addAddress(initialAddress);
         }
         this.dismiss();
     }

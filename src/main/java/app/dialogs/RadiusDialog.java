@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pk.taxoid.R;
 import com.pk.taxoid.widget.LimitedEditText;
 
-import builders.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.config.AppSettings;
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pk.taxoid.R;
 
-import builders.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.config.AppSettings;
 

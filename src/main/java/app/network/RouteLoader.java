@@ -17,9 +17,10 @@ import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import ru.yandex.yandexmapkit.overlay.balloon.BalloonItem;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
-import app.log.Logger;
+import logging.Logger;
+import app.config.ApiConfig;
 import app.request.BaseRequest;
-import app.request.ErrorCode;
+import app.callbacks.ErrorCode;
 
 public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
     private Context context = Application.getAppContext();
@@ -188,7 +189,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
         final String SENSOR = "false";
         final String KEY = googleKey ? "YOUR_GOOGLE_API_KEY" : "";
 
-        Uri builtUri = Uri.parse("https://maps.googleapis.com/maps/api/directions/json?")
+        Uri builtUri = Uri.parse(ApiConfig.BASE_URL + "maps/api/directions/json?")
                 .buildUpon()
                 .appendQueryParameter("origin", ORIGIN)
                 .appendQueryParameter("destination", DESTINATION)
@@ -208,7 +209,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
         final String SENSOR = "path";
         final String KEY = "YOUR_VISICOM_API_KEY";
 
-        Uri builtUri = Uri.parse("https://api.visicom.ua/data-api/5.0/core/distance.json?")
+        Uri builtUri = Uri.parse(ApiConfig.BASE_URL + "data-api/5.0/core/distance.json?")
                 .buildUpon()
                 .appendQueryParameter("origin", ORIGIN)
                 .appendQueryParameter("destination", DESTINATION)

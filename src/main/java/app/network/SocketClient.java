@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.ApiConfig;
-import app.log.Logger;
+import logging.Logger;
 
 public final class SocketClient {
 

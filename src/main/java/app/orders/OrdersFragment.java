@@ -26,6 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.pk.taxoid.R;
 import com.pk.taxoid.activities.HistoryActivity;
 import com.pk.taxoid.activities.MainActivity2;
@@ -44,10 +46,7 @@ import app.core.Analytics;
 
 import app.config.AppSettings;
 
-import contract.OrdersController;
-import contract.OrdersListener;
-
-import dialogs.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 
 import location.LocationProvider;
 import location.PermissionRequester;
@@ -61,10 +60,10 @@ import swipe.ListSwipeTouchListener;
 import java.util.ArrayList;
 
 /**
- * Implements OrdersListener so the presenter can drive this screen through the view methods below.
+ * The view of OrdersPresenter: the presenter drives this screen through the view methods below.
  */
 public final class OrdersFragment extends Fragment implements AdapterView.OnItemClickListener,
-        RowSelectionListener, OrdersListener {
+        RowSelectionListener {
     private ListView ordersList;
     private TextView emptyOrdersText;
     private TextView processingOrdersText;
@@ -79,8 +78,8 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     private OrderAdapter adapter;
     private ListSwipeTouchListener touchHelper;
     /**
-     * Starts as a CancelAction, whose run hides the update progress bar. L2 swaps in a
-     * HideProgressAction and G2 clears it, so this is null between G2 and L2.
+     * Starts as a CancelAction, whose run hides the update progress bar. onResume swaps in a
+     * HideProgressAction and onPause clears it, so this is null between onPause and onResume.
      */
     private Runnable hideProgressRunnable = new CancelAction(this);
     /**
@@ -88,7 +87,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
      * hide runs on that thread.
      */
     private Handler handler = new Handler();
-    private OrdersController presenter = new OrdersPresenter();
+    private OrdersPresenter presenter = new OrdersPresenter();
 
     /**
      * These static bridges let HideProgressAction and CancelAction reach private members. Both
@@ -127,125 +126,117 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         dialog.dismiss();
     }
     private void acceptOrderClick(Bundle args, DialogInterface dialog, int i) {
-        presenter.acceptFastOrder(args);
+        presenter.takeOrder(args);
     }
     private void onPaymentAccepted(final Account account, DialogInterface dialog, int which) {
-        presenter.onAccountSelected(account);
+        presenter.onMessageRead(account);
     }
     private void onAccountSelected(OrderListType type, DialogInterface dialog, int which) {
-        presenter.onItemClick(which, type);
+        presenter.onListItemSelected(which, type);
     }
     private void onOrdersRetry(DialogInterface dialog, int which) {
         presenter.stopAndClose();
     }
     @Override
-    public void G2() {
-        super.G2();
+    public void onPause() {
+        super.onPause();
         // Callbacks are removed before the field is cleared; once it is null, the pending hide can
         // no longer be cancelled.
         if (hideProgressRunnable != null) {
             handler.removeCallbacks(hideProgressRunnable);
             hideProgressRunnable = null;
         }
-        presenter.onStop();
+        presenter.onPause();
     }
 
-    @Override
     public void removeOrder(Order order) {
         // adapter is created by setOrders; this method and refreshOrders rely on that having run.
         adapter.remove(order);
     }
 
-    @Override
     public void openPayment(int accountId) {
         // Intent extras are read by key, so account_index must match the key PaymentActivity looks
         // up.
-        Intent intent = new Intent(h1(), PaymentActivity.class);
+        Intent intent = new Intent(getActivity(), PaymentActivity.class);
         intent.putExtra("account_index", accountId);
-        I3(intent);
+        startActivity(intent);
     }
 
-    @Override
-    public void setBalanceCount(int count) {
+    public void setOrdersCount(int count) {
     }
 
-    @Override
     public void showAccountSelection(String[] accountNames, OrderListType type) {
         AlertDialog.Builder builder;
         // Only the light theme id selects the light dialog style; every other theme falls back to
         // the dark one.
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.g(accountNames, (dialog, which) -> onAccountSelected(type, dialog, which));
-        builder.a().show();
+        builder.setItems(accountNames, (dialog, which) -> onAccountSelected(type, dialog, which));
+        builder.create().show();
     }
 
-    @Override
     public void showConnectionError(String errorText) {
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.q(R.string.connection_error_dialog_title);
-        builder.i(errorText);
+        builder.setTitle(R.string.connection_error_dialog_title);
+        builder.setMessage(errorText);
         // Pressing OK runs CancelAction's click, which stops and closes the presenter.
-        builder.o(R.string.ok, new CancelAction(this));
-        builder.t();
+        builder.setPositiveButton(R.string.ok, new CancelAction(this));
+        builder.show();
     }
     @Override
-    public void L2() {
-        super.L2();
-        // A fresh runnable is made here so showUpdateProgress has one to post after G2 cleared the
+    public void onResume() {
+        super.onResume();
+        // A fresh runnable is made here so showUpdateProgress has one to post after onPause cleared the
         // field.
         hideProgressRunnable = new HideProgressAction(this);
         presenter.onStart();
         presenter.updateOrderCount();
-        presenter.refreshAutoLock();
+        presenter.refreshAutoLockView();
         presenter.updateEmptyState();
-        if (h1() instanceof MainActivity2) {
-            ((MainActivity2) h1()).unlockDrawer();
+        if (getActivity() instanceof MainActivity2) {
+            ((MainActivity2) getActivity()).unlockDrawer();
         }
     }
 
-    @Override
-    public void showAuthDialog() {
+    public void showReconnecting() {
         // Both auth-dialog methods check state first, so repeated calls do nothing extra; the
-        // dialog is null until u2 builds it.
+        // dialog is null until onCreateView builds it.
         if (authDialog != null && !authDialog.isShowing()) {
             authDialog.show();
         }
     }
-    @Override
-    public void updateOrderCounts(int free, int processing) {
+    public void showLimits(int free, int processing) {
         // orders_free and orders_processing are used as format patterns that take one integer
         // each.
-        freeOrdersText.setText(String.format(Q1(R.string.orders_free), free));
-        processingOrdersText.setText(String.format(Q1(R.string.orders_processing), processing));
+        freeOrdersText.setText(String.format(getString(R.string.orders_free), free));
+        processingOrdersText.setText(String.format(getString(R.string.orders_processing), processing));
     }
     @Override
-    public void P2(final View view, final Bundle bundle) {
-        super.P2(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         presenter.attachView(this);
-        // Created here and released in x2.
-        locationProvider = new LocationProvider(h1());
-        permissionRequester = new PermissionRequester(h1(), "android.permission.ACCESS_FINE_LOCATION");
-        locationProvider.e(h1(), presenter.autoLockObservable());
-        permissionRequester.e(h1(), presenter.permissionObservable());
+        // Created here and released in onDestroyView.
+        locationProvider = new LocationProvider(getActivity());
+        permissionRequester = new PermissionRequester(getActivity(), "android.permission.ACCESS_FINE_LOCATION");
+        locationProvider.observe(getActivity(), presenter.getAutoLockObserver());
+        permissionRequester.observe(getActivity(), presenter.getPermissionObserver());
         presenter.subscribe();
-        presenter.onCreate();
-        presenter.refreshView();
-        presenter.restoreState();
-        presenter.ensureConnected();
+        presenter.onResume();
+        presenter.showOrders();
+        presenter.restoreLimits();
+        presenter.connectSession();
     }
 
-    @Override
-    public void showPaymentMessage(final SpannableString message, final Account account) {
-        final TextView m = new TextView(h1());
+    public void showDriverMessage(final SpannableString message, final Account account) {
+        final TextView m = new TextView(getActivity());
         // Linkify.addLinks adds URL spans to the passed string itself; LinkMovementMethod is what
         // makes those spans respond to taps.
         Linkify.addLinks(message, Linkify.WEB_URLS);
@@ -255,26 +246,23 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         m.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.q(R.string.message);
-        builder.d(false);
-        builder.s(m);
-        builder.o(R.string.ok, (dialog, which) -> onPaymentAccepted(account, dialog, which));
-        builder.a().show();
+        builder.setTitle(R.string.message);
+        builder.setCancelable(false);
+        builder.setView(m);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> onPaymentAccepted(account, dialog, which));
+        builder.create().show();
     }
 
-    @Override
     public void refreshOrders() {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
-    public void setLoading(boolean loading) {
+    public void setAutoLockEnabled(boolean enabled) {
     }
-    @Override
     public void showUpdateProgress() {
         progressBar.setVisibility(View.VISIBLE);
         // Removing first restarts the timer, so the bar hides 2000 ms after the last call, not the
@@ -283,80 +271,71 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         handler.postDelayed(hideProgressRunnable, 2000);
     }
 
-    @Override
     public void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
-    @Override
     public void close() {
-        if (h1() != null) {
-            h1().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
-    @Override
     public void showProgressDialog() {
-        // progressDialog is assigned in u2 or in showProgressDialog(int); this call relies on one
+        // progressDialog is assigned in onCreateView or in setProgressTitle(int); this call relies on one
         // of them having run.
         progressDialog.show();
     }
 
-    @Override
     public void setOrders(OrderList orderList) {
         // The adapter is built only once. Later calls with a different list are ignored, and the
         // adapter keeps the first OrderList.
         if (adapter == null) {
-            adapter = new OrderAdapter(h1(), orderList, this);
+            adapter = new OrderAdapter(getActivity(), orderList, this);
             ordersList.setAdapter(adapter);
         }
     }
 
-    @Override
-    public void hideAuthDialog() {
+    public void hideRefreshing() {
         if (authDialog != null && authDialog.isShowing()) {
             authDialog.dismiss();
         }
     }
 
-    @Override
     public void openOrdersHistory(Bundle args) {
-        Intent intent = new Intent(h1(), HistoryActivity.class);
+        Intent intent = new Intent(getActivity(), HistoryActivity.class);
         // args is not forwarded. Only the is_orders_history flag differs from openHistory: true
         // here, false there.
         intent.putExtra("is_orders_history", true);
-        I3(intent);
+        startActivity(intent);
     }
 
-    public OrdersController getPresenter() {
+    public OrdersPresenter getPresenter() {
         return presenter;
     }
 
     @Override
-    public void k2(Bundle savedInstanceState) {
-        super.k2(savedInstanceState);
-        B3(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
-    @Override
     public void openHistory(Bundle args) {
-        Intent intent = new Intent(h1(), HistoryActivity.class);
+        Intent intent = new Intent(getActivity(), HistoryActivity.class);
         intent.putExtra("is_orders_history", false);
-        I3(intent);
+        startActivity(intent);
     }
 
-    @Override
-    public void setInfoVisibility(int visibility) {
+    public void showOrderLimit(int visibility) {
         infoLayout.setVisibility(visibility);
     }
 
-    @Override
-    public void showToast(int resId) {
-        // Shows nothing unless i2() and Z1() return true and h1() is non-null.
-        if (!i2()) return;
-        if (h1() == null || !Z1()) return;
-        Toast.makeText(h1(), resId, Toast.LENGTH_SHORT).show();
+    public void showNotice(int resId) {
+        // Shows nothing unless isVisible() and isAdded() return true and getActivity() is non-null.
+        if (!isVisible()) return;
+        if (getActivity() == null || !isAdded()) return;
+        Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -364,18 +343,17 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         // false marks a plain list tap; onRowSelected passes true to the same call.
         presenter.acceptOrderAt(position, false);
     }
-    @Override
     public void showAcceptedDialog(Bundle args) {
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.h(R.string.did_accepted_order);
-        builder.k(R.string.cancel, null);
-        builder.o(R.string.ok, (dialog, which) -> acceptOrderClick(args, dialog, which));
-        builder.t();
+        builder.setMessage(R.string.did_accepted_order);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> acceptOrderClick(args, dialog, which));
+        builder.show();
     }
 
     @Override
@@ -383,21 +361,20 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         presenter.acceptOrderAt(position, true);
     }
 
-    @Override
     public void showBalances(ArrayList<Balance> balances) {
-        u3.b_2 builder;
+        MaterialAlertDialogBuilder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        final LayoutInflater inflater = z1();
+        final LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.all_balances_dialog, null);
         final Button historyButton = (Button) dialogView.findViewById(R.id.pay_history_button);
         final ListView list = (ListView) dialogView.findViewById(R.id.balances_list);
-        list.setAdapter(new BalanceListAdapter(h1(), inflater, balances));
-        builder.s(dialogView);
-        final AlertDialog dialog = builder.a();
+        list.setAdapter(new BalanceListAdapter(getActivity(), inflater, balances));
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // The listener is set after the dialog exists because the lambda captures it. A click only
         // dismisses the dialog.
@@ -415,7 +392,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         public void onSwipeRemove(ListView listView, int[] reverseSortedPositions) {
             // Positions are forwarded unchanged. Removing by index from the highest down keeps the
             // lower positions valid.
-            presenter.removeOrders(reverseSortedPositions);
+            presenter.ignoreOrders(reverseSortedPositions);
         }
 
         @Override
@@ -424,14 +401,14 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void t2(Menu menu, MenuInflater inflater) {
-        super.t2(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing after super drops every item, so this screen adds no menu entries.
         menu.clear();
     }
 
     @Override
-    public View u2(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.orders_fragment, container, false);
         final TextView currentAddressView = (TextView) view.findViewById(R.id.currentAddressView);
         emptyOrdersText = (TextView) view.findViewById(R.id.empty_orders_list_text_view);
@@ -447,78 +424,75 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         // adapter is null on first creation and is filled in later by setOrders; on a recreated
         // view the existing adapter is reattached.
         ordersList.setAdapter(adapter);
-        ProgressDialogBuilder progressBuilder = new ProgressDialogBuilder(h1());
-        progressBuilder.setMessage(Q1(R.string.please_wait));
+        ProgressDialogBuilder progressBuilder = new ProgressDialogBuilder(getActivity());
+        progressBuilder.setMessage(getString(R.string.please_wait));
         progressDialog = progressBuilder.create();
-        ProgressDialogBuilder authBuilder = new ProgressDialogBuilder(h1());
-        authBuilder.setMessage(Q1(R.string.authorization));
+        ProgressDialogBuilder authBuilder = new ProgressDialogBuilder(getActivity());
+        authBuilder.setMessage(getString(R.string.authorization));
         // Cancel on the auth dialog runs HideProgressAction's click, which stops and closes the
         // presenter.
-        authBuilder.setButton(R.string.cancel, new HideProgressAction(this));
+        authBuilder.setNegativeButton(R.string.cancel, new HideProgressAction(this));
         authDialog = authBuilder.create();
         Analytics.ScreenEvents.logStartOrdersScreen();
         return view;
     }
 
     @Override
-    public void v2() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.onDestroy();
         }
-        super.v2();
+        super.onDestroy();
     }
 
-    @Override
     public void showBlockedDialog(final String login, final String userName,
                                   final Long banTime) {
         String userNameText = "";
         // "&&&" stands for a missing name; otherwise the '&' markers are stripped
         if (userName.equals("&&&")) {
-            userNameText = Q1(R.string.unknown);
+            userNameText = getString(R.string.unknown);
         } else {
             userNameText = userName.replaceAll("[&]", "");
         }
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.q(R.string.warning);
+        builder.setTitle(R.string.warning);
         String message = "";
         // banTime must be non-null because the comparison unboxes it; zero selects the message
         // without a time.
         if (banTime != 0) {
-            message = String.format(Q1(R.string.blocked_time),
+            message = String.format(getString(R.string.blocked_time),
                     login, userNameText, Utils.formatDate("dd.MM.yyyy HH:mm", (banTime + 600) * 1000));
         } else {
-            message = String.format(Q1(R.string.blocked), login, userNameText);
+            message = String.format(getString(R.string.blocked), login, userNameText);
         }
-        builder.i(message);
-        builder.o(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                if (h1() == null) return;
-                h1().finish();
+                if (getActivity() == null) return;
+                getActivity().finish();
             }
         });
-        builder.d(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
-    @Override
-    public void openOrderScreen(Bundle args) {
+    public void showOrder(Bundle args) {
         Fragment fragment = new OrderFragment();
-        fragment.z3(args);
-        FragmentTransaction transaction = E1().l();
-        transaction.o(R.id.container, fragment);
-        transaction.g("order_fragment");
-        transaction.i();
+        fragment.setArguments(args);
+        FragmentTransaction transaction = requireFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack("order_fragment");
+        transaction.commitAllowingStateLoss();
     }
 
-    @Override
     public void showNewsDialog(final SpannableString message) {
-        final TextView m = new TextView(h1());
+        final TextView m = new TextView(getActivity());
         Linkify.addLinks(message, Linkify.WEB_URLS);
         m.setText(message);
         m.setTextSize(18);
@@ -526,26 +500,24 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         m.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.q(R.string.news);
-        builder.l(R.string.ok, null);
-        builder.s(m);
-        builder.t();
+        builder.setTitle(R.string.news);
+        builder.setNeutralButton(R.string.ok, null);
+        builder.setView(m);
+        builder.show();
     }
-    @Override
-    public void showProgressDialog(int resId) {
-        ProgressDialogBuilder builder = new ProgressDialogBuilder(h1());
-        builder.setMessage(Q1(resId));
+    public void setProgressTitle(int resId) {
+        ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
+        builder.setMessage(getString(resId));
         // Replaces the dialog without showing it; hideProgressDialog reaches only this latest
         // instance.
         progressDialog = builder.create();
     }
 
-    @Override
-    public void setEmptyTextVisible(boolean visible) {
+    public void setEmptyState(boolean visible) {
         if (emptyOrdersText != null) {
             // GONE here, unlike the progress bar, so the hidden text takes no space.
             emptyOrdersText.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -553,7 +525,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void x2() {
+    public void onDestroyView() {
         // Listeners come off the list before touchHelper is cleared, so no late touch or scroll
         // event reaches a detached helper.
         ordersList.setOnTouchListener(null);
@@ -564,16 +536,16 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         touchHelper = null;
         // The null checks let a repeated teardown skip providers that are already released.
         if (locationProvider != null) {
-            locationProvider.k(h1());
+            locationProvider.removeObservers(getActivity());
             locationProvider = null;
         }
         if (permissionRequester != null) {
-            permissionRequester.k(h1());
+            permissionRequester.removeObservers(getActivity());
             permissionRequester = null;
         }
         presenter.onDestroyView();
-        ((AppCompatActivity) h1()).G().s(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
         Logger.d("On destroy orders fragment");
-        super.x2();
+        super.onDestroyView();
     }
 }

@@ -29,8 +29,8 @@ import com.pk.taxoid.models.standart.Order;
 
 import logging.Logger;
 
-import events.ErrorCode;
-import events.OrdersEventListener;
+import app.callbacks.ErrorCode;
+import app.callbacks.OrdersEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import contract.OrdersPresenterContract;
-import contract.OrdersView;
-
 import state.AutoLockState;
 import state.PermissionState;
 
@@ -53,7 +50,7 @@ import state.PermissionState;
  * update(), the shared order list and settings are kept in step, and results go to the attached
  * view. The view is null between onDestroyView and attachView, so most paths check it first.
  */
-public class OrdersPresenter implements OrdersPresenterContract, Observer, OrdersEventListener {
+public class OrdersPresenter implements Observer, OrdersEventListener {
     private AppSettings settings = AppSettings.getInstance();
     private ArrayList<Account> accounts = AccountRegistry.getEnabledAccounts();
     private Account balanceAccount = null;
@@ -81,7 +78,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
      */
     private TextToSpeech tts = new TextToSpeech(Application.getAppContext(), null);
 
-    private OrdersView view;
+    private OrdersFragment view;
 
     /**
      * If no orders response is parsed within this 12000 ms (12 s), refreshTask fires and clears
@@ -91,7 +88,6 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
 
     OrdersPresenter() {}
 
-    @Override
     public androidx.lifecycle.Observer<AutoLockState> getAutoLockObserver() {
         // Each call makes a new listener and keeps it so onDestroyView can drop it.
         return autoLockObserver = new AutoLockListener(this);
@@ -146,7 +142,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                 // Saved here because stopAndClose clears the lock again but does not save
                 // settings.
                 settings.saveSettings(Application.getAppContext());
-                OrdersView orderListView = view;
+                OrdersFragment orderListView = view;
                 if (orderListView != null) {
                     orderListView.showNotice(R.string.no_permission_gps);
                 }
@@ -182,7 +178,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         orderRegistry.reset();
         orderRegistry.clear();
         if (view == null) return;
-        view.notifyOrdersChanged();
+        view.refreshOrders();
         updateOrderCount();
         updateEmptyState();
     }
@@ -213,7 +209,6 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         orderListPresenterImpl.onPermissionState(permissionState);
     }
 
-    @Override
     public androidx.lifecycle.Observer<PermissionState> getPermissionObserver() {
         permissionObserver = new PermissionListener(this);
         return permissionObserver;
@@ -258,13 +253,13 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
 
     private void notifyAccountLocked(String callsign, String reason, Long unlockTime) {
         if (view == null) return;
-        view.showAccountLocked(callsign, reason, unlockTime);
+        view.showBlockedDialog(callsign, reason, unlockTime);
     }
 
     private void showStatusText(JSONObject jSONObject) throws JSONException {
         String data = jSONObject.getString("data").replace("|", "");
         SpannableString spannableString = new SpannableString(data);
-        view.showNews(spannableString);
+        view.showNewsDialog(spannableString);
     }
 
     private void parseOrders(JSONObject jSONObject) throws Exception {
@@ -273,7 +268,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         if (settings.isChangesPending()) {
             return;
         }
-        if (view != null) view.onOrdersReceived();
+        if (view != null) view.showUpdateProgress();
 
         updateAutoLockView();
         // Only these two errors stop processing; any other error value falls through to normal
@@ -395,7 +390,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         inWorkCount = inWorkCount2;
         orderLimit = orderLimit2;
 
-        OrdersView view2 = view;
+        OrdersFragment view2 = view;
         if (view2 != null) {
             view2.showLimits(freeOrdersCount2, inWorkCount2);
             view2.showOrderLimit(orderLimit2);
@@ -445,13 +440,13 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
             view.showDriverMessage(spannableString, account);
         }else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(Application.getInstance(), "taxoidID");
-            builder.v(R.drawable.pushicon2);
-            builder.l(Application.getInstance().getString(R.string.message));
-            builder.f(true);
-            NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-            bigTextStyle.h(str);
+            builder.setSmallIcon(R.drawable.pushicon2);
+            builder.setContentTitle(Application.getInstance().getString(R.string.message));
+            builder.setAutoCancel(true);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(str);
             builder.setStyle(bigTextStyle);
-            builder.t(1);
+            builder.setPriority(1);
             builder.build();
 
             // Fixed id 1, so a later message replaces the earlier notification.
@@ -488,7 +483,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                 case "error":
                     if (view != null) {
                         view.hideRefreshing();
-                        view.showError(messageEvent.getError());
+                        view.showConnectionError(messageEvent.getError());
                         return;
                     }
                     return;
@@ -505,7 +500,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                     }
                     return;
                 case "reconnecting":
-                    OrdersView view2 = view;
+                    OrdersFragment view2 = view;
                     if (view2 != null) {
                         view2.showReconnecting();
                     }
@@ -614,19 +609,17 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         }
 
         view.setOrders(orderRegistry);
-        view.notifyOrdersChanged();
+        view.refreshOrders();
         view.setOrdersCount(orderRegistry.size());
         view.setEmptyState(orderRegistry.isEmpty());
         Logger.debug("Orders list updated!");
     }
 
-    @Override
     public void onMessageRead(Account account) {
         ordersRepository.sendMessageState(account);
         settings.setUnlocked(false);
     }
 
-    @Override
     public void stopAndClose() {
         sessionManager.stop();
         settings.setOrderLocked(false);
@@ -639,17 +632,14 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         view.close();
     }
 
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void restoreLimits() {
         view.showLimits(freeOrdersCount, inWorkCount);
         view.showOrderLimit(orderLimit);
     }
 
-    @Override
     public void onDestroy() {
         if (tts != null) {
             tts.stop();
@@ -661,7 +651,6 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         Logger.info("Orders Presenter: OnDestroy");
     }
 
-    @Override
     public void requestBalances() {
         view.setProgressTitle(R.string.getting_balance_title);
         this.accountIndex = 0;
@@ -676,27 +665,24 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
      * Any error code is shown as reconnecting.
      */
     @Override
-    public void onError(ErrorCode type, String msg) {
+    public void onNetworkError(ErrorCode type, String msg) {
         if (view != null) view.hideProgressDialog();
         if (view != null) {
             view.showReconnecting();
         }
     }
 
-    @Override
     public void requestOrdersHistory(Account account) {
         view.setProgressTitle(R.string.obtaining_data);
         view.showProgressDialog();
         ordersRepository.sendLogin(account.getLogin(), account.getPassword(), "orders_history");
     }
 
-    @Override
     public void updateEmptyState() {
         if (view == null) return;
         view.setEmptyState(orderRegistry.isEmpty());
     }
 
-    @Override
     public void requestPaymentHistory(Account account) {
         // A null account falls back to the one picked from the balance list; that fallback is
         // cleared after one use.
@@ -711,11 +697,9 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         balanceAccount = null;
     }
 
-    @Override
     public void onResume() {
     }
 
-    @Override
     public void onDestroyView() {
         view = null;
         autoLockObserver = null;
@@ -731,19 +715,16 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         Logger.info("Orders Presenter: OnDestroyView");
     }
 
-    @Override
     public void connectSession() {
         if (!sessionManager.isConnected()) {
             sessionManager.connect();
         }
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void ignoreOrders(int[] positions) {
         // Positions at or beyond the current list size are skipped.
         for (int position : positions) {
@@ -758,17 +739,14 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         updateEmptyState();
     }
 
-    @Override
     public void showOrders() {
         view.setOrders(orderRegistry);
     }
 
-    @Override
-    public void attachView(OrdersView orderListView) {
+    public void attachView(OrdersFragment orderListView) {
         view = orderListView;
     }
 
-    @Override
     public void takeOrder(Bundle bundle) {
         if (!settings.isOrderLocked()) {
             sessionManager.stop();
@@ -785,7 +763,6 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         }
     }
 
-    @Override
     public void subscribe() {
         refreshTask = new PermissionListener(this);
         autoLockTask = new AutoLockListener(this);
@@ -797,7 +774,6 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
 
     }
 
-    @Override
     public void onListItemSelected(int i, OrderListType listType) {
         switch (listType) {
             case BALANCE:
@@ -812,7 +788,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                 ordersRepository.sendTidings(newsItems.get(i).get("taxi"));
                 break;
             case PAYMENT:
-                view.showPayment(i);
+                view.openPayment(i);
                 break;
             default:
                 break;
@@ -868,7 +844,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                     Bundle stateBundle = new Bundle();
                     stateBundle.putString("data", json.toString());
                     settings.setStateBundle(stateBundle);
-                    view.showOrdersHistory(stateBundle);
+                    view.openOrdersHistory(stateBundle);
                 } else if (c != 1) {
                     if (c != 2) {
                         if (c == 3) {
@@ -885,7 +861,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
                     bundle = new Bundle();
                     bundle.putString("data", json.toString());
                     settings.setStateBundle(bundle);
-                    view.showPaymentHistory(bundle);
+                    view.openHistory(bundle);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -895,14 +871,12 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         }
     }
 
-    @Override
     public void refreshAutoLockView() {
         if (view == null) return;
         view.setAutoLockEnabled(settings.isAutoLockActive());
     }
 
-    @Override
-    public void openOrder(int i, boolean z) {
+    public void acceptOrderAt(int i, boolean z) {
         if (OrderList.getInstance().size() - 1 < i) {
             return;
         }
@@ -911,7 +885,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         bundle.putBoolean("fast_accept", z);
         if (z) {
             if (settings.isConfirmAcceptingOrder()) {
-                view.confirmOrder(bundle);
+                view.showAcceptedDialog(bundle);
             } else {
                 takeOrder(bundle);
             }
@@ -920,14 +894,12 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
         }
     }
 
-    @Override
     public void updateOrderCount() {
         if (view == null) return;
 
         view.setOrdersCount(orderRegistry.size());
     }
 
-    @Override
     public void requestNews() {
         view.setProgressTitle(R.string.getting_news_title);
         if (newsItems == null) {
@@ -939,7 +911,7 @@ public class OrdersPresenter implements OrdersPresenterContract, Observer, Order
             for (int i = 0; i < newsItems.size(); i++) {
                 taxis[i] = newsItems.get(i).get("taxi_name");
             }
-            view.showChooser(taxis, OrderListType.NEWS);
+            view.showAccountSelection(taxis, OrderListType.NEWS);
         } else if (accounts.size() > 0) {
             view.showProgressDialog();
             ordersRepository.sendTidings(accounts.get(0).getService());

@@ -22,7 +22,11 @@ import java.util.Observable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o7.f_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.client.SocketIOException;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.EngineIOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +37,7 @@ import app.config.AppSettings;
 import app.core.AccountRegistry;
 import app.core.Analytics;
 import logging.Logger;
-import location.AddressHistory;
+import app.location.AddressHistory;
 
 /**
  * The Class SocketManager.
@@ -68,7 +72,7 @@ public class SocketManager extends Observable {
     private IntegrityChecker extraParams = new IntegrityChecker();
 
     /** The socket. */
-    private o7.e_2 socket;
+    private Socket socket;
 
     /**
      * Inits the socket.
@@ -77,27 +81,27 @@ public class SocketManager extends Observable {
 
         // Listeners are attached only here. On URISyntaxException the exception is only logged and
         // socket stays null.
-        o7.b_2.a_2 options = new o7.b_2.a_2();
+        IO.Options options = new IO.Options();
 
-        options.z = true;
-        options.r = true;
-        options.s = 10;
-        options.t = 5000;
-        options.y = 1000 * 30;
+        options.forceNew = true;
+        options.reconnection = true;
+        options.reconnectionAttempts = 10;
+        options.reconnectionDelay = 5000;
+        options.timeout = 1000 * 30;
 
         try {
-            socket = o7.b_2.a(ApiConfig.SOCKET_URL, options);
+            socket = IO.socket(ApiConfig.SOCKET_URL, options);
 
-            socket.e("connect", connectListener());
-            socket.e("connect_error", connectErrorListener());
-            socket.e("connect_timeout", connectTimeoutListener());
-            socket.e("reconnect", reconnectListener());
-            socket.e("reconnect_failed", reconnectFailedListener());
-            socket.e("reconnecting", reconnectingListener());
-            socket.e("reconnect_attempt", reconnectAttemptListener());
-            socket.e("session_response", sessionListener());
-            socket.e("orders_response", ordersListener());
-            socket.e("disconnect", disconnectListener());
+            socket.on("connect", connectListener());
+            socket.on("connect_error", connectErrorListener());
+            socket.on("connect_timeout", connectTimeoutListener());
+            socket.on("reconnect", reconnectListener());
+            socket.on("reconnect_failed", reconnectFailedListener());
+            socket.on("reconnecting", reconnectingListener());
+            socket.on("reconnect_attempt", reconnectAttemptListener());
+            socket.on("session_response", sessionListener());
+            socket.on("orders_response", ordersListener());
+            socket.on("disconnect", disconnectListener());
 
         } catch (URISyntaxException e) {
             Logger.exception(e);
@@ -109,7 +113,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 connectListener() {
+    private Emitter.Listener connectListener() {
         return this::onConnect;
     }
 
@@ -118,7 +122,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 connectErrorListener() {
+    private Emitter.Listener connectErrorListener() {
         return this::onConnectError;
     }
 
@@ -127,7 +131,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 connectTimeoutListener() {
+    private Emitter.Listener connectTimeoutListener() {
         return this::onConnectTimeout;
     }
 
@@ -136,7 +140,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 reconnectListener() {
+    private Emitter.Listener reconnectListener() {
         return this::onReconnect;
     }
 
@@ -145,7 +149,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 reconnectFailedListener() {
+    private Emitter.Listener reconnectFailedListener() {
         return this::onReconnectFailed;
     }
 
@@ -154,7 +158,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 reconnectAttemptListener() {
+    private Emitter.Listener reconnectAttemptListener() {
         // These two handlers use no instance state, so they are static.
         return SocketManager::onReconnectAttempt;
     }
@@ -164,7 +168,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 reconnectingListener() {
+    private Emitter.Listener reconnectingListener() {
         return this::onReconnecting;
     }
 
@@ -173,7 +177,7 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 sessionListener() {
+    private Emitter.Listener sessionListener() {
         return this::onSessionResponse;
     }
 
@@ -182,14 +186,14 @@ public class SocketManager extends Observable {
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 ordersListener() {return this::onOrdersResponse;}
+    private Emitter.Listener ordersListener() {return this::onOrdersResponse;}
 
     /**
      * Disconnect listener.
      *
      * @return the emitter. listener
      */
-    private p7.a_2.a_3 disconnectListener() {
+    private Emitter.Listener disconnectListener() {
         return SocketManager::onDisconnect;
     }
 
@@ -368,9 +372,9 @@ public class SocketManager extends Observable {
     private void setErrorFromException(Exception e) {
         if (e != null) {
             Logger.exception(e);
-            // The cause is examined only for q7.a_2. The unknown-host and timeout texts get the
+            // The cause is examined only for EngineIOException. The unknown-host and timeout texts get the
             // exception message appended; the other texts do not.
-            if (e instanceof q7.a_2) {
+            if (e instanceof EngineIOException) {
                 if (e.getCause() instanceof UnknownHostException) {
                     errorMessage = Application.getAppContext().getString(R.string.unknown_host_error) + e.getLocalizedMessage();
                 } else if (e.getCause() instanceof SocketTimeoutException) {
@@ -378,7 +382,7 @@ public class SocketManager extends Observable {
                 } else {
                     errorMessage = Application.getAppContext().getString(R.string.unknown_error);
                 }
-            } else if (e instanceof f_2) {
+            } else if (e instanceof SocketIOException) {
                 errorMessage = Application.getAppContext().getString(R.string.timeout_error);
             } else {
                 errorMessage = Application.getAppContext().getString(R.string.unknown_error);
@@ -494,7 +498,7 @@ public class SocketManager extends Observable {
             // The request carries account passwords, so its body is not logged.
             Logger.debug("Sending session request.");
 
-            socket.a("session", json);
+            socket.emit("session", json);
 
         } catch (JSONException e) {
             Logger.exception(e);
@@ -509,7 +513,7 @@ public class SocketManager extends Observable {
         // While disconnected nothing is sent, but the timer keeps firing.
         if (!isConnected()) return;
 
-        Location location = locationProvider.getLocation();
+        Location location = locationProvider.getLastLocation();
 
         try {
             JSONObject json = new JSONObject();
@@ -551,7 +555,7 @@ public class SocketManager extends Observable {
 
             json.put("auto_lock", prefs.isAutoLockActive());
             Logger.debug(json.toString());
-            socket.a("save_location", json);
+            socket.emit("save_location", json);
 
         } catch (Exception e) {
             Logger.exception(e);
@@ -568,7 +572,7 @@ public class SocketManager extends Observable {
             JSONObject json = new JSONObject();
             json.put("settings", Utils.getPreferencesJson());
             Logger.debug(json.toString());
-            socket.a("settings", json);
+            socket.emit("settings", json);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -585,7 +589,7 @@ public class SocketManager extends Observable {
             json.put("fmanid", fmanId);
             Logger.debug(json.toString());
             Utils.putDeviceIds(json);
-            socket.a("del_payment_card", json);
+            socket.emit("del_payment_card", json);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -600,7 +604,7 @@ public class SocketManager extends Observable {
         // Unlike the other payment calls, the object is sent exactly as given, with no device ids
         // added.
         Logger.debug(json.toString());
-        socket.a("add_payment_card", json);
+        socket.emit("add_payment_card", json);
     }
 
     /**
@@ -616,7 +620,7 @@ public class SocketManager extends Observable {
             json.put("amount", amount);
             Utils.putDeviceIds(json);
             Logger.debug(json.toString());
-            socket.a("withdraw_money", json);
+            socket.emit("withdraw_money", json);
         } catch (Exception e) {
             Logger.exception(e);
         }
@@ -625,9 +629,9 @@ public class SocketManager extends Observable {
     /**
      * Connect.
      */
-    public void start2() {
+    public void connect() {
         // The coordinate timer starts together with the connection, and stop() ends both.
-        socket.y();
+        socket.connect();
         startCoordsTimer();
     }
 
@@ -635,7 +639,7 @@ public class SocketManager extends Observable {
      * Disconnect.
      */
     public void stop() {
-        socket.B();
+        socket.disconnect();
         stopCoordsTimer();
     }
 
@@ -654,7 +658,7 @@ public class SocketManager extends Observable {
      * @return true, if is connected
      */
     public boolean isConnected() {
-        return socket.z();
+        return socket.connected();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import data.PhotoRecord;
+import registration.PhotoRecord;
 
 import com.pk.taxoid.app.Application;
 import com.pk.taxoid.libs.Utils;
@@ -97,6 +97,8 @@ public class ImageUploader {
                 return;
         }
 
+        // Only the callsign flow leaves slots empty (it skips the documents step): not sent.
+        if (fileUri == null) { resolveUri(++uploadedCount); return; }
         uploadImage(fileUri, imageNum);
     }
 
@@ -110,7 +112,7 @@ public class ImageUploader {
                 if (listener == null) return;
 
                 if (response.isSuccessful()) {
-                    Analytics.ResponseEvents.logInfoSent(photo.getId());
+                    Analytics.ResponseEvents.logRegistrationSuccess(photo.isCallsignFlow());
                     listener.onLoadingFinished();
                     listener.onUploadCompleted(photo.getId());
 
@@ -118,7 +120,7 @@ public class ImageUploader {
                     // Any failure resets the count, so a later continueUploads or startUpload
                     // begins again from the first image.
                     uploadedCount = 0;
-                    Analytics.ResponseEvents.logInfoRejected(photo.getId());
+                    Analytics.ResponseEvents.logRegistrationBadResponse(photo.isCallsignFlow());
                     listener.onLoadingFinished();
                     listener.onUploadFailed(uploadedCount);
                 }
@@ -132,7 +134,7 @@ public class ImageUploader {
                 uploadedCount = 0;
                 listener.onLoadingFinished();
                 listener.onUploadFailed(uploadedCount);
-                Analytics.ResponseEvents.logInfoFailed(photo.getId());
+                Analytics.ResponseEvents.logRegistrationInetError(photo.isCallsignFlow());
                 Logger.error(t);
             }
         });
@@ -190,7 +192,7 @@ public class ImageUploader {
 
                 } else {
                     uploadedCount = 0;
-                    Analytics.ResponseEvents.logImageUploadRejected();
+                    Analytics.ResponseEvents.logImageUploadBadResponse();
                     listener.onLoadingFinished();
                     listener.onUploadFailed(uploadedCount);
                 }

@@ -31,9 +31,11 @@ import android.widget.Toast;
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -51,31 +53,31 @@ import com.pk.taxoid.widget.Button;
 import app.core.Analytics;
 import app.config.AppSettings;
 
-import contract.OrderPresenterContract;
-import contract.OrderView;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import d3.c_2;
-import d3.d_2;
+import app.dialogs.ProgressDialogBuilder;
 
-import dialog.ProgressDialogBuilder;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import f3.g_2;
-import f3.h_2;
-import f3.k_2;
+import logging.Logger;
 
-import log.Logger;
-
-import repository.RouteRepository;
+import routing.RouteRepository;
 
 import java.util.List;
 
 /**
- * Order screen that implements OrderView for its presenter. It forwards button and map clicks to
+ * Order screen, the view of OrderPresenter. It forwards button and map clicks to
  * the presenter, shows the order details it is given and draws the route points and polyline on
  * the map. Most callbacks write straight to views, so they assume the views have already been
- * bound in u2.
+ * bound in onCreateView.
  */
-public final class OrderFragment extends Fragment implements OrderView, d_2, c_2.e_2 {
+public final class OrderFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     private Button cancelButton;
     private Button phoneCallButton;
@@ -106,7 +108,7 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     private FrameLayout timerContainer;
     private CardView mapContainer;
     private SupportMapFragment mapFragment;
-    private c_2 mGoogleMap;
+    private GoogleMap mGoogleMap;
     private boolean mapStyleDisabled = false;
     private boolean mapLoadFailed;
     private String startPointWayPoints = "";
@@ -126,116 +128,95 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
 
     private AppSettings appSettings = AppSettings.getInstance();
     private Menu optionsMenu;
-    private OrderPresenterContract presenter = new OrderPresenter();
+    private OrderPresenter presenter = new OrderPresenter();
 
-    @Override
-    public void onPaymentChanged(int paymentType) {
-
-    }
-
-    @Override
-    public void onTimerTick(int stayTimeSeconds) {
+    public void setPaymentInfo(int acceptButtonPosition) {
 
     }
 
-    @Override
-    public void onStayTimeChanged(int stayTime) {
+    public void setLateColor(int color) {
 
     }
 
-    @Override
-    public void onAddressChanged(int state) {
+    public void setStayTimeVisibility(int visibility) {
 
     }
 
-    @Override
-    public void onAddressReceived(String addr) {
+    public void setStartAddressVisibility(int visibility) {
 
     }
 
-    @Override
-    public void onMessageReceived(String message) {
+    public void setRouteOrigin(String origin) {
 
     }
 
-    @Override
-    public void onDriverStateChanged(int status) {
+    public void setInterCityRoute(String route) {
 
     }
 
-    @Override
-    public void onFinishStateChanged(int status) {
+    public void setRoutButtonPosition(int position) {
 
     }
 
-    @Override
-    public void onAddressStateChanged(int status) {
+    public void setFinishAddressVisibility(int visibility) {
 
     }
 
-    @Override
-    public void onCancelVisibilityChanged(int visibility) {
+    public void setDestinationVisibility(int visibility) {
 
     }
 
-    @Override
-    public void onSwipeEnabled(boolean enabled) {
+    public void setInterCityVisibility(int visibility) {
 
     }
 
-    @Override
+    public void setNavigationEnabled(boolean enabled) {
+
+    }
+
     public void setMapContainerVisible(boolean visible) {
         mapContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
-    public void onRouteStatusChanged(int status) {
+    public void setRouteButtonVisibility(int visibility) {
 
     }
 
-    @Override
-    public void onStatusChanged(int status) {
+    public void showProcessMessage(int resId) {
 
     }
 
-    @Override
-    public void onCountChanged(int count) {
+    public void setOrderTextSize(int textSize) {
 
     }
 
-    @Override
     public void setMapStyleDisabled(boolean disabled) {
         mapStyleDisabled = disabled;
     }
 
-    @Override
     public void updateActivityHeader(String headerString) {
-        ((MainActivity2) h1()).updateHeader(true, headerString);
+        ((MainActivity2) getActivity()).updateHeader(true, headerString);
     }
 
-    @Override
-    public void showDistances(String startPointDistance, String distance) {
+    public void setDistance(String startPointDistance, String distance) {
         // The substring keeps one digit after the decimal point, so "12.345" shows as "12.3 km".
-        distanceStartPointText.setText(R1(R.string.distance_start_point, startPointDistance.substring(0, startPointDistance.indexOf(".") + 2) + " " + Q1(R.string.km)));
+        distanceStartPointText.setText(getString(R.string.distance_start_point, startPointDistance.substring(0, startPointDistance.indexOf(".") + 2) + " " + getString(R.string.km)));
         // The order distance must parse as a double. The line is only updated when it is positive,
         // so a zero keeps the previous text.
         if (Double.parseDouble(distance) > 0) {
-            distanceOrderText.setText(R1(R.string.distance_order, distance.substring(0, distance.indexOf(".") + 2) + " " + Q1(R.string.km)));
+            distanceOrderText.setText(getString(R.string.distance_order, distance.substring(0, distance.indexOf(".") + 2) + " " + getString(R.string.km)));
         }
     }
 
-    @Override
-    public void setWarningVisibility(int visibility) {
+    public void setLateVisibility(int visibility) {
         warningLateText.setVisibility(visibility);
     }
 
-    @Override
     public boolean isAttached() {
-        // True only while h1() returns a non-null value.
-        return h1() != null;
+        // True only while getActivity() returns a non-null value.
+        return getActivity() != null;
     }
 
-    @Override
     public void bindOrder(Order order) {
         // These fields are read later by drawPointMarkers and sendRouteRequest, so this must run
         // before the map is drawn.
@@ -249,71 +230,61 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         String finishPointCoordinats = finishLatitude + "," + finishLongitude;
     }
 
-    @Override
     public void setPhoneVisibility(int visibility) {
         phoneText.setVisibility(visibility);
 
     }
 
-    @Override
     public void setAreaVisibility(int visibility) {
         areaText.setVisibility(visibility);
     }
 
-    @Override
-    public void setPreviousVisibility(int visibility) {
+    public void setPreviousTimeVisibility(int visibility) {
         previousText.setVisibility(visibility);
     }
 
-    @Override
     public void retryLoad() {
         Log.i("TESt", "test");
         try {
-            // A failure here sets mapLoadFailed, and the next L2 call retries instead of running
+            // A failure here sets mapLoadFailed, and the next onResume call retries instead of running
             // its usual work.
-            E1().U0();
+            requireFragmentManager().popBackStack();
         } catch (Exception e) {
             mapLoadFailed = true;
         }
     }
 
-    @Override
     public void refreshUi() {
         try {
             // Posts the presenter refresh to the UI thread. A NullPointerException, such as when
-            // h1() is null, is logged and the refresh is skipped.
-            h1().runOnUiThread(this::onKPresenterAction);
+            // getActivity() is null, is logged and the refresh is skipped.
+            getActivity().runOnUiThread(this::onKPresenterAction);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
     }
 
-    @Override
-    public void setRemainingTimeColor(@ColorInt int color) {
+    public void setTimeColor(@ColorInt int color) {
         remainingTimeText.setTextColor(color);
     }
 
-    @Override
-    public void setCancelButtonVisibility(int visibility) {
+    public void setCancelVisibility(int visibility) {
         // The phone-call and cancel buttons are kept mutually exclusive: showing cancel hides
         // phone call, and the reverse.
         phoneCallButton.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
         cancelButton.setVisibility(visibility);
     }
 
-    @Override
     public void setOptionsVisibility(int visibility) {
         addOptionsText.setVisibility(visibility);
     }
 
-    @Override
-    public void setAcceptEnabled(boolean enabled) {
+    public void setControlsEnabled(boolean enabled) {
         acceptButton.setEnabled(enabled);
     }
 
-    @Override
-    public void setPhoneCallVisibility(int visibility) {
-        // Guards against calls that arrive before u2 has bound the buttons. While cancel is
+    public void setPhoneButtonVisibility(int visibility) {
+        // Guards against calls that arrive before onCreateView has bound the buttons. While cancel is
         // visible, the phone-call button stays hidden whatever visibility is requested.
         if (phoneCallButton != null) {
             if (cancelButton.getVisibility() == View.VISIBLE) {
@@ -324,35 +295,29 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         }
     }
 
-    @Override
     public void setOptionsText(String options) {
-        addOptionsText.setText(R1(R.string.add_options, options));
+        addOptionsText.setText(getString(R.string.add_options, options));
         addOptionsText.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void setAreaText(String text) {
-        areaText.setText(Utils.formatHtmlMessage(Q1(R.string.area), text));
+        areaText.setText(Utils.formatHtmlMessage(getString(R.string.area), text));
     }
 
-    @Override
-    public void setDistanceVisibility(int visibility) {
+    public void setCoordsVisibility(int visibility) {
         distanceStartPointText.setVisibility(visibility);
         distanceOrderText.setVisibility(visibility);
     }
 
-    @Override
-    public void setOrderPriceVisibility(int visibility) {
+    public void setPriceVisibility(int visibility) {
         orderPriceText.setVisibility(visibility);
     }
 
-    @Override
     public void setNoteVisibility(int visibility) {
         noteText.setVisibility(visibility);
     }
 
-    @Override
-    public void setNavigationButtonsVisibility(int visibility) {
+    public void setBeepVisibility(int visibility) {
         // The navigate-to-client and go-to-order buttons are kept mutually exclusive, like the
         // phone and cancel pair.
         navigateToClientButton.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -360,19 +325,17 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void setPhoneText(String number) {
-        phoneText.setText(Utils.formatHtmlMessage(Q1(R.string.phone_number), number));
+    public void setPhoneNumber(String number) {
+        phoneText.setText(Utils.formatHtmlMessage(getString(R.string.phone_number), number));
     }
 
-    @Override
     public void setStartAddress(String startAddress) {
         // Converts 10dp to pixels and truncates; at a density of 2.0 this gives 20 px.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, o1().getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
         // Clears every row, so this must run before showAddressPoints, which only appends. The
         // start row is inserted at index 0.
         addressesLayout.removeAllViews();
-        TextView startPointTextView = new TextView(h1());
+        TextView startPointTextView = new TextView(getActivity());
         startPointTextView.setText(startAddress.trim());
         startPointTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_start_point, 0, 0, 0);
         startPointTextView.setCompoundDrawablePadding(padding);
@@ -384,7 +347,6 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
     public void showAddressPoints(String addressesString) {
         // Every segment except the last gets a divider and a row, and the second-to-last is drawn
         // as the finish. For "A;B;C", A gets the intermediate icon, B gets the finish icon and C
@@ -392,8 +354,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         String[] addresses = addressesString.split(";");
         int addressesCount = addresses.length;
         int pos = 0;
-        int paddingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, o1().getResources().getDisplayMetrics());
-        int iconPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, o1().getResources().getDisplayMetrics());
+        int paddingInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getContext().getResources().getDisplayMetrics());
+        int iconPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics());
         for (String address : addresses) {
             pos++;
             if (pos < addressesCount) {
@@ -402,12 +364,12 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                 layoutParams.gravity = Gravity.START;
                 layoutParams.setMarginStart(iconPadding);
 
-                ImageView imageViewDivider = new ImageView(h1());
+                ImageView imageViewDivider = new ImageView(getActivity());
                 imageViewDivider.setImageResource(R.drawable.ic_point_divider);
                 imageViewDivider.setLayoutParams(layoutParams);
                 addressesLayout.addView(imageViewDivider);
 
-                TextView addressTextView = new TextView(h1());
+                TextView addressTextView = new TextView(getActivity());
                 addressTextView.setText(address.trim());
                 addressTextView.setCompoundDrawablePadding(paddingInDp);
                 addressTextView.setTextSize(appSettings.getOrderTextSize());
@@ -423,15 +385,13 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         }
     }
 
-    @Override
-    public void setAcceptButtonAlpha(float alpha) {
+    public void setAlpha(float alpha) {
         acceptButton.setAlpha(alpha);
     }
 
-    @Override
     public void showEndOrderButton() {
         // Turns the accept button into the end-order action and enables it immediately.
-        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.order_green_color_strong));
+        acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.order_green_color_strong));
         acceptButton.setText(R.string.end_order_title);
         acceptButton.setOnClickListener(this::onEndOrderClicked);
         acceptButton.setEnabled(true);
@@ -439,11 +399,10 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
 
     /**
      * Hides the arrival timer and the pre-trip buttons. It then turns the accept button into "on
-     * the way", disabled and dimmed to 0.7 alpha, until setAcceptEnabled and setAcceptButtonAlpha
+     * the way", disabled and dimmed to 0.7 alpha, until setControlsEnabled and setAlpha
      * change it.
      */
-    @Override
-    public void showOnTheWayButton() {
+    public void showPointAState() {
         if (warningLateText.getVisibility() == View.VISIBLE) {
             warningLateText.setVisibility(View.GONE);
         }
@@ -453,20 +412,19 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         redialButton.setVisibility(View.GONE);
         goToOrderButton.setVisibility(View.GONE);
         navigateByOrderButton.setVisibility(View.VISIBLE);
-        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.new_yellow));
+        acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.new_yellow));
         acceptButton.setText(R.string.on_the_way);
         acceptButton.setOnClickListener(this::onOnTheWayClicked);
         acceptButton.setEnabled(false);
         acceptButton.setAlpha(0.7F);
     }
 
-    @Override
-    public void showOnPlaceButton() {
+    public void showInitialState() {
         // Brings the timer back and turns the accept button into "on place". It starts disabled
         // and dimmed, like the on-the-way state.
         remainingTimeText.setVisibility(View.VISIBLE);
         timerContainer.setVisibility(View.VISIBLE);
-        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.order_green_color_strong));
+        acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.order_green_color_strong));
         acceptButton.setText(R.string.on_place);
         acceptButton.setOnClickListener(this::onOnPlaceClicked);
         acceptButton.setEnabled(false);
@@ -474,36 +432,30 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void setTimeOfPointAText(Long orderExecutionTime) {
-        timeOfPointAText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_point_a), Utils.formatDate("HH:mm:ss", orderExecutionTime)));
+    public void setArrivalTime(Long orderExecutionTime) {
+        timeOfPointAText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_point_a), Utils.formatDate("HH:mm:ss", orderExecutionTime)));
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void setTimeOfAcceptedText(long timeAccepted) {
-        timeOfAcceptedText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_get_order), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    public void setTimerValue(long timeAccepted) {
+        timeOfAcceptedText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_get_order), Utils.formatDate("HH:mm:ss", timeAccepted)));
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void setTimeOfDialTime(long timeAccepted) {
-        timeOfDialText.setText(Utils.formatHtmlMessage(Q1(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    public void setHelpTime(long timeAccepted) {
+        timeOfDialText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", timeAccepted)));
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
     public void setPreviousTime(Long previousTime) {
-        previousText.setText(Utils.formatHtmlMessage(Q1(R.string.previous), Utils.formatDate("HH:mm:ss", previousTime)));
+        previousText.setText(Utils.formatHtmlMessage(getString(R.string.previous), Utils.formatDate("HH:mm:ss", previousTime)));
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void updateRemainingTime(long remainingTime) {
+    public void setLateTime(long remainingTime) {
         remainingTimeText.setText(Utils.formatDate("mm:ss", remainingTime));
     }
 
-    @Override
     public void setTextStyle(int textColor, int textSize) {
         timeOfAcceptedText.setTextColor(textColor);
         timeOfPointAText.setTextColor(textColor);
@@ -519,23 +471,19 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         areaText.setTextSize(textSize);
     }
 
-    @Override
-    public void setTimeOfDialVisibility(int visibility) {
+    public void setHelpVisibility(int visibility) {
         timeOfDialText.setVisibility(visibility);
     }
 
-    @Override
     public void setGoToOrderHighlighted(boolean state) {
-        goToOrderButton.setBackgroundTintList(r.a_2.e(state ? h1() : h1(), state ? R.color.order_green_color_strong : R.color.light_gray));
+        goToOrderButton.setBackgroundTintList(ContextCompat.getColorStateList(state ? getActivity() : getActivity(), state ? R.color.order_green_color_strong : R.color.light_gray));
     }
 
-    @Override
     public void setRedialVisibility(int visibility) {
         redialButton.setVisibility(visibility);
     }
 
-    @Override
-    public void setNavigateToClientVisibility(int visibility) {
+    public void setRouteVisibility(int visibility) {
         if (navigateToClientButton != null) {
             // The navigate-to-client button stays hidden while go-to-order is visible. The null
             // check covers calls made before the views are bound.
@@ -548,8 +496,7 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @SuppressLint("SetTextI18n")
-    @Override
-    public void bindOrderDetails(Order order) {
+    public void showPrice(Order order) {
         orderPriceText.setText(order.getPrice());
         // -1 marks an absent amount. Since && binds tighter than ||, both lines are hidden when
         // the account-point amount is absent, or when cash and account money are both absent.
@@ -560,9 +507,9 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
             compensationTextView.setVisibility(View.VISIBLE);
             fromClientTextView.setVisibility(View.VISIBLE);
             // Cash takes priority over account money for the from-client line.
-            compensationTextView.setText(R1(R.string.compensation_title_place_holder, order.getmCDAccPoint()));
+            compensationTextView.setText(getString(R.string.compensation_title_place_holder, order.getmCDAccPoint()));
             if (order.getmCDCash() != -1) {
-                fromClientTextView.setText(R1(R.string.from_client_title_place_holder, order.getmCDCash()));
+                fromClientTextView.setText(getString(R.string.from_client_title_place_holder, order.getmCDCash()));
             } else {
                 if (order.getmCDAccMoney() == -1) {
                     return;
@@ -572,99 +519,86 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                 if (order.isPaymentByCard()) {
                     fromClientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_payment_by_card, 0);
                     fromClientTextView.setTextColor(Color.parseColor("#f9b809"));
-                    fromClientTextView.setText(Utils.formatHtmlMessageColored(Q1(R.string.card_payment), R1(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentByCard()));
+                    fromClientTextView.setText(Utils.formatHtmlMessageColored(getString(R.string.card_payment), getString(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentByCard()));
                 } else if (order.isPaymentToDriverCard()) {
                     fromClientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_to_driver_card, 0);
                     fromClientTextView.setTextColor(Color.parseColor("#f9b809"));
-                    fromClientTextView.setText(Utils.formatHtmlMessageColored(Q1(R.string.to_driver_card_payment), R1(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentToDriverCard()));
+                    fromClientTextView.setText(Utils.formatHtmlMessageColored(getString(R.string.to_driver_card_payment), getString(R.string.from_client_title_place_holder, order.getmCDAccMoney()), order.isPaymentToDriverCard()));
                 }
             }
         }
     }
 
-    @Override
-    public void dismissProcessDialog() {
+    public void resetView() {
         processDialog.dismiss();
     }
 
-    @Override
-    public void showProcessDialog() {
+    public void showProgress() {
         processDialog.show();
     }
 
-    @Override
     public void startLocationService() {
         Application.getInstance().startLocationService();
     }
 
-    @Override
     public void openNavigationScreen(Order order) {
-        Intent navigatorIntent = new Intent(h1(), NavigationActivity.class);
+        Intent navigatorIntent = new Intent(getActivity(), NavigationActivity.class);
         navigatorIntent.putExtra("order", order);
         navigatorIntent.putExtra("is_from_order", true);
-        I3(navigatorIntent);
+        startActivity(navigatorIntent);
     }
 
-    @Override
     public void openNavigator2Screen(Order order) {
-        Intent navigatorIntent = new Intent(h1(), NavigationActivity2.class);
+        Intent navigatorIntent = new Intent(getActivity(), NavigationActivity2.class);
         navigatorIntent.putExtra("order", order);
         navigatorIntent.putExtra("is_from_order", true);
-        I3(navigatorIntent);
+        startActivity(navigatorIntent);
     }
 
-    @Override
     public void dialPhone(String phoneNumber) {
         try {
             // ACTION_CALL needs CALL_PHONE. A SecurityException leads to a permission request, and
-            // K2 calls presenter.showPhone again afterwards.
+            // onRequestPermissionsResult calls presenter.showPhone again afterwards.
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-            I3(callIntent);
+            startActivity(callIntent);
         } catch (ActivityNotFoundException ignored) {
-            Toast.makeText(h1(), Q1(R.string.call_button_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.call_button_error), Toast.LENGTH_LONG).show();
         } catch (SecurityException ignored) {
             requestCallPermission();
         } catch (NullPointerException ignored) {
         }
     }
 
-    @Override
-    public void finishScreen() {
-        h1().finish();
+    public void onStateChanged() {
+        getActivity().finish();
     }
 
-    @Override
-    public void showToast(int textId) {
-        Toast.makeText(h1(), textId, Toast.LENGTH_SHORT).show();
+    public void showMessage(int textId) {
+        Toast.makeText(getActivity(), textId, Toast.LENGTH_SHORT).show();
     }
 
-    @Override
-    public void showErrorMessage(int textId, String error) {
+    public void showErrorDialog(int textId, String error) {
         // error must not be null. An empty error shows the message alone, otherwise it is
         // appended, as in "Failed - timeout".
         String err = !error.equals("") ? " - " + error : "";
-        Toast.makeText(h1(), Q1(textId) + err, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(textId) + err, Toast.LENGTH_LONG).show();
     }
 
-    @Override
     public void setTimeOfPointAVisibility(int visibility) {
         timeOfPointAText.setVisibility(visibility);
     }
 
-    @Override
-    public void setTimeOfAcceptedVisibility(int visibility) {
+    public void setTimerVisibility(int visibility) {
         timeOfAcceptedText.setVisibility(visibility);
     }
 
-    @Override
-    public void setNoteText(String text) {
-        noteText.setText(Utils.formatHtmlMessage(Q1(R.string.note), text));
+    public void setNote(String text) {
+        noteText.setText(Utils.formatHtmlMessage(getString(R.string.note), text));
         noteText.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void showMessageDialog(SpannableString spannableString, Account account, boolean isCameOnGPRS) {
-        TextView textView = new TextView(h1());
+        TextView textView = new TextView(getActivity());
         // Linkify marks web URLs in the passed spannable itself. LinkMovementMethod then makes
         // those links clickable inside the dialog.
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
@@ -673,19 +607,18 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // The dark dialog style is used only when isCameOnGPRS is true.
-        AlertDialog.Builder messageDialogBuilder = !isCameOnGPRS ? new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
-                new u3.b_2(h1(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
-        messageDialogBuilder.q(R.string.message);
-        messageDialogBuilder.d(false);
-        messageDialogBuilder.s(textView);
+        AlertDialog.Builder messageDialogBuilder = !isCameOnGPRS ? new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
+                new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+        messageDialogBuilder.setTitle(R.string.message);
+        messageDialogBuilder.setCancelable(false);
+        messageDialogBuilder.setView(textView);
         // Confirming with OK hands the account to the presenter. The dialog and button arguments
         // are ignored.
-        messageDialogBuilder.o(R.string.ok, (dialog, which) -> onAccountConfirmed(account, dialog, which));
-        messageDialogBuilder.a().show();
+        messageDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onAccountConfirmed(account, dialog, which));
+        messageDialogBuilder.create().show();
     }
 
-    @Override
-    public void setHelpVisible(boolean visible) {
+    public void setHelpEnabled(boolean visible) {
         if (visible) {
             helpTextView.setText(R.string.help);
             helpTextView.setVisibility(View.VISIBLE);
@@ -695,8 +628,11 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         }
     }
 
-    @Override
-    public void hideProgress() {
+    public void clearMessage() {
+    }
+
+    public void showStayTime() {
+        // The layout has no stay-time row.
     }
 
     private void drawPointMarkers() {
@@ -704,8 +640,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         // because its addresses become the marker titles.
         if (startLatitude != 0 && startLongitude != 0) {
             LatLng startPoint = new LatLng(startLatitude, startLongitude);
-            h_2 markerOptions = createPointMarker(startPoint, R.drawable.start_point_map, !order.getStartAddress().isEmpty() ? order.getStartAddress() : "");
-            mGoogleMap.b(markerOptions);
+            MarkerOptions markerOptions = createPointMarker(startPoint, R.drawable.start_point_map, !order.getStartAddress().isEmpty() ? order.getStartAddress() : "");
+            mGoogleMap.addMarker(markerOptions);
         }
         if (finishLatitude != 0 && finishLongitude != 0) {
             LatLng finishPoint = new LatLng(finishLatitude, finishLongitude);
@@ -717,13 +653,13 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                 finishAddress = order.getFinishAddress().split("; ");
                 title = finishAddress.length > 1 ? finishAddress[finishAddress.length - 1] : order.getFinishAddress();
             }
-            h_2 markerOptions = createPointMarker(finishPoint, R.drawable.finish_point_map, title);
-            mGoogleMap.b(markerOptions);
+            MarkerOptions markerOptions = createPointMarker(finishPoint, R.drawable.finish_point_map, title);
+            mGoogleMap.addMarker(markerOptions);
         }
         if (!wayPointsString.equals("")) {
             // Way points are "lat,lng" entries separated by '|'. Entry 0 is skipped, and entries 1
             // to 3 become intermediate markers titled by finish-address segments 0 to 2. Any
-            // further entries are ignored, and a value that fails to parse throws out to R0.
+            // further entries are ignored, and a value that fails to parse throws out to onMapReady.
             String[] wayPoints = wayPointsString.split("\\|");
             String[] intermediatePoint;
             if (wayPoints.length > 1) {
@@ -736,8 +672,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                     if (finishAddress.length > 0) {
                         title = finishAddress[0];
                     }
-                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
-                    mGoogleMap.b(markerOptions);
+                    MarkerOptions markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.addMarker(markerOptions);
                     // Entry 1 resets both route strings, and entries 2 and 3 are appended with
                     // '|'. wayPointsParam swaps each pair to "lng,lat", so "50.4,30.5" is sent as
                     // "30.5,50.4".
@@ -755,8 +691,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                     if (finishAddress.length > 1) {
                         title = finishAddress[1];
                     }
-                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
-                    mGoogleMap.b(markerOptions);
+                    MarkerOptions markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.addMarker(markerOptions);
                     startPointWayPoints += "|" + wayPoints[2];
                     wayPointsParam += "|" + intermediatePoint[1] + "," + intermediatePoint[0];
                 }
@@ -771,8 +707,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
                     if (finishAddress.length > 2) {
                         title = finishAddress[2];
                     }
-                    h_2 markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
-                    mGoogleMap.b(markerOptions);
+                    MarkerOptions markerOptions = createPointMarker(interPoint, R.drawable.inter_point_map, title);
+                    mGoogleMap.addMarker(markerOptions);
                     startPointWayPoints += "|" + wayPoints[3];
                     wayPointsParam += "|" + intermediatePoint[1] + "," + intermediatePoint[0];
                 }
@@ -782,33 +718,32 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
 
     }
 
-    private h_2 createPointMarker(LatLng point, int icon, String title) {
-        h_2 mO = new h_2();
-        mO.D0(point);
-        mO.z0(f3.b_2.a(icon));
-        mO.E0(title);
+    private MarkerOptions createPointMarker(LatLng point, int icon, String title) {
+        MarkerOptions mO = new MarkerOptions();
+        mO.position(point);
+        mO.icon(BitmapDescriptorFactory.fromResource(icon));
+        mO.title(title);
         return mO;
     }
 
     private void drawRoutePolyline(List<LatLng> routeCoordinates) {
-        k_2 polylineOptions = new k_2();
+        PolylineOptions polylineOptions = new PolylineOptions();
         // The route is drawn as a green line of width 10.
-        polylineOptions.C0(10);
-        polylineOptions.a0(Color.GREEN);
-        polylineOptions.W(routeCoordinates);
-        mGoogleMap.c(polylineOptions);
+        polylineOptions.width(10);
+        polylineOptions.color(Color.GREEN);
+        polylineOptions.addAll(routeCoordinates);
+        mGoogleMap.addPolyline(polylineOptions);
     }
 
-    @Override
-    public void openExternalApp(Uri deepUri, String packageName, String defaultHref) {
+    public void openMapApp(Uri deepUri, String packageName, String defaultHref) {
         // The deep link is restricted to packageName, so it opens only in that app. When the app
         // is missing, a toast shows defaultHref instead.
-        if (Utils.isPackageInstalled(packageName, h1().getPackageManager())) {
+        if (Utils.isPackageInstalled(packageName, getActivity().getPackageManager())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, deepUri);
             intent.setPackage(packageName);
-            I3(intent);
+            startActivity(intent);
         } else {
-            Toast.makeText(h1(), String.format(Q1(R.string.app_not_installed_error), defaultHref), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), String.format(getString(R.string.app_not_installed_error), defaultHref), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -877,12 +812,12 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         for (LatLng point : bounds) {
             b.include(point);
         }
-        if (Z1()) {
-            int screenWidth = K1().getDisplayMetrics().widthPixels;
+        if (isAdded()) {
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px.
             int padding = screenWidth - 600;
-            d3.a_2 cameraUpdate = d3.b_2.a(b.build(), padding, padding, 15);
-            mGoogleMap.f(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(b.build(), padding, padding, 15);
+            mGoogleMap.moveCamera(cameraUpdate);
 
         }
     }
@@ -900,9 +835,9 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
 
     private void requestCallPermission() {
         // Permission is requested only on API 23 and above, and only if it is not already granted.
-        // Request code 0 is matched in K2.
-        if (r.a_2.a(h1(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            p3(new String[]{Manifest.permission.CALL_PHONE}, 0);
+        // Request code 0 is matched in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
         }
     }
 
@@ -927,8 +862,8 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onResume() {
+        super.onResume();
         // After a failed map load, only the retry runs. Counters and the bottom-bar rebinding wait
         // for a later call.
         if (mapLoadFailed) {
@@ -938,7 +873,7 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         presenter.showCounters();
         // Rebind the bottom bar views, keeping their text, visibility and click handling
         int prevRemainingTimeVisibility = remainingTimeText.getVisibility();
-        // The accept button, remaining time and timer are hidden while being rebound. If U1() is
+        // The accept button, remaining time and timer are hidden while being rebound. If getView() is
         // null, the method returns early and they stay hidden.
         remainingTimeText.setVisibility(View.GONE);
         acceptButton.setVisibility(View.GONE);
@@ -950,12 +885,12 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         presenter.showPaymentInfo();
         presenter.showPaymentMethod();
 
-        if (U1() == null) {
+        if (getView() == null) {
             return;
         }
         //noinspection ConstantConditions
-        remainingTimeText = U1().findViewById(R.id.remaining_time_bot);
-        acceptButton = U1().findViewById(R.id.accept_button_bot);
+        remainingTimeText = getView().findViewById(R.id.remaining_time_bot);
+        acceptButton = getView().findViewById(R.id.accept_button_bot);
 
         presenter.showPriceOffset();
 
@@ -965,7 +900,7 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         timerContainer.setVisibility(prevRemainingTimeVisibility);
         if (navigateToClientButton != null) {
             navigateToClientButton.setVisibility(View.VISIBLE);
-            // These listeners call the same presenter methods as the ones set in u2.
+            // These listeners call the same presenter methods as the ones set in onCreateView.
             navigateToClientButton.setOnClickListener(this::onNavigateToClientPresenter);
         }
         if (navigateByOrderButton != null) {
@@ -978,22 +913,22 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         acceptButton.setVisibility(View.VISIBLE);
         acceptButton.setOnClickListener(acceptBtnClickListener);
         // The drawer is locked only when the host is a MainActivity2.
-        if (h1() instanceof MainActivity2) {
-            ((MainActivity2) h1()).lockDrawer();
+        if (getActivity() instanceof MainActivity2) {
+            ((MainActivity2) getActivity()).lockDrawer();
         }
     }
 
 
     @Override
-    public void M2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The presenter writes its state into outState before the superclass saves its own.
         presenter.saveState(outState);
-        super.M2(outState);
+        super.onSaveInstanceState(outState);
         Logger.log("Save state");
     }
 
     @Override
-    public void K2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any result for request 0 retries the phone action, whether or not the permission was
         // granted.
         if (requestCode == 0) {
@@ -1002,25 +937,25 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @Override
-    public void k2(Bundle savedInstanceState) {
-        super.k2(savedInstanceState);
-        B3(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void x2() {
-        // The presenter is detached before the header is reset. The reset is skipped when h1() is
+    public void onDestroyView() {
+        // The presenter is detached before the header is reset. The reset is skipped when getActivity() is
         // null.
         presenter.detachView();
-        if (h1() != null) {
-            ((MainActivity2) h1()).updateHeader(false, "");
+        if (getActivity() != null) {
+            ((MainActivity2) getActivity()).updateHeader(false, "");
         }
 
-        super.x2();
+        super.onDestroyView();
     }
 
     @Override
-    public View u2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_fragment, null);
         presenter.attachView(this);
@@ -1070,34 +1005,34 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
             navigateByOrderButton.setOnClickListener(this::onNavigateByOrderClicked);
         }
         presenter.applyTheme();
-        ProgressDialogBuilder builder = new ProgressDialogBuilder(h1());
-        builder.setMessage(Q1(R.string.process_query));
-        processDialog = builder.build();
+        ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
+        builder.setMessage(getString(R.string.process_query));
+        processDialog = builder.create();
         cancelButton = view.findViewById(R.id.cancel_button);
         goToOrderButton = view.findViewById(R.id.go_to_order_button);
         redialButton = view.findViewById(R.id.redial_button);
-        // The accept button starts as the yellow assign-order action. showOnTheWayButton,
-        // showOnPlaceButton and showEndOrderButton later replace its listener.
+        // The accept button starts as the yellow assign-order action. showPointAState,
+        // showInitialState and showEndOrderButton later replace its listener.
         acceptButton.setVisibility(View.VISIBLE);
-        acceptButton.setBackgroundTintList(r.a_2.e(h1(), R.color.new_yellow));
+        acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.new_yellow));
         acceptButton.setOnClickListener(this::onNavigateBotClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
         goToOrderButton.setOnClickListener(this::onGoToOrderClickedView);
         redialButton.setOnClickListener(this::onRedialClicked);
         distanceStartPointText.setVisibility(View.GONE);
-        mapFragment = (SupportMapFragment) n1().g0(R.id.mapView);
-        mapFragment.M3(this);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment.getMapAsync(this);
         Analytics.ScreenEvents.logStartOrderScreen();
         return view;
     }
 
     @Override
-    public void P2(View view, Bundle savedInstanceState) {
-        super.P2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The arguments must hold a Boolean "fast_accept", since unboxing a null throws, and an
         // Order under "order".
-        boolean fastAccept = (Boolean) m1().get("fast_accept");
-        presenter.initOrder((Order) m1().get("order"), fastAccept);
+        boolean fastAccept = (Boolean) getArguments().get("fast_accept");
+        presenter.initOrder((Order) getArguments().get("order"), fastAccept);
         presenter.showStartAddress();
         presenter.showPrice();
         presenter.showDriverDetails();
@@ -1106,46 +1041,45 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
         presenter.showBlockTime();
         presenter.showStayTime();
         presenter.showInterCityRoute();
-        presenter.showOptions(o1());
+        presenter.showOptions(getContext());
         presenter.showNote();
         presenter.showCounters();
         presenter.hideCoords();
         presenter.updateMapVisibility();
-        presenter.showTimes();
+        presenter.showFinishAddress();
         // The "json_data" message from the arguments is always applied first. A saved "json_data"
         // is applied after it.
-        presenter.onOrderMessage(m1().getString("json_data"));
+        presenter.onOrderMessage(getArguments().getString("json_data"));
         if (savedInstanceState != null) {
             presenter.onOrderMessage(savedInstanceState.getString("json_data"));
         }
-        presenter.start();
+        presenter.registerObserver();
         // With fast accept, the process dialog is shown at once and stays up until
-        // dismissProcessDialog is called.
+        // resetView is called.
         if (fastAccept) {
             processDialog.show();
         }
     }
 
     @Override
-    public boolean E2(MenuItem item) {
-        return super.E2(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void t2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.order, menu);
         // The menu is stored before the presenter runs, because showBarrel can call
         // setBarrelVisible, which reads optionsMenu.
         optionsMenu = menu;
         presenter.showBarrel();
         presenter.checkCoords();
-        super.t2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
-    @Override
     public void setBarrelVisible(boolean visible) {
-        // Needs t2 to have run first; until then optionsMenu is null.
+        // Needs onCreateOptionsMenu to have run first; until then optionsMenu is null.
         optionsMenu.findItem(R.id.barrel).setVisible(visible);
     }
 
@@ -1162,42 +1096,42 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
 
     @SuppressLint("MissingPermission")
     @Override
-    public void R0(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // When the map is turned off in settings, mGoogleMap stays null and no markers or route
         // are drawn.
         if (!appSettings.isMapVisible()) {
             return;
         }
         mGoogleMap = googleMap;
-        googleMap.i(6.0F);
-        mGoogleMap.h(19.0F);
-        mGoogleMap.o(this);
+        googleMap.setMinZoomPreference(6.0F);
+        mGoogleMap.setMaxZoomPreference(19.0F);
+        mGoogleMap.setOnMarkerClickListener(this);
         if (mGoogleMap != null && !mapStyleDisabled) {
             try {
                 // A style that fails to load is ignored and the default map style stays.
-                mGoogleMap.g(MapStyleOptions.loadRawResourceStyle(h1(), R.raw.style_json));
+                mGoogleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_json));
             } catch (Exception ignored) {
             }
         }
-        mGoogleMap.e().a(false);
-        c_2.d_2 onMapClickListener = new c_2.d_2() {
+        mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
+        GoogleMap.OnMapClickListener onMapClickListener = new GoogleMap.OnMapClickListener() {
 
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 onMapClickPresenter();
             }
         };
-        mGoogleMap.n(onMapClickListener);
+        mGoogleMap.setOnMapClickListener(onMapClickListener);
         try {
             LatLng pos = new LatLng(startLatitude, startLongitude);
             // Enabled only when ACCESS_FINE_LOCATION is granted, which is why the
             // missing-permission lint check is suppressed.
-            if (r.a_2.a(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                mGoogleMap.j(true);
+            if (ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleMap.setMyLocationEnabled(true);
             }
-            d3.a_2 cameraUpdate = d3.b_2.b(pos, 14.0F);
-            if (Z1()) {
-                mGoogleMap.f(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pos, 14.0F);
+            if (isAdded()) {
+                mGoogleMap.moveCamera(cameraUpdate);
             }
             // Markers must be drawn before the route request, because drawPointMarkers builds the
             // wayPointsParam that sendRouteRequest sends. Any exception in this block ends in
@@ -1211,7 +1145,7 @@ public final class OrderFragment extends Fragment implements OrderView, d_2, c_2
     }
 
     @Override
-    public boolean T(g_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 

@@ -9,9 +9,7 @@ import android.view.View;
 
 import app.core.Analytics;
 import app.config.AppSettings;
-import contract.OrderScreenPresenter;
-import contract.OrderScreenView;
-import location.AddressHistory;
+import app.location.AddressHistory;
 import logging.Logger;
 import app.network.OrderApiClient;
 import app.socket.OrdersCallback;
@@ -33,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCallback {
+public class OrderPresenter implements Observer, OrdersCallback {
 
     private Order order;
-    private OrderScreenView view;
+    private OrderFragment view;
     private OrderApiClient orderService = OrderApiClient.getInstance();
     private SocketManager sessionManager = SocketManager.getInstance();
     private AppSettings settings = AppSettings.getInstance();
@@ -132,7 +130,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        view.refreshDriverState();
+        view.refreshUi();
     }
 
     /**
@@ -198,7 +196,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     private void showChatMessage(String message, Account account) {
         settings.setUnlocked(true);
         SpannableString text = new SpannableString(message);
-        view.showChatMessage(text, account, settings.getThemeId() != R.style.Taxoid_Theme_Light);
+        view.showMessageDialog(text, account, settings.getThemeId() != R.style.Taxoid_Theme_Light);
         Utils.playSound(R.raw.new_message);
     }
 
@@ -372,7 +370,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         view.setStartAddress(order.getStartAddress() + porch);
 
         if (!parsed.getFinishAddress().equals("null")) {
-            view.setFinishAddress(parsed.getFinishAddress());
+            view.showAddressPoints(parsed.getFinishAddress());
             view.setFinishAddressVisibility(View.VISIBLE);
             // A change in finish address or note is only flagged here. The flags are combined into
             // one update sound further down.
@@ -446,7 +444,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         } else {
             Logger.log("Location service is not running");
             Analytics.LocationEvents.logLocationServiceNotRunning();
-            view.showLocationWarning();
+            view.startLocationService();
         }
     }
 
@@ -460,9 +458,9 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         sessionManager.setOrdersCallback(null);
         settings.setChangesPending(false);
         if (!sessionManager.isConnected()) {
-            sessionManager.start();
+            sessionManager.connect();
         }
-        view.closeOrderScreen();
+        view.retryLoad();
     }
 
     /**
@@ -504,7 +502,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
 
             if (!orderObj.isNull("FA")) {
                 view.setTimerVisibility(View.VISIBLE);
-                view.setArrivalTime(orderObj.getLong("FA"));
+                view.setArrivalTime(orderObj.getLong("FA") * 1000L);
             } else {
                 if (!driverLate) {
                     lateMillis = blockTimeMillis - (serverTime - arrivalTime);
@@ -551,7 +549,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     }
 
     private void applyFixedArrival(JSONObject orderObj) throws JSONException {
-        view.setArrivalVisibility(View.VISIBLE);
+        view.setTimeOfPointAVisibility(View.VISIBLE);
         view.setArrivalTime(orderObj.getLong("FA") * 1000L);
         settings.setRouteLocked(true);
     }
@@ -564,7 +562,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         if (getByAutoLock) {
             if (!confirmed) {
                 view.setBeepVisibility(View.VISIBLE);
-                view.setBeepToggle(beepToggle);
+                view.setGoToOrderHighlighted(beepToggle);
                 beepToggle = !beepToggle;
                 Utils.playSound(R.raw.beep_sound);
             } else {
@@ -651,7 +649,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         finishOrder();
     }
 
-    @Override
     public void requestCancelCheck() {
         // While processingQuery is set, state replies do not change cancel visibility.
         processingQuery = true;
@@ -666,17 +663,15 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Opening the phone permanently dismisses the late warning, because cancelShown stops it from
      * reappearing.
      */
-    @Override
     public void showPhone() {
         if (lateAlertShown) {
             cancelShown = true;
             view.setLateVisibility(View.GONE);
             view.setLateColor(0xFFCCCCCC);
         }
-        view.setPhoneText(order.getPhone().trim());
+        view.dialPhone(order.getPhone().trim());
     }
 
-    @Override
     public void showPrice() {
         if (!order.getPrice().equals("null")) {
             view.showPrice(order);
@@ -685,12 +680,11 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showRouteStatus() {
-        if (settings.getOrderViewType() == 0) {
-            view.showOrderDetails(order);
+        if (settings.getMapSelected() == 0) {
+            view.openNavigator2Screen(order);
         } else {
-            view.showOrderDetailsCompact(order);
+            view.openNavigationScreen(order);
         }
     }
 
@@ -698,7 +692,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Selected options are joined with single spaces. The result starts with a space when the
      * first option is not miniven.
      */
-    @Override
     public void showOptions(Context context) {
         String options = "";
         if (order.isMiniven()) {
@@ -748,10 +741,11 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     }
 
     /**
-     * Only a locked order has replies to observe.
+     * Sets the socket's orders callback (chat on the order screen); only a locked order has
+     * replies to observe.
      */
-    @Override
     public void registerObserver() {
+        sessionManager.setOrdersCallback(this);
         if (settings.isOrderLocked()) {
             orderService.addObserver(this);
         }
@@ -760,7 +754,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     /**
      * Navigation is disabled when either the start or the finish point lacks coordinates.
      */
-    @Override
     public void checkCoords() {
         if ((order.getLatitude() == 0.0 && order.getLongitude() == 0.0)
                 || (order.getFinishLatitude() == 0.0 && order.getFinishLongitude() == 0.0)) {
@@ -772,7 +765,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Must be called before any method that reads order. The observer is registered here only for
      * auto-assigned orders.
      */
-    @Override
     public void initOrder(Order newOrder, boolean autoAssigned) {
         order = newOrder;
         getByAutoLock = order.isGetByAutoLock();
@@ -786,29 +778,25 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     /**
      * Saves the last reply under "json_data". Nothing is saved before the first reply.
      */
-    @Override
     public void saveState(Bundle bundle) {
         if (lastResponse != null) {
             bundle.putString("json_data", lastResponse.toString());
         }
     }
 
-    @Override
     public void showFinishAddress() {
         if (!order.getFinishAddress().equals("null")) {
-            view.setFinishAddress(order.getFinishAddress());
+            view.showAddressPoints(order.getFinishAddress());
             lastFinishAddress = order.getFinishAddress();
         } else {
             view.setFinishAddressVisibility(View.GONE);
         }
     }
 
-    @Override
     public void requestStateRefresh() {
         orderService.sendState(order, "state");
     }
 
-    @Override
     public void requestRedial() {
         orderService.sendState(order, "redial");
     }
@@ -817,7 +805,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Needs start coordinates. The link runs from the current origin to the finish coordinates.
      * The '|' waypoint separators are encoded as %7C.
      */
-    @Override
     public void openGoogleMapsRoute() {
         if (order.getLatitude() == 0.0 && order.getLongitude() == 0.0) {
             view.showMessage(R.string.no_coords_error);
@@ -833,11 +820,10 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showDriverDetails() {
-        view.setDriverName(order.getDri());
+        view.updateActivityHeader(order.getDri());
         view.setHelpEnabled(order.isHelp());
-        view.setMapVisible(settings.isMapVisible());
+        view.setMapContainerVisible(settings.isMapVisible());
     }
 
     /**
@@ -857,25 +843,23 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         settings.setRouteLocked(false);
         view.clearMessage();
         view.setCancelVisibility(View.GONE);
+        view.showEndOrderButton();
         processingQuery = true;
     }
 
-    @Override
     public void onAccountChanged(Account account) {
         orderService.markMessagesRead(account);
         settings.setUnlocked(false);
     }
 
-    @Override
     public void showCounters() {
-        view.applyTextStyle(settings.getOrderTextColor(), settings.getOrderTextSize());
+        view.setTextStyle(settings.getOrderTextColor(), settings.getOrderTextSize());
     }
 
     /**
      * An auto-locked order that is not yet confirmed cannot move to point A. The button runs the
      * cancel check instead.
      */
-    @Override
     public void requestPointA() {
         if (getByAutoLock && !confirmed) {
             requestCancelCheck();
@@ -891,14 +875,13 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void detachView() {
         // Unregistering first stops replies from reaching update after the view is cleared.
         orderService.deleteObserver(this);
+        sessionManager.setOrdersCallback(null);
         view = null;
     }
 
-    @Override
     public void showNote() {
         if (order.getNote() != null && !order.getNote().isEmpty() && !order.getNote().equals("null")) {
             view.setNote(order.getNote());
@@ -908,7 +891,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showPreviousTime() {
         if (order.getPreviousTime() != null) {
             view.setPreviousTime(order.getPreviousTime() * 1000L);
@@ -917,13 +899,11 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showPriceOffset() {
         // The price text is drawn 10 larger than the configured order text size.
         view.setOrderTextSize(settings.getOrderTextSize() + 10);
     }
 
-    @Override
     public void requestPointC() {
         view.showProgress();
         orderService.sendState(order, "point_c");
@@ -931,7 +911,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         finishOrder();
     }
 
-    @Override
     public void hideCoords() {
         if ((order.getLatitude() == 0.0 && order.getLongitude() == 0.0)
                 || (order.getFinishLatitude() == 0.0 && order.getFinishLongitude() == 0.0)) {
@@ -943,7 +922,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Joins the stops with " -> ", so [X, Y, Z] becomes "X -> Y -> Z". An empty list gives an
      * empty route.
      */
-    @Override
     public void showInterCityRoute() {
         if (order.isInterCity()) {
             StringBuilder routeBuilder = new StringBuilder();
@@ -1012,8 +990,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
-    public void attachView(OrderScreenView newView) {
+    public void attachView(OrderFragment newView) {
         view = newView;
     }
 
@@ -1021,7 +998,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * The miniven setting decides whether a push is applied as full order data or as push data.
      * Every exception here is discarded.
      */
-    @Override
     public void onOrderMessage(String message) {
         try {
             if (message != null) {
@@ -1040,12 +1016,10 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showPaymentInfo() {
-        view.setPaymentInfo(settings.getPaymentInfo());
+        view.setPaymentInfo(settings.getAcceptButtonPosition());
     }
 
-    @Override
     public void showArea() {
         if (!order.getArea().equals("null")) {
             view.setAreaText(order.getArea());
@@ -1054,12 +1028,10 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void applyTheme() {
-        view.setDarkTheme(settings.getThemeId() == R.style.Taxoid_Theme_Light);
+        view.setMapStyleDisabled(settings.getThemeId() == R.style.Taxoid_Theme_Light);
     }
 
-    @Override
     public void showBlockTime() {
         view.setLateTime(blockTimeMillis);
     }
@@ -1068,7 +1040,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * Unlike the other checks, the route button needs only one nonzero coordinate. It stays hidden
      * while waitingForDriver.
      */
-    @Override
     public void updateMapVisibility() {
         if (order.getLatitude() != 0.0 || order.getLongitude() != 0.0) {
             if (waitingForDriver) {
@@ -1085,7 +1056,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
      * The socket session is stopped and the observer registered before the request is sent, so the
      * reply arrives through update.
      */
-    @Override
     public void assignOrder() {
         view.showProgress();
         sessionManager.stop();
@@ -1095,23 +1065,22 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
     }
 
     /**
-     * routeFrom 0 opens Google Maps and 1 opens Waze. Any other value does nothing.
+     * Route app setting 0 opens Google Maps and 1 opens Waze. Any other value does nothing.
      */
-    @Override
     public void openNavigation() {
         if (order.getLatitude() == 0.0 && order.getLongitude() == 0.0) {
             view.showMessage(R.string.no_coords_error);
         } else {
             Uri navUri;
-            OrderScreenView view;
+            OrderFragment view;
             String pkg;
             String name;
-            if (settings.getRouteFrom() == 0) {
+            if (settings.getMapRouteSelected() == 0) {
                 navUri = Uri.parse("google.navigation:q=" + order.getLatitude() + "," + order.getLongitude());
                 view = this.view;
                 pkg = "com.google.android.apps.maps";
                 name = "Google Maps";
-            } else if (settings.getRouteFrom() == 1) {
+            } else if (settings.getMapRouteSelected() == 1) {
                 navUri = Uri.parse("waze://?ll=" + order.getLatitude() + "," + order.getLongitude() + "&navigate=yes");
                 view = this.view;
                 pkg = "com.waze";
@@ -1123,7 +1092,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void requestPointB() {
         view.showProgress();
         orderService.sendState(order, "point_b");
@@ -1143,7 +1111,7 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         if (completed) {
             return;
         }
-        if (!view.isViewVisible()) {
+        if (!view.isAttached()) {
             return;
         }
         String response = "";
@@ -1186,7 +1154,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showStayTime() {
         if (order.getStayTime() != 0) {
             view.showStayTime();
@@ -1195,23 +1162,20 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void requestCancel() {
         view.showProcessMessage(R.string.process_query);
         view.showProgress();
         orderService.sendState(order, "cancel");
     }
 
-    @Override
     public void showBarrel() {
-        view.setBarrelVisibility(order.isBarrel());
+        view.setBarrelVisible(order.isBarrel());
     }
 
-    @Override
     public void showStartAddress() {
         double distKm;
         if (!order.getStartAddress().equals("null")) {
-            view.setOrderInfo(order);
+            view.bindOrder(order);
             if (!order.getPorch().equals("null")) {
                 view.setStartAddress(order.getStartAddress() + " \u043f. " + order.getPorch());
             } else {
@@ -1235,7 +1199,6 @@ public class OrderPresenter implements OrderScreenPresenter, Observer, OrdersCal
         }
     }
 
-    @Override
     public void showPaymentMethod() {
         view.setRoutButtonPosition(settings.getRoutButtonPosition());
     }

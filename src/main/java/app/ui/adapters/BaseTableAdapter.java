@@ -94,7 +94,7 @@ public abstract class BaseTableAdapter<T> implements RowSource {
         return 1;
     }
 
-    public void addRow(Object object, int i, ColumnType columnType) {
+    public void addColumn(Object object, int i, ColumnType columnType) {
         rows.add(new TableRow(object, i, columnType));
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseTableAdapter<T> implements RowSource {
     }
 
     /**
-     * addRow and addItem do not notify, so call this after changing the data.
+     * addColumn and addItem do not notify, so call this after changing the data.
      */
     public void notifyDataChanged() {
         dataSetObservable.notifyChanged();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import listeners.MenuClickListener;
+import app.menu.MenuClickListener;
 
 /**
  * Account items show four action buttons. Every other item makes its whole row clickable and sends

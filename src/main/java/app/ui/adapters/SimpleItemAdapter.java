@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import addresses.Address;
+import app.location.Address;
 
 /**
  * Lists Address entries by name using the platform one-line layout. text1 is that layout's

@@ -14,17 +14,17 @@ import com.pk.taxoid.R;
 import com.pk.taxoid.app.Application;
 
 import app.accounts.AuthFragment;
-import attestation.Attestation;
-import attestation.AttestationResult;
-import compat.PermissionHelper;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse;
+import androidx.core.content.ContextCompat;
 import app.config.AppSettings;
 import app.core.AccountRegistry;
 import app.core.Analytics;
 import app.listeners.CommonListeners;
 import app.listeners.ThemedActivity;
 import logging.Logger;
-import services.PlayServicesHelper;
-import tasks.AsyncTask;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public final class AuthActivity extends ThemedActivity
 
 	private void requestAttestation() throws Exception
 	{
-		int availability = PlayServicesHelper.getInstance().getAvailabilityStatus(this);
+		int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
 		// 0: Google Play services are available
 		if ( availability == 0 )
@@ -84,14 +84,14 @@ public final class AuthActivity extends ThemedActivity
 			{
 				long unixTime = System.currentTimeMillis() / 1000L;
 
-				String instanceId = FirebaseInstanceId.getInstance().a();
+				String instanceId = FirebaseInstanceId.getInstance().getId();
 
 				String nonce = instanceId + "_" + unixTime;
 
-				AsyncTask<AttestationResult> task = Attestation.getClient(AuthActivity.this).attest(nonce.getBytes(), getVerificationKey());
+				Task<AttestationResponse> task = SafetyNet.getClient(AuthActivity.this).attest(nonce.getBytes(), getVerificationKey());
 
-				task.addSuccessListener(AuthActivity.this, response -> verifyAttestation(nonce, unixTime, response));
-				task.addErrorListener(AuthActivity.this, CommonListeners.errorHandler);
+				task.addOnSuccessListener(AuthActivity.this, response -> verifyAttestation(nonce, unixTime, response));
+				task.addOnFailureListener(AuthActivity.this, CommonListeners.errorHandler);
 			}
 		}
 		else
@@ -113,7 +113,7 @@ public final class AuthActivity extends ThemedActivity
 		{
 			if ( !settings.isPermissionWriteStorage() )
 			{
-				if ( PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+				if ( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 				{
 					requestWriteStoragePermission();
 
@@ -164,9 +164,9 @@ public final class AuthActivity extends ThemedActivity
 		}
 	}
 
-	private void verifyAttestation( String nonce, long time, AttestationResult response )
+	private void verifyAttestation( String nonce, long time, AttestationResponse response )
 	{
-		String jwt = decodeJwtPayload(response.getJws());
+		String jwt = decodeJwtPayload(response.getJwsResult());
 
 		Logger.debug(jwt);
 
@@ -225,7 +225,7 @@ public final class AuthActivity extends ThemedActivity
 
 	private void requestMediaLocationPermission()
 	{
-		if ( PermissionHelper.checkSelfPermission(Application.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+		if ( ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 		{
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			{
@@ -236,7 +236,7 @@ public final class AuthActivity extends ThemedActivity
 
 	private void requestWriteStoragePermission()
 	{
-		if ( PermissionHelper.checkSelfPermission(Application.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+		if ( ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 		{
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			{

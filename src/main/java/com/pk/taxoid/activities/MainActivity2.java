@@ -48,11 +48,11 @@ import app.menu.MenuClickListener;
 import app.network.OrderApiClient;
 import app.orders.OrderListType;
 import app.orders.OrdersFragment;
-import app.presenters.OrdersPresenter;
+import app.orders.OrdersPresenter;
 import app.socket.SocketManager;
 import app.ui.adapters.MenuAdapter;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     private void toggleFilterPanel() {
         isFilterExpanded = !isFilterExpanded;
         arrowImageView.setRotation(isFilterExpanded ? 0 : 180);
-        expandableLayout.r();
+        expandableLayout.toggle();
     }
 
     /*
@@ -104,7 +104,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         // requestPermissions exists only from API 23, so below that nothing is requested. The
         // request code 0 is not handled anywhere in this class, so the call is not retried after a
         // grant; the user has to tap again.
-        if (PermissionCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 0);
         }
@@ -147,8 +147,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             enableButton.setText(R.string.disable);
             dialogBodyView.setText(R.string.auto_lock_enabled_dlg_body);
         }
-        builder.s(dialogLayout);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // The buttons belong to the inflated custom layout, so each handler has to dismiss the
         // dialog itself. They are wired after show() and capture the dialog that was shown.
@@ -180,7 +180,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         // Unlike setDrawerLocked, this does not touch the action bar or the toolbar navigation
         // listener.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        actionBarDrawerToggle.h(false);
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
         actionBarDrawerToggle.syncState();
     }
 
@@ -289,7 +289,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
                 // balancePresenter is set only on a fresh onCreate, so after recreation from saved
                 // state these actions do nothing.
                 if (accountIndex != -1 && balancePresenter != null) {
-                    balancePresenter.openOrderList(accountIndex, OrderListType.BALANCE);
+                    balancePresenter.onListItemSelected(accountIndex, OrderListType.BALANCE);
                 }
                 break;
 
@@ -305,14 +305,14 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
                 // The history actions pass the account itself, so unlike BALANCE and CARDS they
                 // work even when it is not found in the list.
                 if (balancePresenter != null) {
-                    balancePresenter.showOrdersHistory(account);
+                    balancePresenter.requestOrdersHistory(account);
                 }
                 break;
 
             // show payment history page
             case PAYMENT_HISTORY:
                 if (balancePresenter != null) {
-                    balancePresenter.showPaymentHistory(account);
+                    balancePresenter.requestPaymentHistory(account);
                 }
                 break;
         }
@@ -366,14 +366,14 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     * */
     public void unlockDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        actionBarDrawerToggle.h(true);
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
         actionBarDrawerToggle.syncState();
     }
     @Override
     public void onBackPressed() {
         // if we use drawer, we close it
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START, true);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START, true);
             return;
         }
         // With an empty back stack, back leads to the exit dialog. Otherwise popping is refused
@@ -399,8 +399,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         // unlocks it and hands the toolbar back to the drawer toggle.
         if (lockHeaderState) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            actionBarDrawerToggle.h(false);
-            getSupportActionBar().u(true);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // isDrawerLockedByBack makes repeated lock calls install the back listener only once.
             // It is reset on unlock so the next lock installs it again.
@@ -415,11 +415,11 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             }
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getSupportActionBar().u(false);
-            actionBarDrawerToggle.h(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             // The toggle is registered again and resynced so the drawer icon matches the unlocked
             // state.
-            drawerLayout.a(actionBarDrawerToggle);
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
             actionBarDrawerToggle.syncState();
             isDrawerLockedByBack = false;
         }
@@ -439,11 +439,11 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             builderDlg =  new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         // Confirming goes through onExitDialogConfirm and so through finish().
-        builderDlg.h(R.string.really_exit);
-        builderDlg.d(false);
-        builderDlg.o(R.string.ok, this::onExitDialogConfirm);
-        builderDlg.k(R.string.cancel, null);
-        builderDlg.t();
+        builderDlg.setMessage(R.string.really_exit);
+        builderDlg.setCancelable(false);
+        builderDlg.setPositiveButton(R.string.ok, this::onExitDialogConfirm);
+        builderDlg.setNegativeButton(R.string.cancel, null);
+        builderDlg.show();
     }
 
     /*
@@ -459,7 +459,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     * */
     private void onExitDialogConfirm(DialogInterface dialog, int which) {
         // The drawer is closed before finish(), which stops the sessions and saves the settings.
-        drawerLayout.e(GravityCompat.START, false);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
         finish();
     }
 
@@ -478,7 +478,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             // show news activity
             case R.id.newsButton:
                 if (balancePresenter != null) {
-                    balancePresenter.showNews();
+                    balancePresenter.requestNews();
                 }
                 break;
 
@@ -496,23 +496,23 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
 
             // open the payment page
             case R.id.payButton:
-                drawerLayout.e(GravityCompat.START, false);
-                uri = ApiConfig.payUrl;
+                drawerLayout.closeDrawer(GravityCompat.START, false);
+                uri = ApiConfig.paymentUrl;
 
                 Utils.openUrl(this, uri);
                 break;
 
             // open the instruction page
             case R.id.instructionButton:
-                drawerLayout.e(GravityCompat.START, false);
-                uri = ApiConfig.instructionUrl;
+                drawerLayout.closeDrawer(GravityCompat.START, false);
+                uri = ApiConfig.instructionsUrl;
 
                 Utils.openUrl(this, uri);
                 break;
 
             // open help page
             case R.id.helpButton:
-                drawerLayout.e(GravityCompat.START, false);
+                drawerLayout.closeDrawer(GravityCompat.START, false);
                 uri = ApiConfig.helpUrl;
 
                 Utils.openUrl(this, uri);
@@ -521,12 +521,12 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             // open balance page
             case R.id.my_balance:
                 if (balancePresenter != null) {
-                    balancePresenter.showBalance();
+                    balancePresenter.requestBalances();
                 }
                 break;
 
             case R.id.settingsButton:
-                drawerLayout.e(GravityCompat.START, false);
+                drawerLayout.closeDrawer(GravityCompat.START, false);
                 Utils.openSettings(false);
                 break;
 
@@ -607,7 +607,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
                 R.string.navigation_drawer_close);
 
         // set the toggle
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
         TextView driverNameView = findViewById(R.id.driver_name_text_view);
@@ -642,7 +642,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         // initialize the account adapter
         accountsRecyclerView = findViewById(R.id.accounts_recycler_view);
         androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         accountsRecyclerView.setLayoutManager(layoutManager);
         accountsAdapter = new MenuAdapter();
         accountsRecyclerView.setAdapter(accountsAdapter);
@@ -662,9 +662,9 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             driverSession.setListener(null);
             OrdersFragment ordersFragment = new OrdersFragment();
             balancePresenter = ordersFragment.getPresenter();
-            FragmentTransaction ft = getSupportFragmentManager().l();
-            ft.o(R.id.container, ordersFragment);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, ordersFragment);
+            ft.commit();
         }
         // This runs on every creation, so the header shows a stored address or town before any
         // location callback arrives.

@@ -38,13 +38,17 @@ import com.pk.taxoid.models.standart.Order;
 import app.core.AccountRegistry;
 import app.core.Analytics;
 
-import d3.d_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import dialogs.ProgressDialogBuilder;
+import app.dialogs.ProgressDialogBuilder;
 
-import f3.g_2;
-import f3.h_2;
-import f3.k_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import logging.Logger;
 
@@ -63,12 +67,12 @@ import java.util.Observer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NavigationActivity2 extends FragmentActivity implements d_2,
-        d3.c_2.e_2, Observer {
+public class NavigationActivity2 extends FragmentActivity implements OnMapReadyCallback,
+        GoogleMap.OnMarkerClickListener, Observer {
 
     private static NavigationActivity2 instance;
 
-    private d3.c_2 map;
+    private GoogleMap map;
     private Double startLat = 0d;
     private Double startLng = 0d;
     private String startCoords;
@@ -78,7 +82,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
     private String rawWayPoints = "";
     private String waypointsPath = "";
     private String waypointCoords = "";
-    private androidx.appcompat.app.d_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private TextView distanceView;
     private AppSettings settings = AppSettings.getInstance();
     private boolean nightMode = false;
@@ -93,32 +97,32 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
         return instance;
     }
 
-    private h_2 createMarker(LatLng point, int iconRes, String title) {
-        h_2 marker = new h_2();
-        marker.D0(point);
-        marker.z0(f3.b_2.a(iconRes));
-        marker.E0(title);
+    private MarkerOptions createMarker(LatLng point, int iconRes, String title) {
+        MarkerOptions marker = new MarkerOptions();
+        marker.position(point);
+        marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconRes));
+        marker.title(title);
         return marker;
     }
 
     private void addMarkers() {
         // A coordinate of exactly 0 counts as missing, so no marker is drawn for it.
         if (startLat != 0 && startLng != 0) {
-            h_2 marker = createMarker(
+            MarkerOptions marker = createMarker(
                     new LatLng(startLat, startLng),
                     R.drawable.ic_directions_startpoint,
                     getOrderStartTitle()
             );
-            map.b(marker);
+            map.addMarker(marker);
         }
 
         if (finishLat != 0 && finishLng != 0) {
-            h_2 marker = createMarker(
+            MarkerOptions marker = createMarker(
                     new LatLng(finishLat, finishLng),
                     R.drawable.ic_directions_finishpoint,
                     getOrderFinishTitle()
             );
-            map.b(marker);
+            map.addMarker(marker);
         }
 
         // Intermediate points follow the first '|'-separated entry, each as "lat,lng"
@@ -134,12 +138,12 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
                     // title when that part is absent.
                     String[] titles = order.getFinishAddress().split("; ");
                     String title = titles.length > 0 ? titles[0] : "";
-                    h_2 marker = createMarker(
+                    MarkerOptions marker = createMarker(
                             new LatLng(Double.parseDouble(ampWp1[0]), Double.parseDouble(ampWp1[1])),
                             R.drawable.ic_directions_intermediate,
                             title
                     );
-                    map.b(marker);
+                    map.addMarker(marker);
                     // waypointsPath keeps "lat,lng" for the Google request, while waypointCoords
                     // swaps each pair to "lng,lat" for Visicom. For "x|50.4,30.5|50.5,30.6" they
                     // become "50.4,30.5|50.5,30.6" and "30.5,50.4|30.6,50.5".
@@ -154,12 +158,12 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
                     String[] titles = order.getFinishAddress().split("; ");
                     String title = titles.length > 1 ? titles[1] : "";
 
-                    h_2 marker = createMarker(
+                    MarkerOptions marker = createMarker(
                             new LatLng(Double.parseDouble(ampWp2[0]), Double.parseDouble(ampWp2[1])),
                             R.drawable.ic_directions_intermediate,
                             title
                     );
-                    map.b(marker);
+                    map.addMarker(marker);
                     waypointsPath += "|" + wps[2];
                     waypointCoords += "|" + ampWp2[1] + "," + ampWp2[0];
                 }
@@ -171,12 +175,12 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
                     String[] titles = order.getFinishAddress().split("; ");
                     String title = titles.length > 2 ? titles[2] : "";
 
-                    h_2 marker = createMarker(
+                    MarkerOptions marker = createMarker(
                             new LatLng(Double.parseDouble(ampWp3[0]), Double.parseDouble(ampWp3[1])),
                             R.drawable.ic_directions_intermediate,
                             title
                     );
-                    map.b(marker);
+                    map.addMarker(marker);
                     waypointsPath += "|" + wps[3];
                     waypointCoords += "|" + ampWp3[1] + "," + ampWp3[0];
                 }
@@ -225,7 +229,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
         String startPoint = startLng + "," + startLat;
         String endPoint = finishLng + "," + finishLat;
 
-        routeRepository.loadVisicomRoute(
+        routeRepository.loadRoute(
                 startPoint, endPoint, waypointCoords, new NavigationActivityListeners(this)
         );
     }
@@ -263,29 +267,29 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
             padding = getResources().getDisplayMetrics().heightPixels - 100;
         }
 
-        d3.a_2 update = d3.b_2.a(
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
                 builder.build(), padding, padding, 25
         );
-        map.f(update);
+        map.moveCamera(update);
     }
 
     private void drawRoute(List<LatLng> route) {
-        k_2 line = new k_2();
+        PolylineOptions line = new PolylineOptions();
 
-        line.C0(10f);
-        line.a0(Color.RED);
-        line.W(route);
-        map.c(line);
+        line.width(10f);
+        line.color(Color.RED);
+        line.addAll(route);
+        map.addPolyline(line);
     }
 
 
 
     /**
      * Does nothing until the map is ready. The choice is saved in settings, so onCreate reads it
-     * back and R0 reapplies the dark style on the next open.
+     * back and onMapReady reapplies the dark style on the next open.
      */
     private void toggleMapTheme(View v) {
-        d3.c_2 googleMap;
+        GoogleMap googleMap;
         if (!nightMode) {
             if (map == null) return;
             try {
@@ -296,7 +300,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
 
                 googleMap = map;
 
-                googleMap.g(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
 
 
             } catch (Exception ex) {
@@ -310,7 +314,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
                 settings.setMapDarkTheme(false);
                 mapThemeButton.setImageResource(R.drawable.night);
                 googleMap = map;
-                googleMap.g(null);
+                googleMap.setMapStyle(null);
             } catch (Exception ex) {
 
             }
@@ -392,20 +396,20 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
     }
 
     private void checkAndDismissDialog() {
-        if (j2.d_2
-                .m().g(this) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability
+                .getInstance().isGooglePlayServicesAvailable(this) != 0) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public boolean T(g_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         // A marker tap hands off to an external navigator only when the screen was opened from an
         // order.
         if (!isFromOrder) return false;
 
         LatLng position;
-        if ((position = marker.a()) == null) {
+        if ((position = marker.getPosition()) == null) {
             Toast.makeText(this,
                     R.string.no_coords_error,
                     Toast.LENGTH_SHORT
@@ -459,25 +463,25 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
     }
 
     @Override
-    public void R0(d3.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.i(6.0f);
-        map.h(19.0f);
-        map.o(this);
+        map.setMinZoomPreference(6.0f);
+        map.setMaxZoomPreference(19.0f);
+        map.setOnMarkerClickListener(this);
         if (map != null && map != null) {
             mapThemeButton.setVisibility(0);
             if (nightMode) {
-                d3.c_2 googleMap3 = map;
+                GoogleMap googleMap3 = map;
                 mapThemeButton.setImageResource(R.drawable.day);
                 try {
                     distanceView.setTextColor(-789517);
-                    googleMap3.g(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                    googleMap3.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
                 } catch (Exception ex) {}
             }
         }
 
         if (map != null) {
-            map.e().b(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
         }
 
         // A failure anywhere below, including marker parsing and starting the route, closes the
@@ -485,13 +489,13 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
         try {
             LatLng pos = new LatLng(startLat, startLng);
 
-            if (r.a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") ==
                     PackageManager.PERMISSION_GRANTED) {
-                map.j(true);
+                map.setMyLocationEnabled(true);
             }
 
-            d3.a_2 update = d3.b_2.b(pos, 14.0f);
-            map.f(update);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 14.0f);
+            map.moveCamera(update);
 
             addMarkers();
 
@@ -552,7 +556,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
 
         mapThemeButton = findViewById(R.id.map_theme_button);
         mapThemeButton.setOnClickListener(new NavigationActivityListeners(this));
-        // Hidden until R0 shows it once the map is ready.
+        // Hidden until onMapReady shows it once the map is ready.
         mapThemeButton.setVisibility(4);
 
         // The intent must carry an "order" extra. Its start, finish and waypoints are read once
@@ -570,7 +574,7 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
         SupportMapFragment mapFragment
                 = (SupportMapFragment)
                 getSupportFragmentManager().findFragmentById(R.id.mapView);
-        mapFragment.M3(this);
+        mapFragment.getMapAsync(this);
 
         checkAndDismissDialog();
 
@@ -639,19 +643,19 @@ public class NavigationActivity2 extends FragmentActivity implements d_2,
                 textView.setPadding(10, 10, 10, 10);
                 textView.setText(spannableString);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                androidx.appcompat.app.d_2.a_2 builder;
+                androidx.appcompat.app.AlertDialog.Builder builder;
                 // The light app theme gets the light rounded dialog style, and every other theme
                 // gets the dark one.
                 if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-                    builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+                    builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
                 } else {
-                    builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+                    builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
                 }
-                builder.q(R.string.message);
-                builder.d(false);
-                builder.s(textView);
-                builder.o(R.string.ok, CommonListeners.viewClickHandler);
-                builder.a().show();
+                builder.setTitle(R.string.message);
+                builder.setCancelable(false);
+                builder.setView(textView);
+                builder.setPositiveButton(R.string.ok, CommonListeners.viewClickHandler);
+                builder.create().show();
             }
         }
     }

@@ -32,16 +32,16 @@ public class PaymentActivity
         getFragmentManager().beginTransaction().replace(R.id.container, cardsFragment).commit();
     }
 
-    public void setActionBarTitle(String title) {
-        if (G() != null) {
-            G().A(title);
-            G().u(true);
-            G().v(true);
+    public void setScreenTitle(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
     @Override
-    public boolean M() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.listeners.RegistrationListeners;
 import app.listeners.ThemedActivity;
@@ -16,6 +18,7 @@ import app.core.Analytics;
 
 import app.config.AppSettings;
 
+import registration.PhotoRecord;
 import registration.RegistrationFragment;
 
 public class RegistrationActivity extends ThemedActivity {
@@ -63,7 +66,7 @@ public class RegistrationActivity extends ThemedActivity {
 
         RegistrationFragment registerFragment
                 = new RegistrationFragment();
-        registerFragment.setIsTo(isTo);
+        registerFragment.setForm(new PhotoRecord(isTo));
 
         getFragmentManager().beginTransaction().replace(R.id.container, registerFragment).commit();
 
@@ -72,35 +75,35 @@ public class RegistrationActivity extends ThemedActivity {
     }
 
     private void showExitDialog() {
-        d_2.a_2 builder;
+        AlertDialog.Builder builder;
 
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.h(isTo ? R.string.really_to_exit : R.string.really_registration_exit);
-        builder.d(false);
-        builder.o(R.string.ok, (dlg, which) -> onExitConfirmed(dlg, which));
-        builder.k(R.string.cancel, null);
-        builder.t();
+        builder.setMessage(isTo ? R.string.really_to_exit : R.string.really_registration_exit);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dlg, which) -> onExitConfirmed(dlg, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void showRegistrationDialog() {
-        d_2.a_2 builder;
+        AlertDialog.Builder builder;
         if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.h(isTo ? R.string.to_dlg_body : R.string.registration_dlg_body);
-        builder.d(false);
-        builder.o(R.string.ok, RegistrationListeners.registrationDialogHandler);
-        builder.t();
+        builder.setMessage(isTo ? R.string.to_dlg_body : R.string.registration_dlg_body);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, RegistrationListeners.registrationDialogHandler);
+        builder.show();
     }
 
     @Override
-    public boolean M() {
+    public boolean onSupportNavigateUp() {
         // With an empty back stack, the exit confirmation is shown instead of leaving and false is
         // returned. Otherwise the top fragment is popped.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
@@ -112,18 +115,19 @@ public class RegistrationActivity extends ThemedActivity {
         }
     }
 
-    public void setTitleById(Integer titleId) {
-        if (G() != null) {
-            G().z(titleId);
-            G().u(true);
-            G().v(true);
+    public void setScreenTitle(Integer titleId) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(titleId);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
 
     @Override
     public void onBackPressed() {
-        // Same rule as M: a back press on the root step asks for confirmation rather than closing.
+        // Same rule as onSupportNavigateUp: a back press on the root step asks for confirmation
+        // rather than closing.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             showExitDialog();
         } else {

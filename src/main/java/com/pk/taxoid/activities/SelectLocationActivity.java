@@ -13,8 +13,8 @@ import com.pk.taxoid.R;
 
 import app.core.Analytics;
 
-import places.Address;
-import places.AddressHistory;
+import app.location.Address;
+import app.location.AddressHistory;
 
 import app.config.AppSettings;
 
@@ -103,8 +103,8 @@ public final class SelectLocationActivity
             mapController.addMapListener(this);
             // The map opens on the previously chosen point only when that point has coordinates.
             // Otherwise no starting position is set.
-            if (selectedAddress != null && selectedAddress.hasCoordinates()) {
-                setTitle(selectedAddress.getTitle());
+            if (selectedAddress != null && selectedAddress.hasLocation()) {
+                setTitle(selectedAddress.getAddress());
                 mapController.setPositionNoAnimationTo(
                         new GeoPoint(selectedAddress.getLatitude(), selectedAddress.getLongitude()));
             }
@@ -140,7 +140,7 @@ public final class SelectLocationActivity
         if (view.getId() == R.id.apply_select_position_button) {
             // The title is the one set from the last geocode result. The coordinates are the
             // current map center.
-            selectedAddress.setTitle(getTitle().toString());
+            selectedAddress.setAddress(getTitle().toString());
             selectedAddress.setLatitude(mapController.getMapCenter().getLat());
             selectedAddress.setLongitude(mapController.getMapCenter().getLon());
 

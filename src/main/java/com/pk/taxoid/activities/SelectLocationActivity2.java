@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.pk.taxoid.R;
@@ -17,17 +21,18 @@ import com.pk.taxoid.app.Application;
 import com.pk.taxoid.models.retrofit.GetAddress;
 import com.pk.taxoid.network.retrofit.ApiService;
 
-import addresses.Address;
-import addresses.AddressHistory;
+import app.location.Address;
+import app.location.AddressHistory;
 
 import app.listeners.ThemedActivity;
 
+import app.config.ApiConfig;
 import app.config.AppSettings;
 
 import app.core.Analytics;
 
-import f3.e_2;
-import f3.f_2;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 
 import network.RetrofitFactory;
 
@@ -42,11 +47,11 @@ import retrofit2.Response;
  */
 public class SelectLocationActivity2
         extends ThemedActivity
-        implements d3.d_2,
+        implements OnMapReadyCallback,
         View.OnClickListener,
-        d3.c_2.a_2,
-        d3.c_2.c_3,
-        d3.c_2.b_2{
+        GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveListener{
 
     /**
      * Static, so it is shared by every launch and outlives instances; it must be set before the
@@ -56,8 +61,8 @@ public class SelectLocationActivity2
     private AddressHistory mLatLngRepository = AddressHistory.getInstance();
     private Double mLatitude, mLongitude;
     private Button mButton;
-    private d3.c_2 mMap;
-    private e_2 marker;
+    private GoogleMap mMap;
+    private Circle marker;
     private AppSettings settings = AppSettings.getInstance();
     private ImageView placeImageView;
 
@@ -75,28 +80,28 @@ public class SelectLocationActivity2
     private boolean isOnlyShowLocation = false;
 
     @Override
-    public void R0(d3.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.i((float) 6.0);
-        mMap.h((float) 19.0);
+        mMap.setMinZoomPreference((float) 6.0);
+        mMap.setMaxZoomPreference((float) 19.0);
 
         // In show-only mode none of these listeners are registered, so moving the map starts no
         // address lookups and the apply button stays hidden.
         if (!isOnlyShowLocation) {
-            mMap.k(this);
-            mMap.m(this);
-            mMap.l(this);
-            mMap.p(0, 0, 0, 80);
+            mMap.setOnCameraIdleListener(this);
+            mMap.setOnCameraMoveStartedListener(this);
+            mMap.setOnCameraMoveListener(this);
+            mMap.setPadding(0, 0, 0, 80);
         }
-        mMap.e().b(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
         // The call below runs only when the fine-location permission is held.
-        if (r.a_2.a(Application.getAppContext(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMap.j(true);
+            mMap.setMyLocationEnabled(true);
         }
 
         // set map camera
-        d3.a_2 update = null;
+        CameraUpdate update = null;
         if(isOnlyShowLocation) {
             Location location =  AddressHistory.getInstance().getLastLocation();
             // Without a last known location the method returns before moving the camera or adding
@@ -104,27 +109,27 @@ public class SelectLocationActivity2
             if(location==null)
                 return;
             else
-                update = d3.b_2.b(
+                update = CameraUpdateFactory.newLatLngZoom(
                         new LatLng(location.getLatitude(), location.getLongitude()), 18);
         }
         else {
             // A saved point opens at zoom 18; otherwise the camera falls back to a fixed point at
             // zoom 6.
             if (savedLocation != null && savedLocation.hasLocation())
-                update = d3.b_2.b(
+                update = CameraUpdateFactory.newLatLngZoom(
                         new LatLng(savedLocation.getLatitude(), savedLocation.getLongitude()), 18);
             else
-                update = d3.b_2.b(new LatLng(49.038293, 31.450907), 6);
+                update = CameraUpdateFactory.newLatLngZoom(new LatLng(49.038293, 31.450907), 6);
         }
 
-        mMap.f(update);
+        mMap.moveCamera(update);
         // no radius circle when the location is only shown
         if (isOnlyShowLocation)
             return;
 
         // setup circle
-        f_2 circleOptions = new f_2();
-        circleOptions.W(mMap.d().a);
+        CircleOptions circleOptions = new CircleOptions();
+        circleOptions.center(mMap.getCameraPosition().target);
         int circleRadius = 0;
         // Id 1, and any id other than 2 or 3 (including the intent default 0), uses the first
         // radius.
@@ -144,22 +149,22 @@ public class SelectLocationActivity2
         } else {
             circleRadius = settings.getMinDistance();
         }
-        circleOptions.A0(circleRadius);
-        circleOptions.C0(2);
+        circleOptions.radius(circleRadius);
+        circleOptions.strokeWidth(2);
         // ARGB values: this one is fully opaque (alpha 0xFF), the next has alpha 0x3C, i.e. 60 of
         // 255.
-        circleOptions.B0(0xFF0070C6);
-        circleOptions.a0(0x3C62BBFF);
+        circleOptions.strokeColor(0xFF0070C6);
+        circleOptions.fillColor(0x3C62BBFF);
         // marker stays null in show-only mode and until this line runs, hence the null checks in
         // the listeners.
-        marker = mMap.a(circleOptions);
+        marker = mMap.addCircle(circleOptions);
     }
 
     /**
-     * Reads mLatitude and mLongitude, which q() sets just before calling this.
+     * Reads mLatitude and mLongitude, which onCameraIdle() sets just before calling this.
      */
     public void loadAddress(){
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit("http://geocoder.example").create(ApiService.class);
+        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
         Call<GetAddress> call = gitApiInterface.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
         call.enqueue(new Callback<GetAddress>() {
             @Override
@@ -187,17 +192,17 @@ public class SelectLocationActivity2
     }
 
     @Override
-    public void b(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == 1) {
             if (marker != null)
-                marker.a(mMap.d().a);
+                marker.setCenter(mMap.getCameraPosition().target);
         }
     }
 
     @Override
-    public void l() {
+    public void onCameraMove() {
         if (marker != null)
-            marker.a(mMap.d().a);
+            marker.setCenter(mMap.getCameraPosition().target);
     }
 
     @Override
@@ -207,8 +212,8 @@ public class SelectLocationActivity2
             // error text.
             if(getTitle() != null && !getTitle().toString().equals(getString(R.string.select_location_error))) {
                 savedLocation.setAddress(getTitle().toString());
-                savedLocation.setLatitude(mMap.d().a.a);
-                savedLocation.setLongitude(mMap.d().a.b);
+                savedLocation.setLatitude(mMap.getCameraPosition().target.latitude);
+                savedLocation.setLongitude(mMap.getCameraPosition().target.longitude);
                 // add address for future using (history)
                 if(!isFinalAddress)
                     mLatLngRepository.addAddress(savedLocation);
@@ -230,14 +235,15 @@ public class SelectLocationActivity2
         placeImageView = (ImageView)  findViewById(R.id.imageViewPlace);
         mButton.setOnClickListener(this);
 
-        // R0 reads these flags, so they are read here before the map callback is registered.
+        // onMapReady reads these flags, so they are read here before the map callback is
+        // registered.
         isFinalAddress = getIntent().getBooleanExtra("is_final_address", false);
         finalAddressId = getIntent().getIntExtra("final_address_id", 0);
         isOnlyShowLocation = getIntent().getBooleanExtra("is_only_show_location", false);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) x()
-                .g0(R.id.map2);
-        mapFragment.M3(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map2);
+        mapFragment.getMapAsync(this);
 
         if(isOnlyShowLocation) {
             setTitle(R.string.filter_main_location);
@@ -268,12 +274,12 @@ public class SelectLocationActivity2
      * Each call hides the button, records the current centre and starts a fresh lookup for it.
      */
     @Override
-    public void q() {
+    public void onCameraIdle() {
         mButton.setVisibility(View.INVISIBLE);
-        mLatitude = mMap.d().a.a;
-        mLongitude = mMap.d().a.b;
+        mLatitude = mMap.getCameraPosition().target.latitude;
+        mLongitude = mMap.getCameraPosition().target.longitude;
         if (marker != null)
-            marker.a(mMap.d().a);
+            marker.setCenter(mMap.getCameraPosition().target);
         progressBar.setVisibility(View.VISIBLE);
         loadAddress();
     }

@@ -24,8 +24,8 @@ import com.pk.taxoid.libs.Utils;
 import com.pk.taxoid.models.MessageEvent;
 import com.pk.taxoid.widget.color_picker.ColorPickerPreference;
 
-import address.Address;
-import address.AddressHistory;
+import app.location.Address;
+import app.location.AddressHistory;
 
 import app.core.Analytics;
 
@@ -46,7 +46,7 @@ import app.listeners.RegistrationListeners;
 import app.listeners.VisualDesignClickListener;
 import app.listeners.VisualDesignListeners;
 
-import locale.LocaleHelper;
+import app.locale.LocaleHelper;
 
 import app.network.OrderApiClient;
 
@@ -191,7 +191,7 @@ public final class SettingsActivity extends PreferenceActivity {
 					// list, then relaunches the app. The filter is switched off first when
 					// "disable filter on exit" is set. CLEAR_TOP finishes activities above the
 					// launch activity in the task.
-					LocaleHelper.setLocale(SettingsActivity.VisualDesignPreferenceFragment.this.getActivity(),  index == 0 ? "ua" : "ru");
+					LocaleHelper.setLocale(SettingsActivity.VisualDesignPreferenceFragment.this.getActivity(),  index == 0 ? "uk" : "ru");
 					OrderApiClient.getInstance().onNetworkDisconnected();
 					SocketManager.getInstance().stop();
 					OrderList.getInstance().clearCanceled();
@@ -459,7 +459,7 @@ public final class SettingsActivity extends PreferenceActivity {
 		 * to refresh the summary.
 		 */
 		public FilterPreferenceFragment() {
-			AddressHistory.init();
+			AddressHistory.getInstance();
 			autoLockWarningDialog = new WarningDialog();
 			radiusDialog = new RadiusDialog();
 			radiusDialog.setDismissListener(this);

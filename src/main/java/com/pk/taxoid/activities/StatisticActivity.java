@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.pk.taxoid.R;
 import com.pk.taxoid.libs.Utils;
 import com.pk.taxoid.models.retrofit.StatisticRequestBody;
@@ -108,7 +110,7 @@ public class StatisticActivity extends ThemedActivity {
         // The dialog is non-cancelable, so both callbacks dismiss it; otherwise the screen would
         // stay blocked.
         loadingDialog.show();
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.baseUrl).create(ApiService.class);
+        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
         statisticCall = gitApiInterface.getStatistic(buildRequestBody());
         statisticCall.enqueue(new Callback<StatisticResponce>() {
             @Override
@@ -144,11 +146,11 @@ public class StatisticActivity extends ThemedActivity {
         } else {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Taxoid_Theme_Dialog_Alert));
         }
-        builder.q(R.string.message);
-        builder.i(message);
-        builder.d(true);
-        builder.o(R.string.ok, null);
-        builder.t();
+        builder.setTitle(R.string.message);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 
     private void showStatistic(StatisticResponce statisticResponce){
@@ -163,12 +165,12 @@ public class StatisticActivity extends ThemedActivity {
     }
 
     public void showAccountChecker(){
-        u3.b_2 builder;
+        MaterialAlertDialogBuilder builder;
 
         if(settings.getThemeId() == R.style.Taxoid_Theme_Light){
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
         } else {
-            builder = new u3.b_2(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+            builder = new MaterialAlertDialogBuilder(this, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.simple_account_checker_dialog, null);
@@ -181,9 +183,9 @@ public class StatisticActivity extends ThemedActivity {
         adapter.setSelectedAccounts(selectedAccounts);
         adapter.notifyDataSetChanged();
         lv.setAdapter(adapter);
-        builder.s(dialogLayout);
+        builder.setView(dialogLayout);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         okButton.setOnClickListener(v -> onAccountsSelected(adapter, dialog, v));
@@ -198,7 +200,7 @@ public class StatisticActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        G().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_statistic);
         setTheme(R.style.Taxoid_MaterialTheme_NewDark);
 
@@ -241,21 +243,21 @@ public class StatisticActivity extends ThemedActivity {
         loadingDialog.setMessage(getString(R.string.obtaining_data));
         loadingDialog.setCancelable(false);
 
-        MaterialDatePicker.Builder<a0.d_2<Long, Long>> builder = MaterialDatePicker.Builder.c();
-        builder.setSelection(new a0.d_2<>(dateFrom, dateTo));
-        builder.e(R.string.select_date);
+        MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
+        builder.setSelection(new Pair<>(dateFrom, dateTo));
+        builder.setTitleText(R.string.select_date);
 
-        final MaterialDatePicker picker = builder.a();
+        final MaterialDatePicker picker = builder.build();
 
-        picker.j4(new MaterialPickerOnPositiveButtonClickListener() {
+        picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onPositiveButtonClick(Object selection) {
                 // The selection's two values become the new start and end in epoch milliseconds,
                 // used as-is.
-                a0.d_2<Long, Long> timeObj = (a0.d_2<Long, Long>) selection;
-                dateFrom = timeObj.a;
-                dateTo = timeObj.b;
+                Pair<Long, Long> timeObj = (Pair<Long, Long>) selection;
+                dateFrom = timeObj.first;
+                dateTo = timeObj.second;
                 dateTitleView.setText(Utils.formatDate("dd.MM.yyyy", dateFrom) + " - " + Utils.formatDate("dd.MM.yyyy", dateTo));
                 requestStatistic();
             }
@@ -264,8 +266,8 @@ public class StatisticActivity extends ThemedActivity {
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!picker.Z1()) {
-                    picker.a4(x(), "MATERIAL_DATE_PICKER");
+                if (!picker.isAdded()) {
+                    picker.show(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
                 }
             }
         });

@@ -95,7 +95,7 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
 
     private void requestQrCode() {
         loadingDialog.show();
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.baseUrl).create(ApiService.class);
+        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
         qrCall = gitApiInterface.getWogQRCode(buildRequestBody());
         qrCall.enqueue(new Callback<WogResponse>() {
             @Override
@@ -127,9 +127,9 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
             showError(this.getString(R.string.error_wrong_data));
             return;
         }
-        d8.c_2 qr = d8.c_2.c(qrCode);
-        qr.d(400, 400);
-        Bitmap bitmap = qr.b();
+        net.glxn.qrgen.android.QRCode qr = net.glxn.qrgen.android.QRCode.from(qrCode);
+        qr.withSize(400, 400);
+        Bitmap bitmap = qr.bitmap();
         qrImageView.setImageBitmap(bitmap);
         scheduleHideQr();
     }
@@ -141,11 +141,11 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
         } else {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Taxoid_Theme_Dialog_Alert));
         }
-        builder.q(R.string.message);
-        builder.i(message);
-        builder.d(true);
-        builder.o(R.string.ok, null);
-        builder.t();
+        builder.setTitle(R.string.message);
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 
     private void scheduleHideQr(){
@@ -161,16 +161,16 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
     }
 
     @Override
-    public boolean M() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
 
     public void setupToolbar() {
-        if (G() != null) {
-            G().z(R.string.wog);
-            G().u(true);
-            G().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.wog);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -11,9 +11,10 @@ import android.preference.PreferenceManager;
 import com.pk.taxoid.R;
 import com.pk.taxoid.libs.location.LocationTrackerService;
 
+import app.config.AppSettings;
 import app.core.Analytics;
 
-import kit.KitInstance;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Set;
 
@@ -29,6 +30,7 @@ public final class Application extends android.app.Application {
     }
 
     private void init() {
+        AppSettings.getInstance().loadSettings(this);
     }
 
     public static Resources getAppResources() {
@@ -80,7 +82,7 @@ public final class Application extends android.app.Application {
 
         // Both libraries are set up here, once per process, before any activity or service of the
         // app runs.
-        KitInstance.init(this);
+        FirebaseApp.initializeApp(this);
         Analytics.init(this);
         init();
 

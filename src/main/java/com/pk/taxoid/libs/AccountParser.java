@@ -9,9 +9,9 @@ import com.pk.taxoid.models.standart.Card;
 import app.config.AppSettings;
 import app.core.AccountRegistry;
 
-import callback.ErrorCallback;
+import callbacks.ErrorCallback;
 
-import address.AddressHistory;
+import app.location.AddressHistory;
 
 import logging.Logger;
 

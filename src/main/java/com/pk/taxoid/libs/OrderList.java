@@ -8,7 +8,7 @@ import com.pk.taxoid.models.standart.Order;
 
 import app.config.AppSettings;
 
-import address.AddressHistory;
+import app.location.AddressHistory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,7 +139,7 @@ public final class OrderList extends ArrayList<Order> implements Comparator<Orde
         ArrayList<Order> hideList = new ArrayList<>();
         ArrayList<Order> grayOrders = new ArrayList<>();
 
-        Location currentLocation = locationTracker.getCurrentLocation();
+        Location currentLocation = locationTracker.getLastLocation();
         for (Order order : this) {
             // A zero on either pickup axis, or no current fix, makes the order gray. distanceTo
             // gives metres.
@@ -169,8 +169,8 @@ public final class OrderList extends ArrayList<Order> implements Comparator<Orde
         if (settings.isFilterPrice()) {
             for (Order o : this) {
                 // The price is the leading run of digits, e.g. "150.5 грн" gives 150. The literal
-                // "null" is hidden.
-                if (!o.getPrice().equals("null")) {
+                // "null" and the empty price of an order without cost data are hidden.
+                if (!o.getPrice().equals("null") && !o.getPrice().isEmpty()) {
                     float price = Float.parseFloat(o.getPrice().split("[^0-9]")[0]);
                     if (price < settings.getFilterPriceFrom()
                             || price > settings.getFilterPriceTo()) {
@@ -328,13 +328,13 @@ public final class OrderList extends ArrayList<Order> implements Comparator<Orde
 
                 // If order has coordinate, compute distance from the current location
                 if ((order.getLatitude() != 0
-                        && order.getLongitude() != 0) && locationTracker.getCurrentLocation() != null) {
+                        && order.getLongitude() != 0) && locationTracker.getLastLocation() != null) {
                     lat = order.getLatitude();
                     lon = order.getLongitude();
                     coord.setLatitude(lat);
                     coord.setLongitude(lon);
                     order.setHaveCoords(true);
-                    order.setDistance(locationTracker.getCurrentLocation().distanceTo(coord));
+                    order.setDistance(locationTracker.getLastLocation().distanceTo(coord));
                 }
 
                 // Add order from other account - Barrel

@@ -34,7 +34,7 @@ import app.core.CrashReporter;
 
 import logging.Logger;
 
-import q5.e_2;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class Utils {
      */
     public static void putDeviceIds(JSONObject json) {
         try {
-            json.put("device_uid", FirebaseInstanceId.b().a());
+            json.put("device_uid", FirebaseInstanceId.getInstance().getId());
             json.put("device_id", Utils.getAndroidId());
 
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public final class Utils {
     public static JSONObject getPreferencesJson() {
         Map<String, ?> allEntries = PreferenceManager.getDefaultSharedPreferences(
                 Application.getInstance()).getAll();
-        String data = new e_2().l(allEntries);
+        String data = new Gson().toJson(allEntries);
         JSONObject dataJson = new JSONObject();
         try {
             dataJson = new JSONObject(data);

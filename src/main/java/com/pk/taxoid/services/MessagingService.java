@@ -12,9 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pk.taxoid.R;
 import com.pk.taxoid.app.Application;
 
@@ -34,19 +35,19 @@ public class MessagingService extends FirebaseMessagingService {
         String notificationChannelId = getString(R.string.default_notification_channel_id);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        i_2.e_2 notificationBuilder = new i_2.e_2(this, notificationChannelId);
-        notificationBuilder.g(1);
-        notificationBuilder.p(BitmapFactory.decodeResource(getResources(), R.mipmap.pushicon2));
-        notificationBuilder.v(R.mipmap.pushicon2);
-        notificationBuilder.l(getString(R.string.app_name));
-        notificationBuilder.k(text);
-        notificationBuilder.f(true);
-        notificationBuilder.w(notificationSound);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
+        notificationBuilder.setBadgeIconType(1);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.pushicon2));
+        notificationBuilder.setSmallIcon(R.mipmap.pushicon2);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(notificationSound);
 
-        i_2.c_2 style = new i_2.c_2();
-        style.h(text);
-        notificationBuilder.x(style);
-        notificationBuilder.j(intent);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
+        notificationBuilder.setStyle(style);
+        notificationBuilder.setContentIntent(intent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,24 +65,24 @@ public class MessagingService extends FirebaseMessagingService {
 
         if (notificationManager != null) {
             // The fixed id 0 makes each new notification replace the previous one.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
     @Override
-    public void i(com.google.firebase.messaging.b_2 remoteMessage) {
-        remoteMessage.W().size();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getData().size();
 
         // Check if message contains a notification payload.
-        if (remoteMessage.a0() != null) {
-            // Data-only messages show nothing; only the text from a0 is displayed.
-            showNotification(remoteMessage.a0().a());
+        if (remoteMessage.getNotification() != null) {
+            // Data-only messages show nothing; only the text from getNotification() is displayed.
+            showNotification(remoteMessage.getNotification().getBody());
         }
 
     }
 
     @Override
-    public void k(String s) {
+    public void onNewToken(String s) {
         // Every string received here is stored through saveToken.
         saveToken(s);
     }

@@ -5,14 +5,14 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.pk.taxoid.R;
 
 /**
  * Numeric input field that caps its value at max and disables pasting.
  */
-public final class LimitedEditText extends i_2 {
+public final class LimitedEditText extends AppCompatEditText {
     private int max;
 
     public LimitedEditText(Context context, AttributeSet attrs) {

@@ -15,8 +15,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import geolocation.LocationCallback;
-import geolocation.LocationServices;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -24,9 +24,9 @@ import com.google.android.gms.location.LocationResult;
 import com.pk.taxoid.R;
 import com.pk.taxoid.app.Application;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
-import history.AddressHistory;
+import app.location.AddressHistory;
 
 /**
  * Foreground service that stores every fused location fix it receives in the shared AddressHistory
@@ -69,12 +69,12 @@ public class LocationTrackerService extends Service {
         NotificationCompat.Builder builder;
         // The channel id must match the one created above.
         builder = new NotificationCompat.Builder(this, "taxoid.channel_01");
-        builder.g(1);
+        builder.setBadgeIconType(1);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.pushicon2));
         builder.setSmallIcon(R.mipmap.pushicon2);
-        builder.l(getString(R.string.app_name));
-        builder.f(true);
-        builder.j(pendingIntent);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         return builder.build();
     }
@@ -118,8 +118,8 @@ public class LocationTrackerService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = LocationRequest.create();
 
-            locationRequest.s0(100);
-            locationRequest.b0(5L);
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(5L);
             // Fixes closer than 2 metres to the last delivered one are not reported.
             locationRequest.setSmallestDisplacement(2f);
 

@@ -2,8 +2,8 @@ package com.pk.taxoid.models.retrofit;
 
 import java.util.List;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON key is "colors_list", while the accessors say Colorslist. The list may be null.

@@ -1,7 +1,7 @@
 package com.pk.taxoid.models.retrofit;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * result defaults to false and info to an empty string, not null.

@@ -2,8 +2,8 @@ package com.pk.taxoid.models.retrofit;
 
 import java.util.List;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both dates are sent as raw longs. Nothing checks their unit or that stat_from comes before

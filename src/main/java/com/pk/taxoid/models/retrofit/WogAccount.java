@@ -1,7 +1,7 @@
 package com.pk.taxoid.models.retrofit;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request-only entry: it has setters and no getters, and its fields are sent under the keys

@@ -2,8 +2,8 @@ package com.pk.taxoid.models.retrofit;
 
 import java.util.List;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body that carries only the account list.

@@ -1,7 +1,7 @@
 package com.pk.taxoid.models.retrofit;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only. error is boxed, so it is null when absent rather than 0.

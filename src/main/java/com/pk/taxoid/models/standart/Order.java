@@ -335,19 +335,18 @@ public class Order implements Serializable {
 			Application.getInstance().getAutoLockNotes();
 			if (isCanceled())
 				return false;
-			// Delivery, trunk, animals, towing, pilot and charge are all gated by the single
-			// isDeletedOrdersEnabled setting. Miniven, conditioner, wagon and baby chair each have
-			// their own setting.
+			// Each option is gated by its own setting, the same switches the order list filter
+			// reads.
 			return !(getPreviousTime() != null && !settings.isAutoLockPrevious()) && !(isMiniven() && !settings.isMinivenEnabled())
 					&& !(isCondition() && !settings.isConditionEnabled())
 					&& !(isUniversal() && !settings.isUniversalEnabled())
 					&& !(isBabyChair() && !settings.isBabyChairEnabled())
-					&& !(isDelivery() && !settings.isDeletedOrdersEnabled())
-					&& !(isTrunk() && !settings.isDeletedOrdersEnabled())
-					&& !(isAnimals() && !settings.isDeletedOrdersEnabled())
-					&& !(isTowing() && !settings.isDeletedOrdersEnabled())
-					&& !(isPilot() && !settings.isDeletedOrdersEnabled())
-					&& !(isCharge() && !settings.isDeletedOrdersEnabled());
+					&& !(isDelivery() && !settings.isDeliveryEnabled())
+					&& !(isTrunk() && !settings.isTrunkEnabled())
+					&& !(isAnimals() && !settings.isAnimalsEnabled())
+					&& !(isTowing() && !settings.isTowingEnabled())
+					&& !(isPilot() && !settings.isPilotEnabled())
+					&& !(isCharge() && !settings.isChargeEnabled());
 		} else {
 			return false;
 		}

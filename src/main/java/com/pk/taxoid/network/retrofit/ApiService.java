@@ -1,6 +1,6 @@
 package com.pk.taxoid.network.retrofit;
 
-import records.PhotoRecord;
+import registration.PhotoRecord;
 
 import com.pk.taxoid.models.retrofit.CarResponse;
 import com.pk.taxoid.models.retrofit.CityResponse;

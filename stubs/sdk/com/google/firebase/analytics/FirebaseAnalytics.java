@@ -1,0 +1,49 @@
+// Stand-in for the Firebase Analytics SDK: keeps every logged event in memory (readable by tests)
+// and sends nothing anywhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+
+    /** One logged event: its name and a copy of its parameters (null when none were given). */
+    public static final class Event {
+        public final String name;
+        public final Bundle params;
+
+        Event(String name, Bundle params) {
+            this.name = name;
+            this.params = params;
+        }
+    }
+
+    private static FirebaseAnalytics instance;
+
+    private final List<Event> events = Collections.synchronizedList(new ArrayList<>());
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(new Event(name, params == null ? null : new Bundle(params)));
+    }
+
+    /** Not in the SDK: the events logged so far, oldest first, for tests. */
+    public List<Event> getLoggedEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+}
