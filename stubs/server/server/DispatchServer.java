@@ -25,10 +25,12 @@ import java.util.concurrent.TimeUnit;
  */
 public final class DispatchServer {
 
-    /** app.config.ApiConfig.SOCKET_PORT, REQUEST_PORT and HTTP_PORT. */
-    public static final int SOCKET_PORT = 8801;
-    public static final int REQUEST_PORT = 8802;
-    public static final int HTTP_PORT = 8803;
+    /** app.config.ApiConfig's setting ("host:port", port + 1..3), read the same way. */
+    private static final String SERVER = System.getProperty("taxoid.server", "localhost:8800");
+    private static final int PORT = Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1));
+    public static final int SOCKET_PORT = PORT + 1;
+    public static final int REQUEST_PORT = PORT + 2;
+    public static final int HTTP_PORT = PORT + 3;
     public static final String HOST = "127.0.0.1";
 
     /** orders_response goes to every signed-in socket client this often, and on every change. */

@@ -5,15 +5,18 @@ import android.os.Build;
 
 /**
  * Where the app finds its dispatch server, and the app's version. Every address is built from one
- * setting, the server host: the system property {@code taxoid.server}, this machine by default.
- * The server answers socket.io on {@link #SOCKET_PORT}, one JSON request per line on
- * {@link #REQUEST_PORT} and HTTP (REST calls, routes, geocoding, web pages) on {@link #HTTP_PORT}.
+ * setting, the system property {@code taxoid.server} ("host:port", this machine by default).
+ * The server answers socket.io on {@link #SOCKET_PORT} (port + 1), one JSON request per line on
+ * {@link #REQUEST_PORT} (port + 2) and HTTP (REST calls, routes, geocoding, web pages) on
+ * {@link #HTTP_PORT} (port + 3).
  */
 public final class ApiConfig {
-    public static final String SERVER_HOST = System.getProperty("taxoid.server", "localhost");
-    public static final int SOCKET_PORT = 8801;
-    public static final int REQUEST_PORT = 8802;
-    public static final int HTTP_PORT = 8803;
+    private static final String SERVER = System.getProperty("taxoid.server", "localhost:8800");
+    public static final String SERVER_HOST = SERVER.substring(0, SERVER.lastIndexOf(':'));
+    private static final int PORT = Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1));
+    public static final int SOCKET_PORT = PORT + 1;
+    public static final int REQUEST_PORT = PORT + 2;
+    public static final int HTTP_PORT = PORT + 3;
 
     public static final String version = "3.0.6";
     public static final int build = 184;
