@@ -365,7 +365,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
 
     public void onDestroy() {
         this.accountsModel.deleteObserver((Observer)this);
-        this.accountsModel.setListener(null);
+        this.accountsModel.removeListener(this);
         super.onDestroy();
     }
 

@@ -154,6 +154,8 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      */
     private void onSessionReceived(JSONObject jSONObject) throws JSONException {
         this.apiClient.parseAccountData(jSONObject, new DialogClickListener(this));
+        // A login error closed the loading dialog (showLoginError): no session is started then.
+        if (!this.loadingDialog.isShowing()) return;
         this.sessionObservable.onNetworkDisconnected();
         this.authObservable.connect();
     }
@@ -478,6 +480,8 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 } else {
                     Analytics.ThemeEvents.logDarkMode();
                 }
+                // Switches between the dark and the light theme; the recreated screen applies it.
+                preferences.setThemeId(preferences.getThemeId() == R.style.Taxoid_Theme ? R.style.Taxoid_Theme_Light : R.style.Taxoid_Theme);
                 getActivity().getFragmentManager().beginTransaction().remove(this).commit();
                 getActivity().recreate();
                 return;
@@ -701,7 +705,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     public void onStop() {
         this.authObservable.deleteObserver(this);
         this.sessionObservable.deleteObserver(this);
-        this.sessionObservable.setListener(null);
+        this.sessionObservable.removeListener(this);
         super.onStop();
     }
 

@@ -69,6 +69,14 @@ public final class OrderApiClient extends Observable {
     }
 
     /**
+     * Clears the listener only if it is still the given one, so a screen that stops after the
+     * next screen set its own listener does not take that one away.
+     */
+    public void removeListener(OrdersEventListener listener) {
+        if (this.listener == listener) this.listener = null;
+    }
+
+    /**
      * Asks for fresh sessions of the enabled accounts; the reply's arrays follow their order.
      */
     public void reloadSession() {
