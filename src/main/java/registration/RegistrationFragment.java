@@ -330,7 +330,7 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
         dialogBuilder.show();
       }
     });
-    paymentTextView.setVisibility(View.VISIBLE);
+    paymentTextView.setVisibility(form.isCallsignFlow() ? View.GONE : View.VISIBLE);
   }
 
   @Override
