@@ -1,45 +1,52 @@
-// Stand-in for Yandex MapKit's downloader (the map's network side). Reverse geocoding hands on to
-// Android's Geocoder on a worker thread, so no Yandex server is called.
+// Stand-in for Yandex MapKit's downloader (the map's network side). Reverse geocoding asks the
+// app's configured geocoder (app.config.ApiConfig, /reverse.php) on a worker thread, so no Yandex
+// server is called.
 package ru.yandex.yandexmapkit.net;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
 
+import org.json.JSONObject;
+
+import app.config.ApiConfig;
 import ru.yandex.yandexmapkit.map.GeoCode;
 import ru.yandex.yandexmapkit.map.GeoCodeListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 public class Downloader {
 
-    private final Geocoder geocoder;
-
     public Downloader(Context context) {
-        geocoder = new Geocoder(context);
     }
 
     /**
      * Looks up the address of the point and calls the listener on a worker thread, with null
-     * when no address was found or the lookup failed.
+     * when no address was found or the lookup failed. The title is "road, house number".
      */
     public void getGeoCode(GeoCodeListener listener, GeoPoint point) {
-        double lat = point.getLat();
-        double lon = point.getLon();
+        String url = ApiConfig.BASE_URL + "reverse.php?format=json&zoom=18&addressdetails=1"
+                + "&lat=" + point.getLat() + "&lon=" + point.getLon()
+                + "&accept-language=" + Locale.getDefault().getLanguage();
         new Thread(() -> {
             GeoCode result = null;
             try {
-                if (Geocoder.isPresent()) {
-                    List<Address> found = geocoder.getFromLocation(lat, lon, 1);
-                    if (found != null && !found.isEmpty()) {
-                        Address address = found.get(0);
-                        String title = address.getMaxAddressLineIndex() >= 0
-                                ? address.getAddressLine(0) : address.getFeatureName();
-                        if (title != null) {
-                            result = new GeoCode(title);
-                        }
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                    JSONObject address = new JSONObject(out.toString("UTF-8")).optJSONObject("address");
+                    String road = address == null ? null : address.optString("road", null);
+                    if (road != null) {
+                        String house = address.optString("house_number", null);
+                        result = new GeoCode(house == null ? road : road + ", " + house);
                     }
+                } finally {
+                    connection.disconnect();
                 }
             } catch (Exception ignored) {
                 // a failed lookup is reported as "nothing found"

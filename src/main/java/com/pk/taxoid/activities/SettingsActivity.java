@@ -29,6 +29,7 @@ import app.location.AddressHistory;
 
 import app.core.Analytics;
 
+import app.config.ApiConfig;
 import app.config.AppSettings;
 
 import app.dialogs.AutoLockAccountsDialog;
@@ -62,6 +63,8 @@ public final class SettingsActivity extends PreferenceActivity {
 	 */
 	private static AppSettings settings = AppSettings.getInstance();
 	private boolean isOpenFilter = false;
+	/** Held here, since SharedPreferences keeps its listeners only weakly. */
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 	
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
@@ -119,7 +122,7 @@ public final class SettingsActivity extends PreferenceActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Every change to any key in the default shared preferences triggers sendSettings,
 		// whichever page made it.
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				SocketManager.getInstance().sendSettings();
 			}
@@ -725,6 +728,7 @@ public final class SettingsActivity extends PreferenceActivity {
 				autoLockCard2Card.setEnabled(false);
 				showAutoLockLabel.setEnabled(false);
 				disabledAutoLockAfterGetOrder.setEnabled(false);
+				setOrderTypesEnabled(false);
 				priceFilteringPriceFrom.setEnabled(false);
 				priceFilteringPriceTo.setEnabled(false);
 				finalAddressLocation.setEnabled(false);
@@ -758,6 +762,7 @@ public final class SettingsActivity extends PreferenceActivity {
 				autoLockCard2Card.setEnabled(false);
 				showAutoLockLabel.setEnabled(false);
 				disabledAutoLockAfterGetOrder.setEnabled(false);
+				setOrderTypesEnabled(false);
 			} else {
 				autoLockWarningDialog.setMessageFromResource(R.string.filter_auto_lock_warning_message, getActivity());
 				autoLockWarningDialog.setOkListener(new FilterPreferenceListeners(this));
@@ -1034,6 +1039,7 @@ public final class SettingsActivity extends PreferenceActivity {
 			autoLockCard2Card.setEnabled(true);
 			showAutoLockLabel.setEnabled(true);
 			disabledAutoLockAfterGetOrder.setEnabled(true);
+			setOrderTypesEnabled(true);
 			settings.setAutoLockActive(true);	
 			MessageEvent event = new MessageEvent("auto_lock_state_changed", null, null);
 			SocketManager.getInstance().notifyChanged(event);
@@ -1090,6 +1096,15 @@ public final class SettingsActivity extends PreferenceActivity {
 		private static boolean onBabyChairChanged(Preference preference, Object newValue) {
 			settings.setBabyChairEnabled((Boolean) newValue);
 			return true;
+		}
+
+		/**
+		 * The order-type switches follow the auto-lock switch, as onCreate enables them.
+		 */
+		private void setOrderTypesEnabled(boolean enabled) {
+			for (SwitchPreference orderType : new SwitchPreference[]{minivenCheckBox, conditionCheckBox, universalCheckBox, babyChairCheckBox,
+					deliveryCheckBox, trunkCheckBox, animalsCheckBox, pilotCheckBox, towingCheckBox, chargeCheckBox})
+				orderType.setEnabled(enabled);
 		}
 
 		/**
@@ -1170,7 +1185,7 @@ public final class SettingsActivity extends PreferenceActivity {
 		}
 		
 		private boolean onPrivacyPolicyClicked(Preference preference) {
-			Uri address = Uri.parse("http://company.example/police.html");
+			Uri address = ApiConfig.privacyUrl;
 			Intent openlink = new Intent(Intent.ACTION_VIEW, address);
 			startActivity(openlink);
 			return true;
