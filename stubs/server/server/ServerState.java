@@ -137,6 +137,8 @@ public final class ServerState {
     private final Map<String, String> actionResults = new HashMap<>();
     private final Map<String, Object> settingsByDevice = new HashMap<>();
     private final Map<String, Map<String, Object>> locationsByDevice = new HashMap<>();
+    /** The push token (push_endpoint) of each device's last socket.io session. */
+    private final Map<String, Object> pushEndpoints = new HashMap<>();
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final List<Map<String, Object>> withdrawals = new ArrayList<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
@@ -522,6 +524,7 @@ public final class ServerState {
     public synchronized SocketSession openSocketSession(Map<String, Object> request) {
         Object deviceId = request.get("device_id");
         SocketSession session = new SocketSession(deviceId == null ? "unknown" : String.valueOf(deviceId));
+        pushEndpoints.put(session.deviceId, request.get("push_endpoint"));
         Object asked = request.get("data");
         for (Object item : asked instanceof List ? (List<Object>) asked : Collections.emptyList()) {
             Map<String, Object> credentials = item instanceof Map ? (Map<String, Object>) item : Collections.emptyMap();
@@ -762,6 +765,10 @@ public final class ServerState {
         return locationsByDevice.get(deviceId);
     }
 
+    public synchronized Object getPushEndpoint(String deviceId) {
+        return pushEndpoints.get(deviceId);
+    }
+
     public synchronized List<Map<String, Object>> getComments() {
         return new ArrayList<>(comments);
     }
@@ -787,6 +794,18 @@ public final class ServerState {
     public synchronized Integer getDriverOf(int fid) {
         Ride ride = rides.get(fid);
         return ride == null || ride.driver == null ? null : ride.driver.fmanid;
+    }
+
+    /** The text of the account's oldest unread dispatcher message, or null. */
+    public synchronized String getUnreadMessage(int fmanid) {
+        Message message = unread(byId(fmanid));
+        return message == null ? null : message.text;
+    }
+
+    /** How the holder took the order: "t" by hand, "a" by auto-lock; null while it is free. */
+    public synchronized String getTakenBy(int fid) {
+        Ride ride = rides.get(fid);
+        return ride == null || ride.driver == null ? null : ride.takenBy;
     }
 
     // ---------------------------------------------------------------- helpers

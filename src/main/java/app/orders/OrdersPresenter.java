@@ -231,7 +231,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
      * Collects balances one cash request at a time. Each response is stored for
      * accounts[accountIndex], then the next account is requested; after the last, all are shown.
      * With 3 accounts: responses for 0, 1, 2, then showBalances with 3 entries. requestBalances
-     * resets accountIndex and balances first.
+     * resets accountIndex and balances first. A balance picked from the account list
+     * (onListItemSelected) is shown alone.
      */
     private void collectBalance(JSONObject jSONObject) throws JSONException {
         String balance = jSONObject.getString("faccount");
@@ -243,7 +244,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         balanceInfo.setAccType(accounts.get(accountIndex).getAccType());
 
         balances.add(balanceInfo);
-        if (accountIndex < accounts.size() - 1) {
+        if (balanceAccount == null && accountIndex < accounts.size() - 1) {
             ordersRepository.sendCash(accounts.get(++accountIndex));
         } else {
             Log.i("TEST", balances.toString());
@@ -655,6 +656,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         view.setProgressTitle(R.string.getting_balance_title);
         this.accountIndex = 0;
         this.balances = new ArrayList<>();
+        balanceAccount = null;
         view.showProgressDialog();
         if (accounts != null && !accounts.isEmpty()) {
             ordersRepository.sendCash(accounts.get(0));
@@ -781,6 +783,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
                 view.showProgressDialog();
                 // Kept so requestPaymentHistory(null) can reuse this account.
                 balanceAccount = accounts.get(i);
+                accountIndex = i;
+                balances = new ArrayList<>();
                 ordersRepository.sendCash(accounts.get(i));
                 break;
             case NEWS:

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.config.AppSettings;
+import app.location.AddressHistory;
 
 /**
  * One row per free order: start, intermediate and finish addresses, price and distance to the
@@ -124,8 +125,8 @@ public final class OrderAdapter extends ArrayAdapter<Order> {
         }
 
         // The distance is in metres and shown in kilometres with one decimal; orders without
-        // coordinates have none.
-        if (order.isHaveCoords()) {
+        // coordinates, or before the driver's first fix, have none.
+        if (order.isHaveCoords() && AddressHistory.getInstance().getLastLocation() != null) {
             String km = String.format(Locale.US, "%.1f", order.getDistance() / 1000.0f)
                     + " " + getContext().getString(R.string.km);
             holder.distanceView.setText(getContext().getString(R.string.distance_start_point, km));
