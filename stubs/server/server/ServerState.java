@@ -52,7 +52,8 @@ public final class ServerState {
         String service;
         double balance;
         Double balance2;
-        int blockTimeMs;
+        /** Seconds the driver has to reach the client (the app multiplies by 1000). */
+        int blockTime;
         Integer confirmTime;
         Integer ordersLimit;
         Map<String, Object> card;
@@ -166,7 +167,7 @@ public final class ServerState {
             d.service = (String) a.get("fservice");
             d.balance = toDouble(a.get("faccount"));
             d.balance2 = a.get("faccount2") == null ? null : toDouble(a.get("faccount2"));
-            d.blockTimeMs = toInt(a.get("block_time"));
+            d.blockTime = toInt(a.get("block_time"));
             d.confirmTime = a.get("confirm_time") == null ? null : toInt(a.get("confirm_time"));
             d.ordersLimit = a.get("orders_limit") == null ? null : toInt(a.get("orders_limit"));
             d.card = (Map<String, Object>) a.get("card");
@@ -295,7 +296,7 @@ public final class ServerState {
             d.session = newToken(16);
             data.add(map("fmanid", d.fmanid, "session", d.session));
             money.add(map("ftaxi", d.taxi, "fservice", d.service));
-            settings.add(map("block_time", d.blockTimeMs));
+            settings.add(map("block_time", d.blockTime));
         }
         Map<String, Object> reply = reply("session");
         reply.put("data", data);
@@ -794,6 +795,12 @@ public final class ServerState {
     public synchronized Integer getDriverOf(int fid) {
         Ride ride = rides.get(fid);
         return ride == null || ride.driver == null ? null : ride.driver.fmanid;
+    }
+
+    /** The dispatcher writes to the account; it goes out with the next orders_response. */
+    public synchronized void sendMessage(int fmanid, String text) {
+        byId(fmanid).messages.add(new Message(text));
+        changed();
     }
 
     /** The text of the account's oldest unread dispatcher message, or null. */

@@ -187,7 +187,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     public void setOrderTextSize(int textSize) {
-
+        orderPriceText.setTextSize(textSize);
     }
 
     public void setMapStyleDisabled(boolean disabled) {

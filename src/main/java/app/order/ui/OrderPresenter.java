@@ -501,7 +501,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
             view.setTimerValue(arrivalTime);
 
             if (!orderObj.isNull("FA")) {
-                view.setTimerVisibility(View.VISIBLE);
+                view.setTimeOfPointAVisibility(View.VISIBLE);
                 view.setArrivalTime(orderObj.getLong("FA") * 1000L);
             } else {
                 if (!driverLate) {
@@ -941,7 +941,8 @@ public class OrderPresenter implements Observer, OrdersCallback {
 
     /**
      * Socket callback, ignored once detached. Known session errors reset the session. Chat
-     * messages are shown only for this order's account, and only while no changes are pending.
+     * messages are shown only for this order's account, only while no changes are pending, and
+     * only while no message waits for its OK.
      */
     @Override
     public void onOrders(JSONObject jsonData) {
@@ -981,7 +982,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 } catch (Exception ex) {
                     // ignore
                 }
-                if (account.getId().equals(manId) && !statusObj.isNull("message") && !settings.isChangesPending()) {
+                if (account.getId().equals(manId) && !statusObj.isNull("message") && !settings.isChangesPending() && !settings.isUnlocked()) {
                     showChatMessage(statusObj.getString("message"), account);
                 }
             }
@@ -1176,7 +1177,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         double distKm;
         if (!order.getStartAddress().equals("null")) {
             view.bindOrder(order);
-            if (!order.getPorch().equals("null")) {
+            if (!order.getPorch().equals("null") && !order.getPorch().equals("")) {
                 view.setStartAddress(order.getStartAddress() + " \u043f. " + order.getPorch());
             } else {
                 view.setStartAddress(order.getStartAddress());
