@@ -760,8 +760,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             }
             Object order = bundle.get("order");
             Objects.requireNonNull(order);
-            ordersRepository.sendAssign((Order) order, "T");
             view.showOrder(bundle);
+            ordersRepository.sendAssign((Order) order, "T");
         }
     }
 

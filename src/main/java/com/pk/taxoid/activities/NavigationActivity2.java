@@ -583,9 +583,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
 
     @Override
     protected void onDestroy() {
-        // Stops the shared socket and removes every observer on it, not only this activity.
-        SocketManager.getInstance().stop();
-        SocketManager.getInstance().deleteObservers();
+        SocketManager.getInstance().deleteObserver(this);
         hideProgress();
         super.onDestroy();
     }

@@ -244,6 +244,22 @@ public abstract class AppTest {
         return next.get();
     }
 
+    /** Leaves the activity as the back key does: it is finished and destroyed, the one below resumed. */
+    protected static void back(Activity activity) {
+        activity.finish();
+        List<ActivityController<?>> controllers = new ArrayList<>(launched.keySet());
+        for (int i = controllers.size() - 1; i > 0; i--) {
+            if (controllers.get(i).get() != activity) continue;
+            lower(controllers.get(i), 2);
+            ActivityController<?> below = controllers.get(i - 1);
+            if (launched.get(below) == 1) below.restart();
+            below.resume();
+            launched.put(below, 3);
+            lower(controllers.get(i), 0);
+        }
+        idle();
+    }
+
     private static void lower(ActivityController<?> controller, int to) {
         int state = launched.get(controller);
         if (state >= 3 && to < 3) controller.pause();
