@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads request lines {"action": name, ...} and writes one reply line {"response": name, ...}
@@ -60,7 +61,15 @@ final class RequestChannel {
             } catch (IOException ignored) {
             }
         }
-        if (workers != null) workers.shutdownNow();
+        if (workers != null) {
+            workers.shutdownNow();
+            // The listening socket is released only when the accept loop has left accept().
+            try {
+                workers.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void acceptLoop() {
