@@ -20,6 +20,7 @@ import com.pk.taxoid.R;
 import com.pk.taxoid.activities.AuthActivity;
 import com.pk.taxoid.activities.MainActivity2;
 import com.pk.taxoid.libs.OrderList;
+import com.pk.taxoid.models.MessageEvent;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -215,7 +217,14 @@ public abstract class AppTest {
             Intent next = shadowOf(auth).peekNextStartedActivity();
             return next != null && MainActivity2.class.getName().equals(next.getComponent().getClassName());
         });
-        return startNext(auth);
+        MainActivity2 main = startNext(auth);
+        // The first orders update (and a dispatcher's message or a blocked notice with it) is
+        // handled before the test goes on, so that its dialogs don't come up over the test's own.
+        AtomicBoolean ordersShown = new AtomicBoolean();
+        SocketManager.getInstance().addObserver((socket, event) -> ordersShown.compareAndSet(false,
+                event instanceof MessageEvent && "orders_response".equals(((MessageEvent) event).getEvent())));
+        idleUntil("the first orders update", ordersShown::get);
+        return main;
     }
 
     /**
