@@ -12,10 +12,7 @@ import com.pk.taxoid.models.standart.Order;
 
 import logging.Logger;
 
-import java.net.ConnectException;
-import java.net.NoRouteToHostException;
 import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.concurrent.ExecutorService;
@@ -310,21 +307,7 @@ public final class OrderApiClient extends Observable {
         OrdersEventListener current = listener;
         if (sentIn != generation || current == null) return;
         String detail = e.getLocalizedMessage() != null ? "\n" + e.getLocalizedMessage() : "";
-        current.onNetworkError(errorCode(e), detail);
-    }
-
-    /**
-     * No route or no network (ENETUNREACH, which Android reports as a ConnectException) is
-     * NETWORK_UNREACHABLE; a refused connection CONNECT_EXCEPTION.
-     */
-    private static ErrorCode errorCode(Exception e) {
-        String message = String.valueOf(e.getMessage()).toLowerCase();
-        if (e instanceof UnknownHostException) return ErrorCode.UNKNOWN_HOST;
-        if (e instanceof NoRouteToHostException || message.contains("unreachable")) {
-            return ErrorCode.NETWORK_UNREACHABLE;
-        }
-        if (e instanceof ConnectException) return ErrorCode.CONNECT_EXCEPTION;
-        return ErrorCode.UNKNOWN;
+        current.onNetworkError(ErrorCode.of(e), detail);
     }
 
     private static void postToMain(Runnable runnable) {

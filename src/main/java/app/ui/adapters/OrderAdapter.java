@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,12 +88,7 @@ public final class OrderAdapter extends ArrayAdapter<Order> {
         holder.distanceView.setTextColor(textColor);
         holder.distanceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-        // The porch is added as on the order screen; "" and "null" mean none.
-        String start = order.getStartAddress().trim();
-        if (!order.getPorch().equals("") && !order.getPorch().equals("null")) {
-            start += " \u043f. " + order.getPorch();
-        }
-        holder.startView.setText(start);
+        holder.startView.setText(startWithPorch(order.getStartAddress(), order.getPorch()));
 
         // The route reads "A; B; C; ": the last entry is the finish, the ones before it are
         // intermediate stops. Both are shown only when the settings show the final address.
@@ -101,12 +97,7 @@ public final class OrderAdapter extends ArrayAdapter<Order> {
             holder.finishView.setText(route.get(route.size() - 1));
             holder.finishView.setVisibility(View.VISIBLE);
             if (route.size() > 1) {
-                StringBuilder stops = new StringBuilder();
-                for (int i = 0; i < route.size() - 1; i++) {
-                    if (i > 0) stops.append('\n');
-                    stops.append(route.get(i));
-                }
-                holder.intermediateView.setText(stops);
+                holder.intermediateView.setText(TextUtils.join("\n", route.subList(0, route.size() - 1)));
                 holder.intermediateView.setVisibility(View.VISIBLE);
             } else {
                 holder.intermediateView.setVisibility(View.GONE);
@@ -138,7 +129,18 @@ public final class OrderAdapter extends ArrayAdapter<Order> {
         return view;
     }
 
-    private static ArrayList<String> splitRoute(String route) {
+    /**
+     * The start address with the porch added as on the order screen; "" and "null" mean none.
+     */
+    static String startWithPorch(String startAddress, String porch) {
+        String start = startAddress.trim();
+        if (!porch.equals("") && !porch.equals("null")) {
+            start += " \u043f. " + porch;
+        }
+        return start;
+    }
+
+    static ArrayList<String> splitRoute(String route) {
         ArrayList<String> points = new ArrayList<>();
         if (route == null || route.equals("null")) return points;
         for (String point : route.split(";")) {

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,24 +68,12 @@ public final class OrderHistoryAdapter extends ArrayAdapter<OrderHistory> {
             holder.statusView.setTextColor(getContext().getResources().getColor(R.color.soft_red));
         }
 
-        String start = order.getStartAddress().trim();
-        if (!order.getPorch().equals("") && !order.getPorch().equals("null")) {
-            start += " \u043f. " + order.getPorch();
-        }
-        holder.startView.setText(start);
+        holder.startView.setText(OrderAdapter.startWithPorch(order.getStartAddress(), order.getPorch()));
 
         // The route reads "A; B; "; every point is listed, the last one being the finish.
-        StringBuilder route = new StringBuilder();
-        if (!order.getFinishAddress().equals("null")) {
-            for (String point : order.getFinishAddress().split(";")) {
-                String trimmed = point.trim();
-                if (trimmed.isEmpty()) continue;
-                if (route.length() > 0) route.append('\n');
-                route.append(trimmed);
-            }
-        }
-        if (route.length() > 0) {
-            holder.finishView.setText(route);
+        ArrayList<String> route = OrderAdapter.splitRoute(order.getFinishAddress());
+        if (!route.isEmpty()) {
+            holder.finishView.setText(TextUtils.join("\n", route));
             holder.finishView.setVisibility(View.VISIBLE);
         } else {
             holder.finishView.setVisibility(View.GONE);
