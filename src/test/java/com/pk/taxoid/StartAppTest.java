@@ -9,42 +9,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pk.taxoid.activities.AuthActivity;
+import com.pk.taxoid.support.AppTest;
 
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.os.Looper;
 
-import server.DispatchServer;
-
 /**
  * The README's start command: starts the server stand-in, launches the manifest's launcher
  * activity, prints the texts on screen and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-    private static DispatchServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new DispatchServer();
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StartAppTest extends AppTest {
     @Test
     public void startsToTheLoginScreen() throws Exception {
         AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
