@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.pk.taxoid.R;
 
-import app.config.AppSettings;
 import app.core.Analytics;
 import listeners.UploadListener;
 import registration.PhotoRecord;
@@ -127,7 +126,7 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onUploadCompleted(String id) {
-        MaterialAlertDialogBuilder builder = dialogBuilder();
+        MaterialAlertDialogBuilder builder = PhotoSlots.dialogBuilder(getActivity());
         builder.setMessage(R.string.car_images_sent);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -144,7 +143,7 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onUploadFailed(final int done) {
-        MaterialAlertDialogBuilder builder = dialogBuilder();
+        MaterialAlertDialogBuilder builder = PhotoSlots.dialogBuilder(getActivity());
         builder.setTitle(R.string.connection_error_dialog_title);
         builder.setMessage(R.string.car_images_upload_failed);
         builder.setCancelable(false);
@@ -155,13 +154,5 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
         });
         builder.setNegativeButton(R.string.cancel_title, null);
         builder.show();
-    }
-
-    private MaterialAlertDialogBuilder dialogBuilder() {
-        if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
-            return new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
-        } else {
-            return new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
-        }
     }
 }

@@ -98,15 +98,21 @@ public final class PhotoSlots {
         }
     }
 
+    /**
+     * A dialog builder in the style of the current theme: light, or dark for every other theme.
+     */
+    static MaterialAlertDialogBuilder dialogBuilder(Activity activity) {
+        if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
+            return new MaterialAlertDialogBuilder(activity, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
+        } else {
+            return new MaterialAlertDialogBuilder(activity, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
+        }
+    }
+
     private void chooseSource(final int slot) {
         Activity activity = fragment.getActivity();
         if (activity == null) return;
-        MaterialAlertDialogBuilder builder;
-        if (AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light) {
-            builder = new MaterialAlertDialogBuilder(activity, R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
-        } else {
-            builder = new MaterialAlertDialogBuilder(activity, R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
-        }
+        MaterialAlertDialogBuilder builder = dialogBuilder(activity);
         builder.setTitle(labels[slot]);
         builder.setItems(new CharSequence[]{
                 activity.getString(R.string.photo_slot_camera),
