@@ -98,6 +98,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private TextView previousText;
     private TextView remainingTimeText;
     private TextView warningLateText;
+    private TextView interCityText;
+    private TextView stayTimeText;
     private TextView helpTextView;
     private Button navigateToClientButton;
     private Button navigateByOrderButton;
@@ -131,47 +133,61 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private OrderPresenter presenter = new OrderPresenter();
 
     public void setPaymentInfo(int acceptButtonPosition) {
-
+        // The bar with the time left and the step button stands above the order (0) or below it.
+        View bar = (View) timerContainer.getParent();
+        ViewGroup screen = (ViewGroup) bar.getParent();
+        screen.removeView(bar);
+        screen.addView(bar, acceptButtonPosition == 0 ? 0 : screen.getChildCount());
     }
 
     public void setLateColor(int color) {
-
+        warningLateText.setTextColor(color);
     }
 
     public void setStayTimeVisibility(int visibility) {
-
+        stayTimeText.setVisibility(visibility);
     }
 
     public void setStartAddressVisibility(int visibility) {
-
+        // The start address is the first address row (setStartAddress); before it there is none.
+        if (addressesLayout.getChildCount() > 0) {
+            addressesLayout.getChildAt(0).setVisibility(visibility);
+        }
     }
 
     public void setRouteOrigin(String origin) {
-
+        // Nothing on this screen starts at the driver: the map's route starts at the pickup, and
+        // the presenter reads the origin itself for the Google Maps route.
     }
 
     public void setInterCityRoute(String route) {
-
+        interCityText.setText(Utils.formatHtmlMessage(getString(R.string.inter_city), route));
     }
 
     public void setRoutButtonPosition(int position) {
-
+        // The navigator button stands first on the screen (0), under the map (1) or last (2).
+        ViewGroup column = (ViewGroup) navigateToClientButton.getParent();
+        column.removeView(navigateToClientButton);
+        column.addView(navigateToClientButton, position == 0 ? 0 : position == 1 ? column.indexOfChild(mapContainer) + 1 : column.getChildCount());
     }
 
     public void setFinishAddressVisibility(int visibility) {
-
+        // The rows that showAddressPoints adds after the start address.
+        for (int i = 1; i < addressesLayout.getChildCount(); i++) {
+            addressesLayout.getChildAt(i).setVisibility(visibility);
+        }
     }
 
     public void setDestinationVisibility(int visibility) {
-
+        navigateByOrderButton.setVisibility(visibility);
     }
 
     public void setInterCityVisibility(int visibility) {
-
+        interCityText.setVisibility(visibility);
     }
 
     public void setNavigationEnabled(boolean enabled) {
-
+        mapButtonBot.setEnabled(enabled);
     }
 
     public void setMapContainerVisible(boolean visible) {
@@ -179,11 +195,13 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     public void setRouteButtonVisibility(int visibility) {
-
+        setRouteVisibility(visibility);
     }
 
     public void showProcessMessage(int resId) {
-
+        // The process dialog is built again with this text for showProgress to show.
+        processDialog.dismiss();
+        processDialog = new ProgressDialogBuilder(getActivity()).setMessage(getString(resId)).create();
     }
 
     public void setOrderTextSize(int textSize) {
@@ -629,10 +647,13 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     public void clearMessage() {
+        // The screen keeps no message to clear: the dispatcher's message waits for the driver's
+        // OK, which marks it read, and the process dialog's text is set before each showing.
     }
 
     public void showStayTime() {
-        // The layout has no stay-time row.
+        stayTimeText.setText(Utils.formatHtmlMessage(getString(R.string.stay_time), order.getStayTime()));
+        stayTimeText.setVisibility(View.VISIBLE);
     }
 
     private void drawPointMarkers() {
@@ -961,6 +982,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.attachView(this);
 
         warningLateText = view.findViewById(R.id.warning_late);
+        interCityText = view.findViewById(R.id.inter_city_route);
+        stayTimeText = view.findViewById(R.id.stay_time);
         timeOfAcceptedText = view.findViewById(R.id.time_of_accepted);
         timeOfPointAText = view.findViewById(R.id.time_of_point_a);
         timeOfDialText = view.findViewById(R.id.time_of_dial);

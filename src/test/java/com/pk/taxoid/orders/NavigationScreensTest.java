@@ -88,7 +88,10 @@ public class NavigationScreensTest extends AppTest {
         PackageInfo googleMaps = new PackageInfo();
         googleMaps.packageName = "com.google.android.apps.maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(googleMaps);
-        MainActivity2 main = openThreeStopOrder();
+        OrdersListTest.fixAt(50.449, 30.447);
+        MainActivity2 main = OrdersListTest.signInAs("driver1", "secret1");
+        // The navigator shows once the order is taken.
+        OrderScreenTest.take(main, "просп. Перемоги, 37");
         click(OrderScreenTest.view(main, R.id.navigation_to_client_button_bot));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps google.navigation:q=50.449,30.447", intent.getPackage() + " " + intent.getData());
@@ -96,5 +99,7 @@ public class NavigationScreensTest extends AppTest {
         click(OrderScreenTest.view(main, R.id.navigation_to_client_button_bot));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Waze не встановлено", ShadowToast.getTextOfLatestToast());
+        click(OrderScreenTest.view(main, R.id.cancel_button));
+        idleUntil("the orders list", () -> OrderScreenTest.orderScreen(main) == null);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,8 +115,8 @@ public class OrderScreenTest extends AppTest {
         MainActivity2 main = OrdersListTest.signInAs("driver1", "secret1");
         open(main, "просп. Перемоги, 37");
         assertEquals("просп. Перемоги, 37|вул. Саксаганського, 120|вул. Антоновича, 50|До клієнта: 5.3 км|"
-                + "Відстань маршруту: 6.9 км|Район: \nСолом'янський|185|З клієнта: 0 грн|Компенсація: 0 грн|"
-                + "Додатково:  Кондиціонер|Навігатор|На карті|Взяти|", shown(main));
+                + "Відстань маршруту: 6.9 км|Район: \nСолом'янський|Час очікування, хв: \n5|185|З клієнта: 0 грн|"
+                + "Компенсація: 0 грн|Додатково:  Кондиціонер|На карті|Взяти|", shown(main));
         // The price is drawn 10 sp larger than the order text.
         assertEquals(AppSettings.getInstance().getOrderTextSize() + 10, ((TextView) view(main, R.id.order_price)).getTextSize(), 0.01);
         GoogleMap map = mapOf((SupportMapFragment) orderScreen(main).getChildFragmentManager().findFragmentById(R.id.mapView));
@@ -129,13 +130,28 @@ public class OrderScreenTest extends AppTest {
     }
 
     @Test
+    public void anIntercityOrderShowsItsCitiesAndTheSettingsPlaceItsButtons() {
+        AppSettings.getInstance().setAcceptButtonPosition(0);
+        AppSettings.getInstance().setRoutButtonPosition(0);
+        OrdersListTest.fixAt(50.4475, 30.5225);
+        MainActivity2 main = OrdersListTest.signInAs("driver1", "secret1");
+        open(main, "вул. Антоновича, 50 п. 1");
+        assertEquals("Взяти|Допомога|вул. Антоновича, 50 п. 1|Аеропорт Бориспіль|Міжмісто: \nКиїв -> Бориспіль|"
+                + "До клієнта: 1.9 км|Відстань маршруту: 36.5 км|Район: \nГолосіївський|Час очікування, хв: \n10|650|"
+                + "З клієнта: 650 грн|Компенсація: 0 грн|Примітка: \nДитина 4 роки, багаж|Додатково:  Дитяче крісло Багажник|"
+                + "На карті|", shown(main));
+        View navigator = view(main, R.id.navigation_to_client_button_bot);
+        assertEquals(0, ((ViewGroup) navigator.getParent()).indexOfChild(navigator));
+    }
+
+    @Test
     public void onPlaceOnTheWayCallAndFinishCloseTheOrder() throws Exception {
         OrdersListTest.fixAt(50.4475, 30.5225);
         MainActivity2 main = OrdersListTest.signInAs("driver1", "secret1");
         take(main, "вул. Хрещатик, 22 п. 2");
         assertEquals("вул. Хрещатик, 22 п. 2|Вокзальна площа, 1|Час взяття: \nhh:mm:ss|До клієнта: 0.0 км|"
                 + "Відстань маршруту: 3.1 км|Район: \nШевченківський|120|З клієнта: 120 грн|Компенсація: 0 грн|"
-                + "Примітка: \nПід'їзд з двору|Навігатор|На карті|Скасувати|mm:ss|На місці|", shown(main));
+                + "Примітка: \nПід'їзд з двору|На карті|Скасувати|Навігатор|mm:ss|На місці|", shown(main));
         assertTrue(((TextView) view(main, R.id.remaining_time_bot)).getText().toString().matches("0[89]:\\d\\d"));
         tapStep(main, "В дорозі");
         expectShown(main, "вул. Хрещатик, 22 п. 2|Вокзальна площа, 1|Час взяття: \nhh:mm:ss|Час прибуття: \nhh:mm:ss|"
