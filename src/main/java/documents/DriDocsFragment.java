@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pk.taxoid.R;
+import com.pk.taxoid.activities.RegistrationActivity;
 
 import app.core.Analytics;
 import photo.upload.CarImagesFragment;
@@ -44,7 +45,7 @@ public class DriDocsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_dri_docs, container, false);
-        getActivity().setTitle(R.string.dri_docs_title);
+        ((RegistrationActivity) getActivity()).setScreenTitle(R.string.dri_docs_title);
 
         slots = new PhotoSlots(this, registration.getFirstImageSet(), SLOT_LABELS,
                 registration.getId() + "_docs");

@@ -407,7 +407,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             case R.id.check_car_button:
                 // A grant arrives under code 4, which opens registration with "is_to" true.
                 if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                     return;
                 } else {
                     openRegistration(true);
@@ -441,7 +441,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             case R.id.registration_button:
                 // A grant arrives under code 3, which opens registration with "is_to" false.
                 if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                     return;
                 } else {
                     openRegistration(false);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.pk.taxoid.R;
+import com.pk.taxoid.activities.RegistrationActivity;
 
 import app.core.Analytics;
 import listeners.UploadListener;
@@ -53,7 +54,7 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_car_images, container, false);
-        getActivity().setTitle(R.string.car_images_title);
+        ((RegistrationActivity) getActivity()).setScreenTitle(R.string.car_images_title);
 
         slots = new PhotoSlots(this, photoRecord.getSecondImageSet(), SLOT_LABELS,
                 photoRecord.getId() + "_car");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.pk.taxoid.activities.RegistrationActivity;
 import com.pk.taxoid.support.AppTest;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +51,10 @@ public class RegistrationTest extends AppTest {
         toCarStep("Taxi Econom");
         fillCar("AA1234BB", "2015");
         tap(R.id.nextButton);
+        assertEquals(screen.getString(R.string.dri_docs_title), title());
         takePhotos(R.id.dri_docs_slots);
         tap(R.id.dri_docs_next_button);
+        assertEquals(screen.getString(R.string.car_images_title), title());
         takePhotos(R.id.car_images_slots);
         tap(R.id.car_images_send_button);
         press(DialogInterface.BUTTON_POSITIVE, R.string.car_images_sent);
@@ -61,6 +67,21 @@ public class RegistrationTest extends AppTest {
         assertEquals(screen.getString(R.string.car_images_progress, 10, 10),
                 ((TextView) screen.findViewById(R.id.car_images_progress_text)).getText().toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void registrationOpensOnceTheDriverAllowsStorage() {
+        Activity auth = launch();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        click(auth, R.id.registration_button);
+        ShadowActivity.IntentForResult asked = shadowOf(auth).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        shadowOf(auth).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
+        idle();
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -221,6 +242,10 @@ public class RegistrationTest extends AppTest {
         shadowOf(screen).receiveResult(started.intent, resultCode, result);
         idle();
         return ((TextView) slots.getChildAt(i).findViewById(R.id.photo_slot_state)).getText().toString();
+    }
+
+    private String title() {
+        return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
     }
 
     private Map<String, Object> lastSaved() {
