@@ -236,6 +236,7 @@ public class SettingsTest extends AppTest {
         tap(filter, "final_address_location3");
         click(dialog().findViewById(R.id.map_button));
         SelectLocationActivity picker = startNext(settings);
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.apply_select_position_button).getVisibility());
         ((MapView) picker.findViewById(R.id.mapView)).getMapController().setPositionNoAnimationTo(new GeoPoint(50.4401, 30.4931));
         idleUntil("the point's address", () -> SAKSAHANSKOHO.contentEquals(picker.getTitle()));
         click(picker, R.id.apply_select_position_button);
