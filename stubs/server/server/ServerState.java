@@ -705,10 +705,13 @@ public final class ServerState {
     }
 
     /**
-     * Done and cancelled orders in [from, to] (ms; 0 leaves that side open) of the accounts
-     * named; null when one of them is unknown.
+     * Done and cancelled orders from from through the end of the day of to (ms; days in UTC, as the
+     * date picker gives their midnights; 0 leaves that side open) of the accounts named; null when
+     * one of them is unknown.
      */
     public synchronized Map<String, Object> statistic(long from, long to, List<Object> accounts) {
+        long day = 24 * 60 * 60 * 1000L;
+        if (to != 0) to = Math.floorDiv(to, day) * day + day - 1;
         int done = 0;
         int cancelled = 0;
         double marks = 0;

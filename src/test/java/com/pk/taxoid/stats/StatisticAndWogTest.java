@@ -91,9 +91,9 @@ public class StatisticAndWogTest extends AppTest {
         DialogFragment picker = (DialogFragment) st.getSupportFragmentManager().findFragmentByTag("MATERIAL_DATE_PICKER");
         click(picker.getView().findViewById(R.id.mtrl_picker_header_toggle));
         ((TextInputLayout) picker.getView().findViewById(R.id.mtrl_picker_text_input_range_start)).getEditText().setText(day(2024, 5, 17));
-        ((TextInputLayout) picker.getView().findViewById(R.id.mtrl_picker_text_input_range_end)).getEditText().setText(day(2024, 5, 21));
+        ((TextInputLayout) picker.getView().findViewById(R.id.mtrl_picker_text_input_range_end)).getEditText().setText(day(2024, 5, 20));
         click(picker.getView().findViewById(R.id.confirm_button));
-        assertEquals("17.05.2024 - 21.05.2024", text(st, R.id.date_title));
+        assertEquals("17.05.2024 - 20.05.2024", text(st, R.id.date_title));
         idleUntil("the range's statistic", () -> !text(st, R.id.done_view).equals("0"));
         assertEquals("3 1 25 4.67", counts(st));
         click(st, R.id.accounts_button);
