@@ -176,6 +176,20 @@ public class OrderScreenTest extends AppTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheTakenOrderGoing() {
+        OrdersListTest.fixAt(50.4265, 30.517);
+        MainActivity2 main = OrdersListTest.signInAs("driver2", "secret2");
+        open(main, "вул. Велика Васильківська, 100");
+        click(view(main, R.id.accept_button_bot));
+        turn(main);
+        MainActivity2 turned = shown(MainActivity2.class);
+        idleUntil("on place enabled", () -> step(turned).equals("На місці") && view(turned, R.id.accept_button_bot).isEnabled());
+        assertEquals(View.VISIBLE, view(turned, R.id.cancel_button).getVisibility());
+        tapStep(turned, "В дорозі");
+        assertEquals(Integer.valueOf(1002), server().getState().getDriverOf(6001));
+    }
+
+    @Test
     public void redialAndCancelHandTheOrderBack() throws Exception {
         OrdersListTest.fixAt(50.4265, 30.517);
         MainActivity2 main = OrdersListTest.signInAs("driver2", "secret2");

@@ -181,6 +181,18 @@ public abstract class AppTest {
     }
 
     /**
+     * Turns the phone to landscape: the activity takes the change itself or is recreated, as its
+     * manifest entry says (shown(type) gives the recreated one).
+     */
+    protected static void turn(Activity activity) {
+        RuntimeEnvironment.setQualifiers("+land");
+        for (ActivityController<?> controller : launched.keySet()) {
+            if (controller.get() == activity) controller.configurationChange();
+        }
+        idle();
+    }
+
+    /**
      * Closes the app and starts it again as a new process would: the activities are destroyed,
      * the singletons emptied, the stored preferences and files stay.
      */
