@@ -79,6 +79,11 @@ public class OrderScreenTest extends AppTest {
     static void take(MainActivity2 main, String start) {
         open(main, start);
         click(view(main, R.id.accept_button_bot));
+        awaitOnPlace(main);
+    }
+
+    /** Waits until the taken order's step button reads "На місці" and is enabled. */
+    static void awaitOnPlace(MainActivity2 main) {
         idleUntil("on place enabled", () -> step(main).equals("На місці") && view(main, R.id.accept_button_bot).isEnabled());
     }
 
@@ -183,10 +188,13 @@ public class OrderScreenTest extends AppTest {
         click(view(main, R.id.accept_button_bot));
         turn(main);
         MainActivity2 turned = shown(MainActivity2.class);
-        idleUntil("on place enabled", () -> step(turned).equals("На місці") && view(turned, R.id.accept_button_bot).isEnabled());
+        awaitOnPlace(turned);
         assertEquals(View.VISIBLE, view(turned, R.id.cancel_button).getVisibility());
         tapStep(turned, "В дорозі");
         assertEquals(Integer.valueOf(1002), server().getState().getDriverOf(6001));
+        // The order is handed back, so the class's other tests find it free.
+        click(view(turned, R.id.cancel_button));
+        idleUntil("the orders list", () -> orderScreen(turned) == null);
     }
 
     @Test
