@@ -843,6 +843,8 @@ public class OrderPresenter implements Observer, OrdersCallback {
         settings.setRouteLocked(false);
         view.clearMessage();
         view.setCancelVisibility(View.GONE);
+        // Replies after this are ignored, so the redial button of point A is hidden here too.
+        view.setRedialVisibility(View.GONE);
         view.showEndOrderButton();
         processingQuery = true;
     }
