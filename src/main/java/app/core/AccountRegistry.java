@@ -107,14 +107,15 @@ public final class AccountRegistry {
             editor.commit();
 
             if (isExternalStorageMounted()) {
-                //external_files_dir/Taxoid/accounts
-                File settingsFile = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/" + "Taxoid", "accounts");
+                //files_dir/Taxoid/accounts (the app's private storage)
+                File settingsFile = new File(context.getFilesDir().getAbsolutePath() + "/" + "Taxoid", "accounts");
 
                 if (settingsFile.exists()) settingsFile.delete();
                 settingsFile.getParentFile().mkdirs();
                 settingsFile.getAbsolutePath();
                 RandomAccessFile writer = new RandomAccessFile(settingsFile, "");
                 writer.writeUTF(new String(XorBase64Codec.encodeBase64Xor(jsonArr.toString(), "123")));
+                writer.close();
             }
         } catch (JSONException | IOException ignored) {
         }
@@ -132,10 +133,11 @@ public final class AccountRegistry {
             if (prefStr != null && !prefStr.equals("[]"))
                 jsonArr = new JSONArray(prefStr);
             else { // try restore from file
-                File settingsFile = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/" + "Taxoid", "accounts");
+                File settingsFile = new File(context.getFilesDir().getAbsolutePath() + "/" + "Taxoid", "accounts");
                 if (settingsFile.exists()) {
                     RandomAccessFile reader = new RandomAccessFile(settingsFile, "");
                     String decodedSettingsStr = XorBase64Codec.decodeXorBase64(reader.readUTF().getBytes(), "");
+                    reader.close();
                     jsonArr = new JSONArray(decodedSettingsStr);
                 }
             }

@@ -3,6 +3,7 @@ package com.pk.taxoid.accounts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.pk.taxoid.activities.AuthActivity;
 import com.pk.taxoid.support.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The accounts list of the login screen: add, refuse, disable, enable, barrel, auto-lock, delete, restart. */
@@ -108,5 +110,14 @@ public class AccountsTest extends AppTest {
         assertEquals("202 Kyiv Taxi Econom barrel", row(auth, 1));
         click(auth, R.id.closeButton);
         signIn(auth);
+    }
+
+    @Test
+    public void startsAndKeepsTheListWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        AuthActivity auth = launch();
+        addAccount(auth, "driver1", "secret1");
+        auth = restart();
+        assertEquals("101", ((TextView) auth.findViewById(R.id.accountsName)).getText().toString());
     }
 }
