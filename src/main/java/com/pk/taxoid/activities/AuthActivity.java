@@ -217,7 +217,10 @@ public final class AuthActivity extends ThemedActivity
 
 		if ( requestCode == 2 )
 		{
-			settings.setPermissionWriteStorage(true);
+			if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
+			{
+				settings.setPermissionWriteStorage(true);
+			}
 
 			AccountRegistry.load(this);
 		}
@@ -225,11 +228,11 @@ public final class AuthActivity extends ThemedActivity
 
 	private void requestMediaLocationPermission()
 	{
-		if ( ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+		if ( ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED )
 		{
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			{
-				this.requestPermissions(new String[]{ Manifest.permission.ACCESS_MEDIA_LOCATION }, 2);
+				this.requestPermissions(new String[]{ Manifest.permission.ACCESS_MEDIA_LOCATION }, 3);
 			}
 		}
 	}

@@ -1,8 +1,12 @@
 package com.pk.taxoid.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +18,12 @@ import com.pk.taxoid.R;
 import com.pk.taxoid.activities.AuthActivity;
 import com.pk.taxoid.support.AppTest;
 
+import app.config.AppSettings;
+import app.core.AccountRegistry;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +128,17 @@ public class AccountsTest extends AppTest {
         addAccount(auth, "driver1", "secret1");
         auth = restart();
         assertEquals("101", ((TextView) auth.findViewById(R.id.accountsName)).getText().toString());
+    }
+
+    @Test
+    public void asksForMediaLocationAndTakesADeniedStorageQuestionAsDenied() throws Exception {
+        AuthActivity auth = launch(Manifest.permission.ACCESS_MEDIA_LOCATION);
+        assertEquals(Manifest.permission.ACCESS_MEDIA_LOCATION, shadowOf(auth).getLastRequestedPermission().requestedPermissions[0]);
+        addAccount(auth, "driver1", "secret1");
+        auth = restart(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionsRequest storage = shadowOf(auth).getLastRequestedPermission();
+        auth.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(AppSettings.getInstance().isPermissionWriteStorage());
+        assertEquals(1, AccountRegistry.getAllAccounts().size());
     }
 }

@@ -167,13 +167,15 @@ public abstract class AppTest {
 
     /**
      * Starts the app at its login screen, with the permissions a driver grants on the first start
-     * (location, phone, storage).
+     * (location, phone, storage, media location), but those withheld.
      */
-    protected static AuthActivity launch() {
+    protected static AuthActivity launch(String... withheld) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_MEDIA_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(withheld);
         ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
         launched.put(controller, 3);
         idle();
@@ -196,9 +198,9 @@ public abstract class AppTest {
      * Closes the app and starts it again as a new process would: the activities are destroyed,
      * the singletons emptied, the stored preferences and files stay.
      */
-    protected static AuthActivity restart() throws Exception {
+    protected static AuthActivity restart(String... withheld) throws Exception {
         resetApp();
-        return launch();
+        return launch(withheld);
     }
 
     /**
