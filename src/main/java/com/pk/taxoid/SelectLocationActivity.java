@@ -36,6 +36,7 @@ public final class SelectLocationActivity extends BaseActivity implements View.O
 
     private AppPreferences preferences;
     private AppState appState;
+    private volatile int lookups;
 
     public SelectLocationActivity() {
         preferences = AppPreferences.getInstance();
@@ -129,8 +130,13 @@ public final class SelectLocationActivity extends BaseActivity implements View.O
                 });
 
                 // Each event with this message starts a new lookup for the current center. The
-                // result comes back through onFinishGeoCode.
-                mapController.getDownloader().getGeoCode(this, mapController.getMapCenter());
+                // result comes back through onFinishGeoCode, only for the newest lookup; an older
+                // one that comes later is dropped.
+                final int lookup = ++lookups;
+                mapController.getDownloader().getGeoCode(geoCode -> {
+                    runOnUiThread(() -> { if (lookup == lookups) onFinishGeoCode(geoCode); });
+                    return false;
+                }, mapController.getMapCenter());
                 break;
         }
     }

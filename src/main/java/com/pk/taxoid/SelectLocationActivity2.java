@@ -45,6 +45,7 @@ public class SelectLocationActivity2 extends BaseActivity implements View.OnClic
      */
     private Double latitude;
     private Double longitude;
+    private Call<AddressResponse> geoCall;
 
     public static void setLocationHolder(LocationHolder locationHolder) {
         SelectLocationActivity2.locationHolder = locationHolder;
@@ -153,12 +154,15 @@ public class SelectLocationActivity2 extends BaseActivity implements View.OnClic
         ApiService geoService = RetrofitClient.getClient("http://geocoder.example").create(ApiService.class);
         // All values go as strings. Double.toString gives for example "49.038293". Zoom "18",
         // addressdetails "1" and language "ru" are fixed.
-        Call<AddressResponse> geoCall = geoService.getAddress("json", latitude.toString(), longitude.toString(), "18", "1", "ru");
-        // Responses aren't matched to a camera position, so with several requests in flight the
-        // last one to finish sets the title.
+        geoCall = geoService.getAddress("json", latitude.toString(), longitude.toString(), "18", "1", "ru");
+        // Only the reply to the newest request counts, so with several requests in flight an
+        // older one that finishes last is dropped.
         geoCall.enqueue(new Callback<AddressResponse>() {
             @Override
             public void onResponse(Call<AddressResponse> call, Response<AddressResponse> response) {
+                if (call != geoCall) {
+                    return;
+                }
                 // Every non-address branch only hides progress, and apply stays hidden until a
                 // later lookup succeeds.
                 if (response.isSuccessful()) {
@@ -181,6 +185,9 @@ public class SelectLocationActivity2 extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<AddressResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (call != geoCall) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

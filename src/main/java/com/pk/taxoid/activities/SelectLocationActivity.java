@@ -43,6 +43,7 @@ public final class SelectLocationActivity
     private boolean isFinalAddress = false;
     private boolean onlyShowLocation = false;
     private AddressHistory locationService;
+    private volatile int lookups;
 
     public SelectLocationActivity() {
         AppSettings.getInstance();
@@ -128,8 +129,13 @@ public final class SelectLocationActivity
         // comes back.
         if (mapEvent.getMsg() == 3) {
             runOnUiThread(() -> showGeoCodeProgress());
+            // Only the newest lookup's result is shown; an older one that comes later is dropped.
+            int lookup = ++lookups;
             mapController.getDownloader()
-                    .getGeoCode(this, mapController.getMapCenter());
+                    .getGeoCode(geoCode -> {
+                        runOnUiThread(() -> { if (lookup == lookups) onFinishGeoCode(geoCode); });
+                        return false;
+                    }, mapController.getMapCenter());
         }
     }
 

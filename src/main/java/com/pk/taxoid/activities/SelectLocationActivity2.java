@@ -65,6 +65,7 @@ public class SelectLocationActivity2
     private Circle marker;
     private AppSettings settings = AppSettings.getInstance();
     private ImageView placeImageView;
+    private Call<GetAddress> addressCall;
 
     /**
      * Set this before starting the activity in pick mode; onClick writes the address and
@@ -166,9 +167,13 @@ public class SelectLocationActivity2
     public void loadAddress(){
         ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
         Call<GetAddress> call = gitApiInterface.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
+        // Only the reply to the newest lookup counts; an older one that comes later is dropped.
+        addressCall = call;
         call.enqueue(new Callback<GetAddress>() {
             @Override
             public void onResponse(Call<GetAddress> call, Response<GetAddress> response) {
+                if (call != addressCall)
+                    return;
                 // The apply button appears only after a non-null address arrives; on any other
                 // outcome the spinner hides and the button stays hidden, so an unresolved point
                 // cannot be applied.
@@ -185,6 +190,8 @@ public class SelectLocationActivity2
             @Override
             public void onFailure(Call<GetAddress> call, Throwable t) {
                 t.printStackTrace();
+                if (call != addressCall)
+                    return;
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
