@@ -26,8 +26,8 @@ public final class SelectLocationActivity extends BaseActivity implements View.O
     private MapController mapController;
 
     /**
-     * Static so the caller can set it before starting this screen. onClick writes into it without
-     * a null check, so it must be set before apply is pressed.
+     * Static so the caller can set it before starting this screen. onClick writes into it; when
+     * it is not set, apply only closes the screen.
      */
     private static LocationHolder locationHolder;
 
@@ -54,6 +54,12 @@ public final class SelectLocationActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.apply_select_position_button:
+                // With no holder set (e.g. after the process was recreated) there is nothing to
+                // write the choice into, so the screen only closes.
+                if (locationHolder == null) {
+                    finish();
+                    return;
+                }
                 // The app state is flagged only when a location was pending, but the pending flag
                 // is cleared either way.
                 if (preferences.isLocationPending()) {

@@ -69,6 +69,12 @@ public class SelectLocationActivity2 extends BaseActivity implements View.OnClic
                     Toast.makeText(this, R.string.select_location_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // With no holder set (e.g. after the process was recreated) there is nothing to
+                // write the choice into, so the screen only closes.
+                if (locationHolder == null) {
+                    finish();
+                    return;
+                }
                 if (preferences.isLocationPending()) {
                     appState.setLocationUpdated(true);
                 }

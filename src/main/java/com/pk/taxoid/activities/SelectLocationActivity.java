@@ -32,8 +32,8 @@ public final class SelectLocationActivity
 
     /**
      * Shared through a static field. Callers set it with setSelectedAddress before starting the
-     * screen, and onClick writes the chosen point back into that same object, so it must not be
-     * null when apply is pressed.
+     * screen, and onClick writes the chosen point back into that same object; when it is null
+     * apply only closes the screen.
      */
     private static Address selectedAddress;
     private MapController mapController;
@@ -144,6 +144,12 @@ public final class SelectLocationActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.apply_select_position_button) {
+            // With no address set (e.g. after the process was recreated) there is nothing to
+            // write the choice into, so the screen only closes.
+            if (selectedAddress == null) {
+                finish();
+                return;
+            }
             // The title is the one set from the last geocode result. The coordinates are the
             // current map center.
             selectedAddress.setAddress(getTitle().toString());

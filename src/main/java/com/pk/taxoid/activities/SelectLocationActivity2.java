@@ -218,6 +218,12 @@ public class SelectLocationActivity2
             // The title doubles as the chosen address, so it must be present and differ from the
             // error text.
             if(getTitle() != null && !getTitle().toString().equals(getString(R.string.select_location_error))) {
+                // With no location set (e.g. after the process was recreated) there is nothing to
+                // write the choice into, so the screen only closes.
+                if (savedLocation == null) {
+                    finish();
+                    return;
+                }
                 savedLocation.setAddress(getTitle().toString());
                 savedLocation.setLatitude(mMap.getCameraPosition().target.latitude);
                 savedLocation.setLongitude(mMap.getCameraPosition().target.longitude);
