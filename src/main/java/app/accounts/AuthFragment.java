@@ -115,9 +115,11 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
 
     /**
      * The permission requests run from the dismiss listener, so they fire only after the user
-     * closes this non-cancelable dialog. On API 29+ both fine and background location are
-     * requested under the same code i. isAdded() guards against calling requestPermissions on a
-     * fragment that is no longer attached, which throws IllegalStateException.
+     * closes this non-cancelable dialog. One request only, as a second one while the first is
+     * pending is dropped: on API 29 it holds both fine and background location under code i; from
+     * API 30 the system ignores a request for both, so it holds fine location alone. isAdded()
+     * guards against calling requestPermissions on a fragment that is no longer attached, which
+     * throws IllegalStateException.
      */
     private void requestLocationPermission(final int i) {
         AlertDialog.Builder builder;
@@ -134,10 +136,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             public void onDismiss(DialogInterface dialogInterface) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Build.VERSION.SDK_INT >= 23 && isAdded()) {
-                        requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, i);
-                    }
-                    if (Build.VERSION.SDK_INT >= 29 && isAdded()) {
-                        requestPermissions(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, i);
+                        requestPermissions(Build.VERSION.SDK_INT == 29
+                                ? new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}
+                                : new String[]{"android.permission.ACCESS_FINE_LOCATION"}, i);
                     }
                 }
             }
