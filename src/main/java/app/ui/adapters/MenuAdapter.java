@@ -90,6 +90,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         public void bind(MenuItem item) {
             // Set on every bind because holders are recycled between items.
             dividerView.setVisibility(item.isHasDivider() ? View.VISIBLE : View.GONE);
+            // The four account buttons show on account rows only.
+            int accountButtons = item.getAccount() != null ? View.VISIBLE : View.GONE;
+            balanceButton.setVisibility(accountButtons);
+            cardsButton.setVisibility(accountButtons);
+            ordersHistoryButton.setVisibility(accountButtons);
+            paymentHistoryButton.setVisibility(accountButtons);
             if (item.getAccount() != null) {
                 // Clears the row click that a recycled holder may still have from a non-account
                 // item.
