@@ -39,9 +39,10 @@ public final class WarningDialog extends DialogFragment {
 
         builder.setTitle(R.string.filter_warning);
         builder.setMessage(message);
-        // Not cancelable, so the user must pick a button. Cancel only closes, and a null OK
-        // listener also only closes.
+        // Not cancelable (the fragment's own flag decides it for the dialog), so the user must
+        // pick a button. Cancel only closes, and a null OK listener also only closes.
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, okListener);
 
