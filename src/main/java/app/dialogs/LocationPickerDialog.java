@@ -249,6 +249,8 @@ public final class LocationPickerDialog extends DialogFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
 
+        // A search still waiting for the edit to settle is dropped with the dialog.
+        handler.removeCallbacks(pendingSearch);
         if (searchTask != null) {
             // Stops an in-flight lookup once the dialog is gone.
             searchTask.interrupt();
