@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -122,7 +124,8 @@ public class OrderPresenter implements Observer, OrdersCallback {
     }
 
     /**
-     * An interrupt only skips the rest of the pause. The refresh still runs.
+     * An interrupt only skips the rest of the pause. The refresh still runs, on the main thread,
+     * unless the view was detached meanwhile.
      */
     private void delayedRefresh() {
         try {
@@ -130,7 +133,11 @@ public class OrderPresenter implements Observer, OrdersCallback {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        view.refreshUi();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (view != null) {
+                view.refreshUi();
+            }
+        });
     }
 
     /**

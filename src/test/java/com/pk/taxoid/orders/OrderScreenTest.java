@@ -27,7 +27,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import app.config.AppSettings;
@@ -35,6 +38,18 @@ import app.order.ui.OrderFragment;
 
 /** Job 8: the order screen through the order's life, with the server stand-in moving the order on. */
 public class OrderScreenTest extends AppTest {
+    /** What ended a thread of the app with an exception (on a device: the app crashed). */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void watchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopWatchingCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     static OrderFragment orderScreen(MainActivity2 main) {
         Object shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -195,6 +210,9 @@ public class OrderScreenTest extends AppTest {
         // The order is handed back, so the class's other tests find it free.
         click(view(turned, R.id.cancel_button));
         idleUntil("the orders list", () -> orderScreen(turned) == null);
+        // The refresh that on the way asked for a second later finds the screen closed.
+        idleFor(1500);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
