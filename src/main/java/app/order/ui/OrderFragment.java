@@ -576,7 +576,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     public void dialPhone(String phoneNumber) {
         try {
             // ACTION_CALL needs CALL_PHONE. A SecurityException leads to a permission request, and
-            // onRequestPermissionsResult calls presenter.showPhone again afterwards.
+            // onRequestPermissionsResult calls presenter.showPhone again once it is granted.
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
             startActivity(callIntent);
         } catch (ActivityNotFoundException ignored) {
@@ -950,9 +950,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any result for request 0 retries the phone action, whether or not the permission was
-        // granted.
-        if (requestCode == 0) {
+        // A granted result for request 0 retries the phone action; a refused one ends it.
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             presenter.showPhone();
         }
     }

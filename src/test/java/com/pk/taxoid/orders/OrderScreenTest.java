@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -184,6 +186,10 @@ public class OrderScreenTest extends AppTest {
         expectShown(main, "вул. Хрещатик, 22 п. 2|Вокзальна площа, 1|Час взяття: \nhh:mm:ss|Час прибуття: \nhh:mm:ss|"
                 + "Район: \nШевченківський|120|З клієнта: 120 грн|Компенсація: 0 грн|Примітка: \nПід'їзд з двору|"
                 + "Телефон: \n+380501234567|Маршрут|На карті|Подзвонити|Завершити|");
+        // A refused call permission places no call (nor asks again).
+        orderScreen(main).onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(view(main, R.id.phone_call_image_button));
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+380501234567", call.getAction() + " " + call.getData());
