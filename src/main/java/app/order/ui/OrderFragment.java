@@ -835,8 +835,10 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
         if (isAdded()) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px.
-            int padding = screenWidth - 600;
+            // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px. A screen
+            // of 630 px or less, where that box would not exceed the 15 px padding on both sides
+            // and the camera update would throw, fits the route into its whole width.
+            int padding = screenWidth > 630 ? screenWidth - 600 : screenWidth;
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(b.build(), padding, padding, 15);
             mGoogleMap.moveCamera(cameraUpdate);
 
