@@ -168,10 +168,12 @@ public final class OrderList extends ArrayList<Order> implements Comparator<Orde
 
         if (settings.isFilterPrice()) {
             for (Order o : this) {
-                // The price is the leading run of digits, e.g. "150.5 грн" gives 150. The literal
-                // "null" and the empty price of an order without cost data are hidden.
-                if (!o.getPrice().equals("null") && !o.getPrice().isEmpty()) {
-                    float price = Float.parseFloat(o.getPrice().split("[^0-9]")[0]);
+                // The price is the first run of digits, e.g. "150.5 грн" and "від 150" give 150.
+                // The literal "null", the empty price of an order without cost data and a price
+                // without digits are hidden.
+                String digits = o.getPrice().replaceFirst("^[^0-9]+", "");
+                if (!o.getPrice().equals("null") && !digits.isEmpty()) {
+                    float price = Float.parseFloat(digits.split("[^0-9]")[0]);
                     if (price < settings.getFilterPriceFrom()
                             || price > settings.getFilterPriceTo()) {
                         o.setFiltered(false);

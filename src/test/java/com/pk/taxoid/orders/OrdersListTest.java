@@ -82,6 +82,32 @@ public class OrdersListTest extends AppTest {
     }
 
     @Test
+    public void thePriceFilterReadsAPriceWithAWordBeforeItsDigits() throws Exception {
+        AppSettings settings = AppSettings.getInstance();
+        settings.setFilterEnabled(true);
+        settings.setCurDistanceToClient(5000);
+        settings.setShowUnfilteredOrders(false);
+        settings.setFilterPrice(true);
+        settings.setFilterPriceFrom(100);
+        settings.setFilterPriceTo(200);
+        fixAt(50.4405, 30.489);
+        MainActivity2 main = signInAs("driver1", "secret1");
+        SocketManager socket = SocketManager.getInstance();
+        socket.stop();
+        String order = "{FID:%d, UHASH:'a', FOT:'kyiv_1', FAD_STR:'%s', FAD_H:'1', FAD_PO:'', FAD_NOTE:'', FPDATE:null,"
+                + " FTEL:'', FDIS:null, CONFIRMED:null, FCLI:null, FLIGHT:'000', FAD_ROUTE:['Вокзальна площа, 1'],"
+                + " FCOST_DATA:{staytime:0, distance:1000, area:'', extended:[], cost_s:'%s', Coord:[[50.4475, 30.5225],"
+                + " [50.4405, 30.489]], out:0, city:[]}}";
+        socket.postEvent(new MessageEvent("orders_response", new JSONObject("{status:[{order:null, message:null}],"
+                + " orders:{'kyiv_1:101':[" + String.format(order, 7001, "вул. Прорізна", "від 150") + ", "
+                + String.format(order, 7002, "вул. Інститутська", "250") + "]}}"), null));
+        idle();
+        ListView list = main.findViewById(R.id.orders_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("вул. Прорізна, 1|Вокзальна площа, 1|від 150|До клієнта: 2.5 км|Взяти|", row(list, 0));
+    }
+
+    @Test
     public void aSwipedOrderStaysHidden() {
         MainActivity2 main = signInAs("driver2", "secret2");
         ListView list = main.findViewById(R.id.orders_list);
