@@ -95,7 +95,9 @@ public class OrderPresenter implements Observer, OrdersCallback {
             String point = jsonData.getString("point");
             JSONObject orderObj = jsonData.getJSONObject("order");
             applyOrderTime(orderObj);
-            applyFixedArrival(orderObj);
+            if (!orderObj.isNull("FA")) {
+                applyFixedArrival(orderObj);
+            }
             applyDialVisibility(orderObj, point);
             view.setRedialVisibility(jsonData.getBoolean("redial") ? View.VISIBLE : View.GONE);
             if (jsonData.getBoolean("phone") && order != null && order.getPhone() != null) {

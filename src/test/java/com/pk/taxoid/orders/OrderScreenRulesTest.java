@@ -100,6 +100,17 @@ public class OrderScreenRulesTest extends AppTest {
     }
 
     @Test
+    public void aMinivenPushBeforeTheArrivalShowsRedialAndPhone() throws Exception {
+        MainActivity2 main = openOrder();
+        AppSettings.getInstance().setMinivenEnabled(true);
+        presenter(main).onOrderMessage(new JSONObject().put("point", "0").put("redial", true).put("phone", true)
+                .put("order", order(NOW - 100, null).put("FA", JSONObject.NULL).put("FDIAL_T", JSONObject.NULL)).toString());
+        assertEquals("", text(main, R.id.time_of_point_a));
+        assertEquals("Передзвонити|", text(main, R.id.redial_button));
+        assertEquals("Телефон: \n+380671112233|", text(main, R.id.phone));
+    }
+
+    @Test
     public void thePriceLinesFollowHowTheClientPays() throws Exception {
         MainActivity2 main = openOrder();
         String lines = "";
