@@ -92,13 +92,16 @@ public final class SocketClient {
     }
 
     public JSONObject receive() throws IOException, JSONException {
-        // Returns null instead of throwing when not connected.
+        // Returns null instead of throwing when not connected, and at the end of the stream.
         if (reader == null || !isConnected())
             return null;
 
         Logger.info("Receiving data...");
         // The protocol carries one JSON object per line.
-        JSONObject object = new JSONObject(reader.readLine());
+        String line = reader.readLine();
+        if (line == null)
+            return null;
+        JSONObject object = new JSONObject(line);
         Logger.info(object.toString());
         Logger.info("Done!");
         Logger.info("-----------------------------------------");
