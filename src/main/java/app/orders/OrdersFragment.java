@@ -513,7 +513,8 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
         builder.setMessage(getString(resId));
         // Replaces the dialog without showing it; hideProgressDialog reaches only this latest
-        // instance.
+        // instance, so a showing one is dismissed first.
+        hideProgressDialog();
         progressDialog = builder.create();
     }
 

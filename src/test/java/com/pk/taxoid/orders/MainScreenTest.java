@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import com.pk.taxoid.support.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ApiConfig;
 import app.config.AppSettings;
@@ -139,5 +141,14 @@ public class MainScreenTest extends AppTest {
         String news = main.getString(R.string.news);
         idleUntil("the news", () -> dialog().isShowing() && texts(dialog().getWindow().getDecorView()).startsWith(news));
         assertEquals(news + "|Офіс служби працює без вихідних.|OK|", texts(dialog().getWindow().getDecorView()));
+
+        // Tapped twice before the first progress dialog is up: none is left showing once answered.
+        main.findViewById(R.id.my_balance).performClick();
+        click(main, R.id.my_balance);
+        balances();
+        String waiting = main.getString(R.string.getting_balance_title) + "|";
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("left showing", shown.isShowing() && texts(shown.getWindow().getDecorView()).equals(waiting));
+        }
     }
 }
