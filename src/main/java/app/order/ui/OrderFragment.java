@@ -265,8 +265,9 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         Log.i("TESt", "test");
         try {
             // A failure here sets mapLoadFailed, and the next onResume call retries instead of running
-            // its usual work.
+            // its usual work; a retry that gets through clears it.
             requireFragmentManager().popBackStack();
+            mapLoadFailed = false;
         } catch (Exception e) {
             mapLoadFailed = true;
         }
