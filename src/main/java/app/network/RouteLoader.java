@@ -42,6 +42,8 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
     @Override
     protected void onError(ErrorCode code, String message) {
         Logger.error(code.name());
+        // A null list is the failed route the listener handles.
+        listener.onRouteLoaded(null, distance);
     }
 
     @Override
