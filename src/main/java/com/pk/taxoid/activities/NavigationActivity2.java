@@ -536,7 +536,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navigation_activity2);
-        // The static instance is set here and is never cleared in this class.
+        // The static instance is set here and cleared in onDestroy.
         instance = this;
         // Socket pushes arrive in update, and only "get_orders" responses are acted on.
         SocketManager.getInstance().addObserver(this);
@@ -584,6 +584,9 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
     @Override
     protected void onDestroy() {
         SocketManager.getInstance().deleteObserver(this);
+        if (instance == this) {
+            instance = null;
+        }
         hideProgress();
         super.onDestroy();
     }
