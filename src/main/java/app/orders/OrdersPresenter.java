@@ -518,7 +518,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
     }
 
     /**
-     * Any parse failure is discarded, leaving the screen as it was.
+     * Any parse failure is logged and otherwise discarded, leaving the screen as it was.
      */
     private void onOrdersResponse(JSONObject jSONObject) {
         if (view != null) {
@@ -526,7 +526,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         }
         try {
             parseOrders(jSONObject);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
