@@ -265,8 +265,9 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         Log.i("TESt", "test");
         try {
             // A failure here sets mapLoadFailed, and the next onResume call retries instead of running
-            // its usual work.
+            // its usual work; a retry that gets through clears it.
             requireFragmentManager().popBackStack();
+            mapLoadFailed = false;
         } catch (Exception e) {
             mapLoadFailed = true;
         }
@@ -576,7 +577,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     public void dialPhone(String phoneNumber) {
         try {
             // ACTION_CALL needs CALL_PHONE. A SecurityException leads to a permission request, and
-            // onRequestPermissionsResult calls presenter.showPhone again afterwards.
+            // onRequestPermissionsResult calls presenter.showPhone again once it is granted.
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
             startActivity(callIntent);
         } catch (ActivityNotFoundException ignored) {
@@ -835,8 +836,10 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
         if (isAdded()) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px.
-            int padding = screenWidth - 600;
+            // Padding shrinks as the screen narrows: a 1080 px wide screen gives 480 px. A screen
+            // of 630 px or less, where that box would not exceed the 15 px padding on both sides
+            // and the camera update would throw, fits the route into its whole width.
+            int padding = screenWidth > 630 ? screenWidth - 600 : screenWidth;
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(b.build(), padding, padding, 15);
             mGoogleMap.moveCamera(cameraUpdate);
 
@@ -950,9 +953,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any result for request 0 retries the phone action, whether or not the permission was
-        // granted.
-        if (requestCode == 0) {
+        // A granted result for request 0 retries the phone action; a refused one ends it.
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             presenter.showPhone();
         }
     }

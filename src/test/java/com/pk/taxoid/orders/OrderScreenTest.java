@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +29,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import app.config.AppSettings;
@@ -35,6 +40,18 @@ import app.order.ui.OrderFragment;
 
 /** Job 8: the order screen through the order's life, with the server stand-in moving the order on. */
 public class OrderScreenTest extends AppTest {
+    /** What ended a thread of the app with an exception (on a device: the app crashed). */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void watchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopWatchingCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     static OrderFragment orderScreen(MainActivity2 main) {
         Object shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -169,6 +186,10 @@ public class OrderScreenTest extends AppTest {
         expectShown(main, "вул. Хрещатик, 22 п. 2|Вокзальна площа, 1|Час взяття: \nhh:mm:ss|Час прибуття: \nhh:mm:ss|"
                 + "Район: \nШевченківський|120|З клієнта: 120 грн|Компенсація: 0 грн|Примітка: \nПід'їзд з двору|"
                 + "Телефон: \n+380501234567|Маршрут|На карті|Подзвонити|Завершити|");
+        // A refused call permission places no call (nor asks again).
+        orderScreen(main).onRequestPermissionsResult(0, new String[] {Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(view(main, R.id.phone_call_image_button));
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+380501234567", call.getAction() + " " + call.getData());
@@ -195,6 +216,9 @@ public class OrderScreenTest extends AppTest {
         // The order is handed back, so the class's other tests find it free.
         click(view(turned, R.id.cancel_button));
         idleUntil("the orders list", () -> orderScreen(turned) == null);
+        // The refresh that on the way asked for a second later finds the screen closed.
+        idleFor(1500);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
