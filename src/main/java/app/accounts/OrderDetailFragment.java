@@ -341,7 +341,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
 
         try {
 
-            LatLng start = new LatLng(startLatitude, startLongitude);
+            LatLng start = new LatLng(order.getLatitude(), order.getLongitude());
 
             if (ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
@@ -420,8 +420,9 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
      */
     public void addPointLabels(String finishAddress) {
 
-        // Splits on ";" without the space. Each part is trimmed before display.
-        String[] points = finishAddress.split(";");
+        // Splits on ";" without the space, after trimming the whole value, so the trailing "; " of
+        // a list leaves no empty last part. Each part is trimmed before display.
+        String[] points = finishAddress.trim().split(";");
         float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getActivity().getResources().getDisplayMetrics());
         // 5 dp converted to pixels for the divider's start margin.
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getActivity().getResources().getDisplayMetrics());
@@ -432,7 +433,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
 
             i++;
 
-            if (i >= countAddress)
+            if (i > countAddress)
                 break;
 
             // Each label row is preceded by a divider image.
@@ -451,7 +452,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
             tv.setTextSize(prefs.getAddressTextSize());
             tv.setPadding(0, 6, 0, 6);
             tv.setGravity(Gravity.CENTER_VERTICAL);
-            tv.setCompoundDrawablesWithIntrinsicBounds((i == (countAddress - 1)) ? R.drawable.ic_finish_point : R.drawable.ic_intermediate_point, 0, 0, 0);
+            tv.setCompoundDrawablesWithIntrinsicBounds((i == countAddress) ? R.drawable.ic_finish_point : R.drawable.ic_intermediate_point, 0, 0, 0);
             addressesLayout.addView(tv);
 
         }

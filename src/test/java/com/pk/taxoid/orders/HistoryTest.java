@@ -173,6 +173,29 @@ public class HistoryTest extends AppTest {
                 map.getPolylines().get(0).getPoints());
     }
 
+    /** A route given as one text lists every stop, the last with the finish icon; without a route the map stays on the start. */
+    @Test
+    public void stopsGivenAsTextAreAllListedAndTheMapShowsTheStartWhenNoRouteComes() throws Exception {
+        HistoryActivity history = open(launch(), true, "{response:'orders_history',history:[{FID:1,FAD_STR:'Start',FLIGHT:'000',"
+                + "FAD_ROUTE:'Stop1; End',F0:1716001200,FB:1716002700,FCOST_DATA:{cost_s:'90',Coord:[[50.44,30.49],[50.47,30.52]]}}]}");
+        server().stop();
+        try {
+            ((ListView) history.findViewById(R.id.history_orders_list)).performItemClick(null, 0, 0);
+            idle();
+            ViewGroup addresses = history.findViewById(R.id.addressesView);
+            assertEquals("Start|Stop1|End|", MainScreenTest.texts(addresses));
+            TextView finish = (TextView) addresses.getChildAt(addresses.getChildCount() - 1);
+            assertEquals(R.drawable.ic_finish_point, shadowOf(finish.getCompoundDrawables()[0]).getCreatedFromResId());
+            Fragment detail = history.getSupportFragmentManager().findFragmentById(R.id.container);
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) detail.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+            idleFor(500);
+            assertEquals(new LatLng(50.44, 30.49), map[0].getCameraPosition().target);
+        } finally {
+            server().start();
+        }
+    }
+
     @Test
     public void paymentsAreSortedByDateTypedAndColouredBySignAndScrollUnderTheFixedDates() {
         HistoryActivity payments = open(launch(), false, "{response:'payment_history',history:[{FDATE:100,FACC_PLUS:'None',FACC_MINUS:'-3.00',FACC_REST:'1.00'},"
