@@ -33,7 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the single stored card of one account, with delete, add and withdraw actions. setAccount
- * must be called before onCreateView, which reads account at once.
+ * must be called before onCreateView, which reads account at once; it keeps the account in the
+ * arguments, so a fragment rebuilt by the system has it too.
  */
 public class CardsFragment extends Fragment {
 
@@ -234,6 +235,9 @@ public class CardsFragment extends Fragment {
 
     public void setAccount(Account account) {
         this.account = account;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("account", account);
+        setArguments(arguments);
     }
 
     @Override
@@ -241,6 +245,9 @@ public class CardsFragment extends Fragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.fragment_cards, container, false);
+        // A fragment that the system rebuilds (a turn of the phone) gets the account back from
+        // its arguments.
+        account = (Account) getArguments().getSerializable("account");
 
         // Because the left operand is a String, ':' is appended as a character, not as a number.
         // Example: "<title> - <service>:<callsign>".

@@ -72,6 +72,9 @@ public class CardsTest extends AppTest {
         PaymentActivity pay = openCards(auth);
         assertEquals("Картки - Taxi Econom:202", pay.getSupportActionBar().getTitle().toString());
         assertEquals("visa 444455XXXXXX1111 visa logo", card(pay));
+        turn(pay);   // the screen is rebuilt with its cards fragment
+        pay = shown(PaymentActivity.class);
+        assertEquals("visa 444455XXXXXX1111 visa logo", card(pay));
         for (String amount : new String[]{"7", "49"}) {
             withdraw(pay, amount);
             assertEquals(pay.getString(R.string.get_money_message_min), ShadowToast.getTextOfLatestToast());
