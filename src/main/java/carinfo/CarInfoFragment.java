@@ -65,8 +65,8 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
     }
 
     /**
-     * Must be called before the view is created, because onCreateView reads registration without a
-     * null check.
+     * Must be called before the view is created, because onCreateView reads registration; a
+     * fragment that the system rebuilds takes the activity's record.
      */
     public void setRegistration(PhotoRecord registration) {
         this.registration = registration;
@@ -75,6 +75,7 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (registration == null) registration = ((RegistrationActivity) getActivity()).getForm();
         final View v = inflater.inflate(R.layout.fragment_auto_info, container, false);
         presenter.attachView(this);
         ((RegistrationActivity) getActivity()).setScreenTitle(R.string.car_info_title);

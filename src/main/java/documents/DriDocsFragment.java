@@ -35,7 +35,8 @@ public class DriDocsFragment extends Fragment implements View.OnClickListener {
     private PhotoSlots slots;
 
     /**
-     * Must be called before the view is created.
+     * Must be called before the view is created; a fragment that the system rebuilds takes the
+     * activity's record.
      */
     public void setRegistration(PhotoRecord registration) {
         this.registration = registration;
@@ -44,6 +45,7 @@ public class DriDocsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (registration == null) registration = ((RegistrationActivity) getActivity()).getForm();
         View v = inflater.inflate(R.layout.fragment_dri_docs, container, false);
         ((RegistrationActivity) getActivity()).setScreenTitle(R.string.dri_docs_title);
 

@@ -63,8 +63,9 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
 
   private RegistrationDataLoader loader = new RegistrationDataLoader();
   /**
-   * Must be set through setForm before onCreateView, which reads it straight away. The same record
-   * is handed on to the next screen.
+   * Must be set through setForm before onCreateView, which reads it straight away; a fragment that
+   * the system rebuilds takes the activity's record. The same record is handed on to the next
+   * screen.
    */
   private PhotoRecord form;
   private AppSettings settings = AppSettings.getInstance();
@@ -394,6 +395,7 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                        Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
+    if (form == null) form = ((RegistrationActivity) getActivity()).getForm();
     View fragmentView = inflater.inflate(R.layout.fragment_select_city_and_taxi,
               container, false);
     // Attached before loadFormData, because the loader calls the view synchronously:

@@ -44,7 +44,8 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
     private TextView progressText;
 
     /**
-     * Must be called before the view is created.
+     * Must be called before the view is created; a fragment that the system rebuilds takes the
+     * activity's record.
      */
     public void setPhotoRecord(PhotoRecord photoRecord) {
         this.photoRecord = photoRecord;
@@ -53,6 +54,7 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (photoRecord == null) photoRecord = ((RegistrationActivity) getActivity()).getForm();
         View v = inflater.inflate(R.layout.fragment_car_images, container, false);
         ((RegistrationActivity) getActivity()).setScreenTitle(R.string.car_images_title);
 

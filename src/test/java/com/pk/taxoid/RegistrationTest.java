@@ -171,6 +171,43 @@ public class RegistrationTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A turn of the phone rebuilds the screen at any step; the steps start again. */
+    @Test
+    public void aTurnAtTheFirstStepStartsItAgain() {
+        open(R.id.registration_button);
+        turnToTheFirstStep(R.string.registration_dlg_body, R.string.paymanets_city_title);
+    }
+
+    @Test
+    public void aTurnAtTheCarStepStartsTheStepsAgain() {
+        toCarStep("Taxi Lux");
+        turnToTheFirstStep(R.string.registration_dlg_body, R.string.paymanets_city_title);
+    }
+
+    @Test
+    public void aTurnAtTheDocumentsStepStartsTheStepsAgain() {
+        toCarStep("Taxi Lux");
+        fillCar("AA1234BB", "2015");
+        tap(R.id.nextButton);
+        turnToTheFirstStep(R.string.registration_dlg_body, R.string.paymanets_city_title);
+    }
+
+    @Test
+    public void aTurnAtTheInspectionPhotosStartsTheStepsAgain() {
+        open(R.id.check_car_button);
+        chooseCityAndTaxi("Київ", "Taxi Lux");
+        type(R.id.callsignEditText, "505");
+        tap(R.id.nextButton);
+        turnToTheFirstStep(R.string.to_dlg_body, R.string.to_city_title);
+    }
+
+    private void turnToTheFirstStep(int dialogId, int titleId) {
+        turn(screen);
+        screen = shown(RegistrationActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE, dialogId);
+        assertEquals(screen.getString(titleId), title());
+    }
+
     private void open(int buttonId) {
         Activity auth = launch();
         click(auth, buttonId);

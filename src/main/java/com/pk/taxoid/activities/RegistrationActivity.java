@@ -29,6 +29,10 @@ public class RegistrationActivity extends ThemedActivity {
      * analytics event.
      */
     private boolean isTo = false;
+    /**
+     * The record the steps fill; a step fragment that the system rebuilds takes it from here.
+     */
+    private PhotoRecord form;
 
 
     public static void onDismissClick(DialogInterface dlg, int which) {
@@ -66,7 +70,8 @@ public class RegistrationActivity extends ThemedActivity {
 
         RegistrationFragment registerFragment
                 = new RegistrationFragment();
-        registerFragment.setForm(new PhotoRecord(isTo));
+        form = new PhotoRecord(isTo);
+        registerFragment.setForm(form);
 
         getFragmentManager().beginTransaction().replace(R.id.container, registerFragment).commit();
 
@@ -113,6 +118,10 @@ public class RegistrationActivity extends ThemedActivity {
             super.onBackPressed();
             return true;
         }
+    }
+
+    public PhotoRecord getForm() {
+        return form;
     }
 
     public void setScreenTitle(Integer titleId) {
