@@ -223,11 +223,15 @@ public class ImageUploader {
 
 
     /**
-     * Re-encodes at JPEG quality 50 to shrink the upload; the whole result is held in memory.
+     * Re-encodes at JPEG quality 50 to shrink the upload; the whole result is held in memory. The
+     * stream is closed once read; an image that cannot be read (no stream, or no picture in it)
+     * throws IOException.
      */
     public byte[] compressToJpeg(InputStream is) throws IOException {
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) is.close();
+        if (bitmap == null) throw new IOException("The image could not be read");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);

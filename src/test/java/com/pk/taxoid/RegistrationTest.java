@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +170,22 @@ public class RegistrationTest extends AppTest {
         idle();
         press(DialogInterface.BUTTON_POSITIVE, R.string.really_to_exit);
         assertTrue(screen.isFinishing());
+    }
+
+    /** A photo that can no longer be read when it is sent ends in the upload error, not in a crash. */
+    @Test
+    public void aPhotoGoneBeforeSendingEndsInTheUploadError() throws Exception {
+        open(R.id.check_car_button);
+        chooseCityAndTaxi("Київ", "Taxi Lux");
+        type(R.id.callsignEditText, "505");
+        tap(R.id.nextButton);
+        takePhotos(R.id.car_images_slots);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: no picture in no data
+        shadowOf(screen.getContentResolver()).registerInputStream(
+                Uri.parse("content://com.android.providers.media.documents/document/image%3A1"), new ByteArrayInputStream(new byte[0]));
+        tap(R.id.car_images_send_button);
+        press(DialogInterface.BUTTON_NEGATIVE, R.string.car_images_upload_failed);
+        assertTrue(screen.findViewById(R.id.car_images_send_button).isEnabled());
     }
 
     /** A turn of the phone rebuilds the screen at any step; the steps start again. */
