@@ -188,6 +188,11 @@ public class ImageUploader {
 
                         listener.onProgress(batchSize, uploadedCount);
                         resolveUri(uploadedCount);
+                    } else {
+                        // Refused although the request went through: told as a failure.
+                        uploadedCount = 0;
+                        listener.onLoadingFinished();
+                        listener.onUploadFailed(uploadedCount);
                     }
 
                 } else {
