@@ -112,6 +112,8 @@ public class ImageUploader {
                 if (listener == null) return;
 
                 if (response.isSuccessful()) {
+                    // Reset as after a failure, so the next record starts from its first image.
+                    uploadedCount = 0;
                     Analytics.ResponseEvents.logRegistrationSuccess(photo.isCallsignFlow());
                     listener.onLoadingFinished();
                     listener.onUploadCompleted(photo.getId());
