@@ -221,11 +221,14 @@ public final class Utils {
         Cursor cursor = context.getContentResolver().query(uri, data, null, null, null);
         String result = null;
         if (null != cursor) {
-            if(cursor.moveToFirst()) {
-                int column = cursor.getColumnIndexOrThrow(data[0]);
-                result = cursor.getString(column);
+            try {
+                if(cursor.moveToFirst()) {
+                    int column = cursor.getColumnIndexOrThrow(data[0]);
+                    result = cursor.getString(column);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return (result != null) ? result : "Not found";
