@@ -40,9 +40,10 @@ public final class IdGenerator {
 
     /**
      * The first id in a millisecond is the bare stamp; later ones in that same millisecond get
-     * ".0", ".1" and so on.
+     * ".0", ".1" and so on. Synchronized, so threads calling it in the same millisecond share the
+     * stamp and the counter and still get distinct ids.
      */
-    public static String nextId() {
+    public static synchronized String nextId() {
 
         final String stamp = encode(new Date().getTime());
         if (!stamp.equals(lastStamp)) {
