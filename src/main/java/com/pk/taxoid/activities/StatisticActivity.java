@@ -131,6 +131,8 @@ public class StatisticActivity extends ThemedActivity {
 
             @Override
             public void onFailure(Call<StatisticResponce> call, Throwable t) {
+                // A call cancelled with the screen has no screen left to tell.
+                if (call.isCanceled()) return;
                 loadingDialog.dismiss();
                 showError(getString(R.string.connection_unknown_host));
             }
@@ -282,5 +284,12 @@ public class StatisticActivity extends ThemedActivity {
         // Must stay after loadingDialog and the views are set up, since the request shows the
         // dialog and its reply writes into the views.
         requestStatistic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply still on its way would reach a screen that is gone.
+        if (statisticCall != null) statisticCall.cancel();
     }
 }

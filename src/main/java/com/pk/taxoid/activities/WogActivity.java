@@ -116,6 +116,8 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
 
             @Override
             public void onFailure(retrofit2.Call<WogResponse> call, Throwable t) {
+                // A call cancelled with the screen has no screen left to tell.
+                if (call.isCanceled()) return;
                 loadingDialog.dismiss();
                 showError(getString(R.string.connection_unknown_host));
             }
@@ -209,7 +211,9 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the pending hide so it cannot run after the activity is destroyed.
+        // Removes the pending hide and the pending request so neither can reach the destroyed
+        // activity.
         cancelHideQr();
+        if (qrCall != null) qrCall.cancel();
     }
 }

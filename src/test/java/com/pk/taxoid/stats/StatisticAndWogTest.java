@@ -1,12 +1,14 @@
 package com.pk.taxoid.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StatisticAndWogTest extends AppTest {
 
@@ -116,6 +119,29 @@ public class StatisticAndWogTest extends AppTest {
         assertEquals("no accounts", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** A statistic still on its way when the screen is left reaches no screen. */
+    @Test
+    public void aPendingStatisticIsDroppedWithItsScreen() {
+        StatisticActivity st = openFromDrawer(R.id.statButton);
+        idleUntil("the first statistic", () -> !text(st, R.id.done_view).isEmpty());
+        click(st, R.id.accounts_button);
+        ListView list = dialog().findViewById(R.id.accounts_list);
+        for (int i = 0; i < list.getChildCount(); i++) click(list.getChildAt(i).findViewById(R.id.account_check_box));
+        // No account chosen: the server refuses. Not idled, so the reply is still due when the screen goes.
+        dialog().findViewById(R.id.ok_button).performClick();
+        back(st);
+        idleFor(500);
+        assertNoMessage();
+    }
+
+    /** No dialog with a message (an error or the server's refusal) is showing. */
+    private static void assertNoMessage() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(android.R.id.message);
+            assertFalse(message == null ? "" : message.getText().toString(), shown.isShowing() && message != null && message.getText().length() > 0);
+        }
+    }
+
     /** The text of the QR code on the screen, or null when none is shown. */
     private static String qrCode(ImageView image) {
         Bitmap bitmap = image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -146,6 +172,18 @@ public class StatisticAndWogTest extends AppTest {
         assertNotNull(qrCode(image));
         later(1);
         assertNull(qrCode(image));
+    }
+
+    /** A code still on its way when the screen is left reaches no screen. */
+    @Test
+    public void aPendingWogCodeIsDroppedWithItsScreen() {
+        WogActivity wog = openFromDrawer(R.id.wog_button);
+        ImageView image = wog.findViewById(R.id.qrImageView);
+        wog.findViewById(R.id.getQRButton).performClick();   // not idled: the reply is still due
+        back(wog);
+        idleFor(500);
+        assertNull(qrCode(image));
+        assertNoMessage();
     }
 
     @Test
