@@ -112,6 +112,8 @@ public class ImageUploader {
                 if (listener == null) return;
 
                 if (response.isSuccessful()) {
+                    // Reset as after a failure, so the next record starts from its first image.
+                    uploadedCount = 0;
                     Analytics.ResponseEvents.logRegistrationSuccess(photo.isCallsignFlow());
                     listener.onLoadingFinished();
                     listener.onUploadCompleted(photo.getId());
@@ -188,6 +190,11 @@ public class ImageUploader {
 
                         listener.onProgress(batchSize, uploadedCount);
                         resolveUri(uploadedCount);
+                    } else {
+                        // Refused although the request went through: told as a failure.
+                        uploadedCount = 0;
+                        listener.onLoadingFinished();
+                        listener.onUploadFailed(uploadedCount);
                     }
 
                 } else {
@@ -223,11 +230,15 @@ public class ImageUploader {
 
 
     /**
-     * Re-encodes at JPEG quality 50 to shrink the upload; the whole result is held in memory.
+     * Re-encodes at JPEG quality 50 to shrink the upload; the whole result is held in memory. The
+     * stream is closed once read; an image that cannot be read (no stream, or no picture in it)
+     * throws IOException.
      */
     public byte[] compressToJpeg(InputStream is) throws IOException {
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) is.close();
+        if (bitmap == null) throw new IOException("The image could not be read");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
