@@ -263,8 +263,11 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
     private void zoomToRoute(List<LatLng> coordsPositions) {
 
         // The same value serves as both width and height of the bounds box. For example, a 1080 px
-        // wide screen gives a 480 x 480 px box with 25 px padding.
-        int width = getResources().getDisplayMetrics().widthPixels - 600;
+        // wide screen gives a 480 x 480 px box with 25 px padding. A screen of 650 px or less, where
+        // that box would not exceed the padding on both sides and the camera update would throw,
+        // fits the route into its whole width.
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int width = screenWidth > 650 ? screenWidth - 600 : screenWidth;
 
         // build() throws on an empty builder. The only caller passes a list already checked as
         // non-empty.
