@@ -50,8 +50,9 @@ public class ServerDownTest extends AppTest {
         addAccount(auth, "driver1", "secret1");
         server().stop();
         // In its place a peer that reads the request and closes the connection without an answer.
+        Thread peers;
         try (ServerSocket closing = new ServerSocket(ApiConfig.address.getPort(), 50, InetAddress.getByName(ApiConfig.address.getHost()))) {
-            new Thread(() -> {
+            peers = new Thread(() -> {
                 try {
                     while (true) {
                         try (Socket peer = closing.accept()) {
@@ -60,11 +61,14 @@ public class ServerDownTest extends AppTest {
                     }
                 } catch (IOException closed) {
                 }
-            }).start();
+            });
+            peers.start();
             click(auth, R.id.sign_button);
             idleUntil("the error on the login screen", () -> dialogMessage().length() > 0);
             assertEquals(auth.getString(R.string.unknown_error) + "\nConnection closed", dialogMessage());
         }
+        // The port is free only once the peer thread has left accept().
+        peers.join();
         server().start();
     }
 }
