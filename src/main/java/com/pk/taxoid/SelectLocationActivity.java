@@ -140,7 +140,7 @@ public final class SelectLocationActivity extends BaseActivity implements View.O
                 // one that comes later is dropped.
                 final int lookup = ++lookups;
                 mapController.getDownloader().getGeoCode(geoCode -> {
-                    runOnUiThread(() -> { if (lookup == lookups) onFinishGeoCode(geoCode); });
+                    if (lookup == lookups) onFinishGeoCode(geoCode);
                     return false;
                 }, mapController.getMapCenter());
                 break;

@@ -133,7 +133,7 @@ public final class SelectLocationActivity
             int lookup = ++lookups;
             mapController.getDownloader()
                     .getGeoCode(geoCode -> {
-                        runOnUiThread(() -> { if (lookup == lookups) onFinishGeoCode(geoCode); });
+                        if (lookup == lookups) onFinishGeoCode(geoCode);
                         return false;
                     }, mapController.getMapCenter());
         }
