@@ -17,10 +17,10 @@ public final class CommonListeners {
     public static final OnFailureListener errorHandler = e -> Logger.error(e);
 
     /** OK of the dispatcher message dialog on the navigation screen: only closes it. */
-    public static final DialogInterface.OnClickListener viewClickHandler = NavigationActivity2::onDialogIgnored;
+    public static final DialogInterface.OnClickListener messageDialogOkHandler = NavigationActivity2::onDialogIgnored;
 
     /** The "universal" order type switch of the filter page. */
-    public static final Preference.OnPreferenceChangeListener preferenceChangeHandler =
+    public static final Preference.OnPreferenceChangeListener universalChangeHandler =
             SettingsActivity.FilterPreferenceFragment::forwardUniversalChanged;
 
     private CommonListeners() {

@@ -14,7 +14,7 @@ public final class RegistrationListeners {
     public static final DialogInterface.OnClickListener registrationDialogHandler = RegistrationActivity::onDismissClick;
 
     /** The baby chair switch of the filter page. */
-    public static final Preference.OnPreferenceChangeListener filterPreferenceHandler =
+    public static final Preference.OnPreferenceChangeListener babyChairChangeHandler =
             SettingsActivity.FilterPreferenceFragment::forwardBabyChairChanged;
 
     private RegistrationListeners() {

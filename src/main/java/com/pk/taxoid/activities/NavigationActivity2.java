@@ -655,7 +655,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 builder.setTitle(R.string.message);
                 builder.setCancelable(false);
                 builder.setView(textView);
-                builder.setPositiveButton(R.string.ok, CommonListeners.viewClickHandler);
+                builder.setPositiveButton(R.string.ok, CommonListeners.messageDialogOkHandler);
                 builder.create().show();
             }
         }

@@ -569,7 +569,7 @@ public final class SettingsActivity extends PreferenceActivity {
 			autoLockCheckBox.setOnPreferenceChangeListener((preference, newValue) -> onAutoLockCheckChanged(preference, newValue));
 
 			babyChairCheckBox.setChecked(settings.isBabyChairEnabled());
-			babyChairCheckBox.setOnPreferenceChangeListener(RegistrationListeners.filterPreferenceHandler);
+			babyChairCheckBox.setOnPreferenceChangeListener(RegistrationListeners.babyChairChangeHandler);
 
 			deliveryCheckBox.setChecked(settings.isDeliveryEnabled());
 			deliveryCheckBox.setOnPreferenceChangeListener((preference, newValue) -> onDeliveryChanged(preference, newValue));
@@ -596,7 +596,7 @@ public final class SettingsActivity extends PreferenceActivity {
 			conditionCheckBox.setOnPreferenceChangeListener((preference, newValue) -> onConditionChanged(preference, newValue));
 
 			universalCheckBox.setChecked(settings.isUniversalEnabled());
-			universalCheckBox.setOnPreferenceChangeListener(CommonListeners.preferenceChangeHandler);
+			universalCheckBox.setOnPreferenceChangeListener(CommonListeners.universalChangeHandler);
 
 			autoLockAccounts.setOnPreferenceClickListener(new FilterPreferenceListeners(this));
 
