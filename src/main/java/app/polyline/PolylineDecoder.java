@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class PolylineDecoder {
 
-    public static List<com.google.android.gms.maps.model.LatLng> decode(String polyline) {
+    public static List<LatLng> decode(String polyline) {
         int len = polyline.length();
-        List<com.google.android.gms.maps.model.LatLng> decodedPoints = new ArrayList<>();
+        List<LatLng> decodedPoints = new ArrayList<>();
         int index = 0;
         int lat = 0;
         int lng = 0;
