@@ -13,7 +13,6 @@ public final class CrashReporter {
 
     public final void report(Exception error) {
         ErrorLogger.log(error, "error");
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.recordException(error);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }
