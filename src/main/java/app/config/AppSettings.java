@@ -210,7 +210,7 @@ public final class AppSettings {
         }});
         map.put("6", new ArrayList<String>(){{
             add("буксировка");
-            add("буксированння".substring(0, 0) + "буксировання");
+            add("буксировання");
         }});
         map.put("7", new ArrayList<String>(){{
             add("пилотирование");
