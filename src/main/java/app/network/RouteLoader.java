@@ -208,7 +208,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
         final String ORIGIN = String.valueOf(order.getLongitude()) + "," + String.valueOf(order.getLatitude());
         final String DESTINATION = String.valueOf(order.getFinishLongitude()) + "," + String.valueOf(order.getFinishLatitude());
         final String WAYPOINTS = !order.getVWayPoints().equals("") ? order.getVWayPoints() : "";
-        final String SENSOR = "path";
+        final String GEOMETRY = "path";
         final String KEY = "YOUR_VISICOM_API_KEY";
 
         Uri builtUri = Uri.parse(ApiConfig.BASE_URL + "data-api/5.0/core/distance.json?")
@@ -216,7 +216,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
                 .appendQueryParameter("origin", ORIGIN)
                 .appendQueryParameter("destination", DESTINATION)
                 .appendQueryParameter("waypoints", WAYPOINTS)
-                .appendQueryParameter("geometry", SENSOR)
+                .appendQueryParameter("geometry", GEOMETRY)
                 .appendQueryParameter("key", KEY)
                 .build();
 
