@@ -173,8 +173,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
 
                 // lat and lng accumulate deltas in units of 1e-5 degrees. For example, 5045000
                 // becomes 50.45.
-                GeoPoint pntPoint = new GeoPoint((double) lat / 1e5, (double) lng / 1e5);
-                decodedPoints.add(pntPoint);
+                decodedPoints.add(new GeoPoint((double) lat / 1e5, (double) lng / 1e5));
             }
         } catch (Exception e) {
             e.printStackTrace();
