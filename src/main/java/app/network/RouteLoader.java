@@ -331,8 +331,8 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
             drawableRes = R.drawable.ic_directions_finishpoint;
 
             balloonItem = new BalloonItem(context, geoPoint);
-            String[] str = order.getFinishAddress().split(";");
-            String finishAdr = str[index].trim();
+            String[] finishParts = order.getFinishAddress().split(";");
+            String finishAdr = finishParts[index].trim();
             balloonItem.setText("Конечный адрес:\n" + finishAdr);
         }
 
