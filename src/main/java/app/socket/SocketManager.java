@@ -469,8 +469,8 @@ public class SocketManager extends Observable {
             json.put("model", Utils.getDeviceName());
             json.put("os", "android");
             json.put("android", Build.VERSION.RELEASE);
-            json.put("version", "3.0.6");
-            json.put("build", 184);
+            json.put("version", ApiConfig.version);
+            json.put("build", ApiConfig.build);
             json.put("push_endpoint", prefs.getNotificationToken());
             json.put("city", service);
             json.put("sosite_huy", locationProvider.getSessionExtra());
