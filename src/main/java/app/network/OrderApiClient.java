@@ -195,7 +195,7 @@ public final class OrderApiClient extends Observable {
     }
 
     /** Confirms the order taken by auto-lock; the reply is "confirm". */
-    public void sendMessageState(Order order) {
+    public void sendOrderConfirm(Order order) {
         send(orderRequest("confirm", order));
     }
 

@@ -663,7 +663,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         processingQuery = true;
         view.showProcessMessage(R.string.process_query);
         view.showProgress();
-        orderService.sendMessageState(order);
+        orderService.sendOrderConfirm(order);
         view.setCancelVisibility(View.GONE);
         view.setBeepVisibility(View.GONE);
     }
