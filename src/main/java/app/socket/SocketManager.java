@@ -395,11 +395,11 @@ public class SocketManager extends Observable {
     /**
      * Posted event.
      *
-     * @param o the o
+     * @param event the event
      */
-    public void postEvent(Object o) {
+    public void postEvent(Object event) {
         // Запускаем в UI-потоке.
-        new Handler(Looper.getMainLooper()).post(() -> dispatchToObservers(o));
+        new Handler(Looper.getMainLooper()).post(() -> dispatchToObservers(event));
     }
 
     /**
@@ -415,13 +415,13 @@ public class SocketManager extends Observable {
     /**
      * Dispatch to observers.
      *
-     * @param o the o
+     * @param event the event
      */
-    private void dispatchToObservers(Object o) {
+    private void dispatchToObservers(Object event) {
         // Observable.notifyObservers does nothing unless the changed flag is set, and it clears
         // the flag afterwards, so setChanged is needed on every call.
         setChanged();
-        notifyObservers(o);
+        notifyObservers(event);
     }
 
     /**
@@ -438,12 +438,12 @@ public class SocketManager extends Observable {
     /**
      * Notify changed.
      *
-     * @param o the o
+     * @param event the event
      */
-    public void notifyChanged(Object o) {
+    public void notifyChanged(Object event) {
         // Unlike postEvent, this notifies observers on the calling thread.
         setChanged();
-        notifyObservers(o);
+        notifyObservers(event);
     }
 
     /**
