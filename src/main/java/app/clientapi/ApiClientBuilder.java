@@ -16,8 +16,8 @@ import com.google.android.gms.common.internal.ClientSettings;
 final class ApiClientBuilder extends Api.AbstractClientBuilder {
 
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object eventOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-        ClientOptions authOptions = (ClientOptions) eventOptions;
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
+        ClientOptions authOptions = (ClientOptions) apiOptions;
         // Extras are derived from the client settings; the cast options are not passed on.
         return new CoreClient(context, looper, true, settings, CoreClient.buildExtras(settings), connectionCallbacks, failedListener);
     }

@@ -12,10 +12,10 @@ import com.google.android.gms.common.internal.ClientSettings;
 final class PlaceholderClientBuilder extends Api.AbstractClientBuilder {
 
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object eventOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
         // The cast runs first, so options of another type fail with ClassCastException before the
         // throw below.
-        PlaceholderOptions signInOptions = (PlaceholderOptions) eventOptions;
+        PlaceholderOptions signInOptions = (PlaceholderOptions) apiOptions;
         int clientCode = CoreClient.CLIENT_CODE;
         // Building this client is not supported.
         throw null;
