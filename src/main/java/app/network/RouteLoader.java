@@ -173,8 +173,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
 
                 // lat and lng accumulate deltas in units of 1e-5 degrees. For example, 5045000
                 // becomes 50.45.
-                GeoPoint pntPoint = new GeoPoint((double) lat / 1e5, (double) lng / 1e5);
-                decodedPoints.add(pntPoint);
+                decodedPoints.add(new GeoPoint((double) lat / 1e5, (double) lng / 1e5));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +207,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
         final String ORIGIN = String.valueOf(order.getLongitude()) + "," + String.valueOf(order.getLatitude());
         final String DESTINATION = String.valueOf(order.getFinishLongitude()) + "," + String.valueOf(order.getFinishLatitude());
         final String WAYPOINTS = !order.getVWayPoints().equals("") ? order.getVWayPoints() : "";
-        final String SENSOR = "path";
+        final String GEOMETRY = "path";
         final String KEY = "YOUR_VISICOM_API_KEY";
 
         Uri builtUri = Uri.parse(ApiConfig.BASE_URL + "data-api/5.0/core/distance.json?")
@@ -216,7 +215,7 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
                 .appendQueryParameter("origin", ORIGIN)
                 .appendQueryParameter("destination", DESTINATION)
                 .appendQueryParameter("waypoints", WAYPOINTS)
-                .appendQueryParameter("geometry", SENSOR)
+                .appendQueryParameter("geometry", GEOMETRY)
                 .appendQueryParameter("key", KEY)
                 .build();
 
@@ -332,8 +331,8 @@ public final class RouteLoader extends BaseRequest<ArrayList<OverlayItem>> {
             drawableRes = R.drawable.ic_directions_finishpoint;
 
             balloonItem = new BalloonItem(context, geoPoint);
-            String[] str = order.getFinishAddress().split(";");
-            String finishAdr = str[index].trim();
+            String[] finishParts = order.getFinishAddress().split(";");
+            String finishAdr = finishParts[index].trim();
             balloonItem.setText("Конечный адрес:\n" + finishAdr);
         }
 
