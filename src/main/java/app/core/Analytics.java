@@ -30,7 +30,7 @@ public class Analytics {
     public static Analytics getInstance() {
         if (instance == null) {
             throw new UnsupportedOperationException(
-                    "Unable to get instance of Analytics - Did you missed to call Analytics.with(context) in you application class" +
+                    "Unable to get instance of Analytics - Did you missed to call Analytics.init(context) in you application class" +
                             " or before using this method."
             );
         }
