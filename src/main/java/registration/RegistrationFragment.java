@@ -28,8 +28,6 @@ import app.core.Analytics.ScreenEvents;
 
 import carinfo.CarInfoFragment;
 
-import registration.PhotoRecord;
-
 import logging.Logger;
 
 import app.dialogs.ProgressDialogBuilder;
@@ -402,16 +400,16 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
     // showMessengers, and showProgress before each request.
     loader.attachView(this);
     settings.getThemeId();
-    paymentTextView = (TextView) fragmentView.findViewById(R.id.payment_text_view);
-    messengerTextView = (TextView) fragmentView.findViewById(R.id.messenger_text_view);
-    callsignLayout = (TextInputLayout) fragmentView.findViewById(R.id.callsignTextInputLayout);
-    callsignEditText = (EditText) fragmentView.findViewById(R.id.callsignEditText);
-    taxiTextView = (TextView) fragmentView.findViewById(R.id.taxi_text_view);
-    cityTextView = (TextView) fragmentView.findViewById(R.id.city_text_view);
-    taxiTextView = (TextView) fragmentView.findViewById(R.id.taxi_text_view);
-    paymentTextView = (TextView) fragmentView.findViewById(R.id.payment_text_view);
-    messengerTextView = (TextView) fragmentView.findViewById(R.id.messenger_text_view);
-    nextButton = (FrameLayout) fragmentView.findViewById(R.id.nextButton);
+    paymentTextView = fragmentView.findViewById(R.id.payment_text_view);
+    messengerTextView = fragmentView.findViewById(R.id.messenger_text_view);
+    callsignLayout = fragmentView.findViewById(R.id.callsignTextInputLayout);
+    callsignEditText = fragmentView.findViewById(R.id.callsignEditText);
+    taxiTextView = fragmentView.findViewById(R.id.taxi_text_view);
+    cityTextView = fragmentView.findViewById(R.id.city_text_view);
+    taxiTextView = fragmentView.findViewById(R.id.taxi_text_view);
+    paymentTextView = fragmentView.findViewById(R.id.payment_text_view);
+    messengerTextView = fragmentView.findViewById(R.id.messenger_text_view);
+    nextButton = fragmentView.findViewById(R.id.nextButton);
     ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
     builder.setMessage(getString(R.string.obtaining_data));
 
