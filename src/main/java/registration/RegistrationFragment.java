@@ -72,11 +72,11 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
 
   //-- onClickListener block
   private void openCarImages() {
-    Fragment carInfoFragment = new CarImagesFragment();
-    ((CarImagesFragment) carInfoFragment).setPhotoRecord(form);
+    CarImagesFragment carImagesFragment = new CarImagesFragment();
+    carImagesFragment.setPhotoRecord(form);
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.replace(R.id.container, carInfoFragment);
+    fragmentTransaction.replace(R.id.container, carImagesFragment);
     fragmentTransaction.addToBackStack("car_images_fragment");
     // Allowing state loss avoids an exception if state is already saved; the transaction may then
     // be dropped.
@@ -86,8 +86,8 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
 
 
   private void openCarInfo() {
-    Fragment carInfoFragment = new CarInfoFragment();
-    ((CarInfoFragment) carInfoFragment).setRegistration(form);
+    CarInfoFragment carInfoFragment = new CarInfoFragment();
+    carInfoFragment.setRegistration(form);
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentTransaction.replace(R.id.container, carInfoFragment);
