@@ -45,7 +45,7 @@ public class RegistrationDataLoader {
     apiService.getCities()
             .enqueue(new Callback<CityResponse>() {
               @Override
-              public void onFailure(Call<CityResponse> call, Throwable errorResponse) {
+              public void onFailure(Call<CityResponse> call, Throwable t) {
                 if (view == null) {
                   return;
                 }
@@ -81,7 +81,7 @@ public class RegistrationDataLoader {
     apiService.getTaxies(body)
             .enqueue(new Callback<TaxiResponse>() {
               @Override
-              public void onFailure(Call<TaxiResponse> call, Throwable errorResponse) {
+              public void onFailure(Call<TaxiResponse> call, Throwable t) {
                 if (view == null) {
                   return;
                 }
