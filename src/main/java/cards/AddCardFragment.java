@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
 
-    private com.cloudipsp.android.Cloudipsp payment;
+    private Cloudipsp payment;
 
     private CloudipspWebView webView;
     private CardInputLayout cardInputLayout;
@@ -87,7 +87,7 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
         ((PaymentActivity) getActivity()).setScreenTitle(title);
 
         // Created after webView is looked up, because the view is passed into the constructor.
-        payment = new com.cloudipsp.android.Cloudipsp(fondyMerchantId, webView);
+        payment = new Cloudipsp(fondyMerchantId, webView);
 
         Analytics.ScreenEvents.logStartAddCardScreen();
 
