@@ -164,17 +164,17 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
     }
 
     @Override
-    public void onPaidProcessed(Receipt cardToken) {
+    public void onPaidProcessed(Receipt receipt) {
 
         // An empty token is handled like a failure: error toast and inputs restored.
-        if (cardToken.recToken.length() > 0) {
+        if (receipt.recToken.length() > 0) {
             try {
                 JSONObject card = new JSONObject();
-                card.put("rec_token", cardToken.recToken);
+                card.put("rec_token", receipt.recToken);
 
                 // Stays empty for any card type other than the four listed.
                 String cardType = "";
-                switch (cardToken.cardType) {
+                switch (receipt.cardType) {
                     case UNKNOWN:
                         cardType = "UNKNOWN";
                         break;
@@ -189,8 +189,8 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
                         break;
                 }
                 card.put("card_type", cardType);
-                card.put("masked_card", cardToken.maskedCard);
-                card.put("card_bin", cardToken.cardBin);
+                card.put("masked_card", receipt.maskedCard);
+                card.put("card_bin", receipt.cardBin);
 
                 JSONObject payload = new JSONObject();
                 payload.put("card", card);
@@ -202,7 +202,7 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
 
                 Card taxoidCard = new Card();
                 taxoidCard.setCardType(cardType);
-                taxoidCard.setCardNumber(cardToken.maskedCard);
+                taxoidCard.setCardNumber(receipt.maskedCard);
 
                 // CardsFragment.refreshCard reads the card back under the same account id.
                 AppSettings.getInstance().putCard(accountId, taxoidCard);
@@ -231,8 +231,8 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
         Toast toast = null;
 
         if (e instanceof Cloudipsp.Exception.Failure) {
-            Cloudipsp.Exception.Failure ee = (Cloudipsp.Exception.Failure) e;
-            toast = Toast.makeText(getActivity(), "Ошибка!\nКод ошибки: " + ee.errorCode + "\n" + e.getMessage(), Toast.LENGTH_LONG);
+            Cloudipsp.Exception.Failure failure = (Cloudipsp.Exception.Failure) e;
+            toast = Toast.makeText(getActivity(), "Ошибка!\nКод ошибки: " + failure.errorCode + "\n" + e.getMessage(), Toast.LENGTH_LONG);
         } else if (e instanceof Cloudipsp.Exception.NetworkSecurity) {
             toast = Toast.makeText(getActivity(), "Ошибка безопасности сети: " + e.getMessage(), Toast.LENGTH_LONG);
         } else if (e instanceof Cloudipsp.Exception.ServerInternalError) {
