@@ -97,9 +97,9 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
     /**
      * Both listener methods restore the inputs and hide the progress bar. Only
      * onCardInputErrorCatched also shows a toast with its message. submitCard treats a null
-     * session as invalid input.
+     * card as invalid input.
      */
-    private com.cloudipsp.android.Card buildSession() {
+    private com.cloudipsp.android.Card confirmCard() {
         return cardInputLayout.confirm(new CardInputLayout.ConfirmationErrorHandler() {
             @Override
             public void onCardInputErrorCatched(CardInputLayout cardInputLayout, EditText editText, String message) {
@@ -150,12 +150,12 @@ public class AddCardFragment extends Fragment implements Cloudipsp.PayCallback {
      */
     private void submitCard() {
         Order order = buildOrder();
-        com.cloudipsp.android.Card session = buildSession();
-        if (session != null) {
+        com.cloudipsp.android.Card card = confirmCard();
+        if (card != null) {
             hideKeyboard();
             showProgress();
             disableInputs();
-            payment.pay(session, order, this);
+            payment.pay(card, order, this);
         } else {
             Toast.makeText(getActivity(), R.string.add_card_error, Toast.LENGTH_LONG).show();
             enableInputs();
