@@ -258,13 +258,12 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
                 carTextView.setText(cars.get(which));
             }
         });
-        final AlertDialog.Builder builderCopy = builder;
         // Every tap reuses this builder, so the items stay as given here until showCarDialog runs
         // again.
         carTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builderCopy.show();
+                builder.show();
             }
         });
     }
@@ -292,13 +291,12 @@ public class CarInfoFragment extends Fragment implements CarInfoView, View.OnCli
                 colorTextView.setText(colors.get(which));
             }
         });
-        final AlertDialog.Builder builderCopy = builder;
         // Every tap reuses this builder, so the items stay as given here until showColorDialog
         // runs again.
         colorTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builderCopy.show();
+                builder.show();
             }
         });
     }
