@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class ImageUploader {
 
-    private PhotoRecord photo;
+    private PhotoRecord record;
     /**
      * batchSize is the total given to onProgress and matches the ten image indices; a count of 10
      * means only the record info remains.
@@ -61,34 +61,34 @@ public class ImageUploader {
         switch (imageNum) {
 
             case 0:
-                fileUri = photo.getFirstImageSet().getFirstUri();
+                fileUri = record.getFirstImageSet().getFirstUri();
                 break;
             case 1:
-                fileUri = photo.getFirstImageSet().getSecondUri();
+                fileUri = record.getFirstImageSet().getSecondUri();
                 break;
             case 2:
-                fileUri = photo.getFirstImageSet().getThirdUri();
+                fileUri = record.getFirstImageSet().getThirdUri();
                 break;
             case 3:
-                fileUri = photo.getFirstImageSet().getFourthUri();
+                fileUri = record.getFirstImageSet().getFourthUri();
                 break;
             case 4:
-                fileUri = photo.getSecondImageSet().getFirstUri();
+                fileUri = record.getSecondImageSet().getFirstUri();
                 break;
             case 5:
-                fileUri = photo.getSecondImageSet().getSecondUri();
+                fileUri = record.getSecondImageSet().getSecondUri();
                 break;
             case 6:
-                fileUri = photo.getSecondImageSet().getThirdUri();
+                fileUri = record.getSecondImageSet().getThirdUri();
                 break;
             case 7:
-                fileUri = photo.getSecondImageSet().getFourthUri();
+                fileUri = record.getSecondImageSet().getFourthUri();
                 break;
             case 8:
-                fileUri = photo.getSecondImageSet().getFifthUri();
+                fileUri = record.getSecondImageSet().getFifthUri();
                 break;
             case 9:
-                fileUri = photo.getSecondImageSet().getSixthUri();
+                fileUri = record.getSecondImageSet().getSixthUri();
                 break;
             case 10:
                 sendPhotoInfo(10);
@@ -103,7 +103,7 @@ public class ImageUploader {
     }
 
     private void sendPhotoInfo(int imageNum) {
-        apiService.sendInfo(photo).enqueue(new Callback<ImageUploadedResponse>() {
+        apiService.sendInfo(record).enqueue(new Callback<ImageUploadedResponse>() {
             @Override
             public void onResponse(Call<ImageUploadedResponse> call, Response<ImageUploadedResponse> response) {
 
@@ -114,15 +114,15 @@ public class ImageUploader {
                 if (response.isSuccessful()) {
                     // Reset as after a failure, so the next record starts from its first image.
                     uploadedCount = 0;
-                    Analytics.ResponseEvents.logRegistrationSuccess(photo.isCallsignFlow());
+                    Analytics.ResponseEvents.logRegistrationSuccess(record.isCallsignFlow());
                     listener.onLoadingFinished();
-                    listener.onUploadCompleted(photo.getId());
+                    listener.onUploadCompleted(record.getId());
 
                 } else {
                     // Any failure resets the count, so a later continueUploads or startUpload
                     // begins again from the first image.
                     uploadedCount = 0;
-                    Analytics.ResponseEvents.logRegistrationBadResponse(photo.isCallsignFlow());
+                    Analytics.ResponseEvents.logRegistrationBadResponse(record.isCallsignFlow());
                     listener.onLoadingFinished();
                     listener.onUploadFailed(uploadedCount);
                 }
@@ -136,7 +136,7 @@ public class ImageUploader {
                 uploadedCount = 0;
                 listener.onLoadingFinished();
                 listener.onUploadFailed(uploadedCount);
-                Analytics.ResponseEvents.logRegistrationInetError(photo.isCallsignFlow());
+                Analytics.ResponseEvents.logRegistrationInetError(record.isCallsignFlow());
                 Logger.error(t);
             }
         });
@@ -247,7 +247,7 @@ public class ImageUploader {
 
 
     /**
-     * Resumes from uploadedCount, the first image not yet confirmed; photo and listener must
+     * Resumes from uploadedCount, the first image not yet confirmed; record and listener must
      * already be set.
      */
     public void continueUploads(int imageNum) {
@@ -260,10 +260,10 @@ public class ImageUploader {
     /**
      * The listener must be set first, since it is called here without a null check.
      */
-    public void startUpload(PhotoRecord photo) {
+    public void startUpload(PhotoRecord record) {
 
         // Assigned before resolveUri, which reads the image URIs from it.
-        this.photo = photo;
+        this.record = record;
 
         resolveUri(uploadedCount);
         listener.onProgress(batchSize, uploadedCount);
