@@ -160,8 +160,8 @@ public class ImageUploader {
 
         // Only the last path segment is sent as the name, e.g. "/dcim/a/IMG_7.jpg" gives
         // "IMG_7.jpg".
-        String[] filePathColumn = Utils.getFilePath(Application.getAppContext(), fileUri).split("/");
-        final String fileName = filePathColumn[filePathColumn.length - 1];
+        String[] pathSegments = Utils.getFilePath(Application.getAppContext(), fileUri).split("/");
+        final String fileName = pathSegments[pathSegments.length - 1];
 
 
         // The image goes in the multipart part "file"; the name is also sent as its own text/plain
