@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pk.taxoid.R;
@@ -51,7 +50,7 @@ public class DriDocsFragment extends Fragment implements View.OnClickListener {
 
         slots = new PhotoSlots(this, registration.getFirstImageSet(), SLOT_LABELS,
                 registration.getId() + "_docs");
-        slots.addRows(inflater, (LinearLayout) v.findViewById(R.id.dri_docs_slots));
+        slots.addRows(inflater, v.findViewById(R.id.dri_docs_slots));
 
         Button nextButton = v.findViewById(R.id.dri_docs_next_button);
         nextButton.setOnClickListener(this);

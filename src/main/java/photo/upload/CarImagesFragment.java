@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,7 +59,7 @@ public class CarImagesFragment extends Fragment implements View.OnClickListener,
 
         slots = new PhotoSlots(this, photoRecord.getSecondImageSet(), SLOT_LABELS,
                 photoRecord.getId() + "_car");
-        slots.addRows(inflater, (LinearLayout) v.findViewById(R.id.car_images_slots));
+        slots.addRows(inflater, v.findViewById(R.id.car_images_slots));
 
         progressBar = v.findViewById(R.id.car_images_progress);
         progressText = v.findViewById(R.id.car_images_progress_text);

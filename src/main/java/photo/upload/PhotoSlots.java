@@ -75,8 +75,8 @@ public final class PhotoSlots {
             final int slot = i;
             View row = inflater.inflate(R.layout.photo_slot_row, container, false);
             ((TextView) row.findViewById(R.id.photo_slot_label)).setText(labels[i]);
-            thumbnails[i] = (ImageView) row.findViewById(R.id.photo_slot_image);
-            states[i] = (TextView) row.findViewById(R.id.photo_slot_state);
+            thumbnails[i] = row.findViewById(R.id.photo_slot_image);
+            states[i] = row.findViewById(R.id.photo_slot_state);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
