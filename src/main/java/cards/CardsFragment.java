@@ -202,9 +202,7 @@ public class CardsFragment extends Fragment {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
 
-        CardDeleteListener listener = new CardDeleteListener(this);
-
-        builder.setItems(Utils.toStringArray(actions), listener);
+        builder.setItems(Utils.toStringArray(actions), new CardDeleteListener(this));
         builder.show();
     }
 
