@@ -28,8 +28,6 @@ import app.core.Analytics.ScreenEvents;
 
 import carinfo.CarInfoFragment;
 
-import registration.PhotoRecord;
-
 import logging.Logger;
 
 import app.dialogs.ProgressDialogBuilder;
@@ -74,11 +72,11 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
 
   //-- onClickListener block
   private void openCarImages() {
-    Fragment carInfoFragment = new CarImagesFragment();
-    ((CarImagesFragment) carInfoFragment).setPhotoRecord(form);
+    CarImagesFragment carImagesFragment = new CarImagesFragment();
+    carImagesFragment.setPhotoRecord(form);
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    fragmentTransaction.replace(R.id.container, carInfoFragment);
+    fragmentTransaction.replace(R.id.container, carImagesFragment);
     fragmentTransaction.addToBackStack("car_images_fragment");
     // Allowing state loss avoids an exception if state is already saved; the transaction may then
     // be dropped.
@@ -88,8 +86,8 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
 
 
   private void openCarInfo() {
-    Fragment carInfoFragment = new CarInfoFragment();
-    ((CarInfoFragment) carInfoFragment).setRegistration(form);
+    CarInfoFragment carInfoFragment = new CarInfoFragment();
+    carInfoFragment.setRegistration(form);
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentTransaction.replace(R.id.container, carInfoFragment);
@@ -402,16 +400,16 @@ public class RegistrationFragment extends Fragment implements RegistrationView, 
     // showMessengers, and showProgress before each request.
     loader.attachView(this);
     settings.getThemeId();
-    paymentTextView = (TextView) fragmentView.findViewById(R.id.payment_text_view);
-    messengerTextView = (TextView) fragmentView.findViewById(R.id.messenger_text_view);
-    callsignLayout = (TextInputLayout) fragmentView.findViewById(R.id.callsignTextInputLayout);
-    callsignEditText = (EditText) fragmentView.findViewById(R.id.callsignEditText);
-    taxiTextView = (TextView) fragmentView.findViewById(R.id.taxi_text_view);
-    cityTextView = (TextView) fragmentView.findViewById(R.id.city_text_view);
-    taxiTextView = (TextView) fragmentView.findViewById(R.id.taxi_text_view);
-    paymentTextView = (TextView) fragmentView.findViewById(R.id.payment_text_view);
-    messengerTextView = (TextView) fragmentView.findViewById(R.id.messenger_text_view);
-    nextButton = (FrameLayout) fragmentView.findViewById(R.id.nextButton);
+    paymentTextView = fragmentView.findViewById(R.id.payment_text_view);
+    messengerTextView = fragmentView.findViewById(R.id.messenger_text_view);
+    callsignLayout = fragmentView.findViewById(R.id.callsignTextInputLayout);
+    callsignEditText = fragmentView.findViewById(R.id.callsignEditText);
+    taxiTextView = fragmentView.findViewById(R.id.taxi_text_view);
+    cityTextView = fragmentView.findViewById(R.id.city_text_view);
+    taxiTextView = fragmentView.findViewById(R.id.taxi_text_view);
+    paymentTextView = fragmentView.findViewById(R.id.payment_text_view);
+    messengerTextView = fragmentView.findViewById(R.id.messenger_text_view);
+    nextButton = fragmentView.findViewById(R.id.nextButton);
     ProgressDialogBuilder builder = new ProgressDialogBuilder(getActivity());
     builder.setMessage(getString(R.string.obtaining_data));
 
