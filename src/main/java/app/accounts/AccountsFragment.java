@@ -410,7 +410,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
      */
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         AccountRegistry.toggleEnabled((Account)this.adapter.getItem(position));
-        if (Utils.hasVibrator2()) {
+        if (Utils.hasVibrator()) {
             ((Vibrator)this.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
         }
         this.ignoreNextClick = true;

@@ -398,7 +398,7 @@ public final class SettingsActivity extends PreferenceActivity {
 			SwitchPreference vibrationCheckBox = (SwitchPreference) findPreference("vibration_check_box");
 			// Disabled on devices without a vibrator, while the checked state still shows the
 			// stored setting.
-			vibrationCheckBox.setEnabled(Utils.hasVibrator2());
+			vibrationCheckBox.setEnabled(Utils.hasVibrator());
 			vibrationCheckBox.setChecked(settings.isVibrationEnabled());
 			vibrationCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override

@@ -412,7 +412,7 @@ public final class OrderList extends ArrayList<Order> implements Comparator<Orde
 
             // Vibration
             if (settings.isVibrationEnabled()) {
-                Utils.vibrate2();
+                Utils.vibrate();
             }
             newIds.clear();
             hasNewOrders = false;

@@ -68,7 +68,7 @@ public final class Utils {
      */
     public static native String encrypt(String data);
 
-    public static void vibrate2() {
+    public static void vibrate() {
         Application.getVibrator().vibrate(500);
     }
 
@@ -251,7 +251,7 @@ public final class Utils {
         return dataJson;
     }
 
-    public static boolean hasVibrator2() {
+    public static boolean hasVibrator() {
         return Application.getVibrator().hasVibrator();
     }
 
