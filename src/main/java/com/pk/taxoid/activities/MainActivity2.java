@@ -66,7 +66,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     private ActionBarDrawerToggle actionBarDrawerToggle; // the action bar toggle
     public static boolean isAppVisible = true; // flag that shows activity is visible or not
     private AppSettings appSettings = AppSettings.getInstance(); // the app settings instance
-    private OrdersPresenter balancePresenter; // the balance presenter instance
+    private OrdersPresenter ordersPresenter; // the orders presenter instance
     private boolean isDrawerLockedByBack = false; // flag that shows the back navigation listener is set on the toggle
     private ImageView arrowImageView; // the arrow image view on the top panel in the main screen that opens Filter panel
     private ImageView filterImageView; // the fiter image on the top panel in the main screen that opens Filter panel
@@ -80,10 +80,10 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     private MenuAdapter accountsAdapter; // the adapter that contains and manages accounts list
     private ArrayList<Account> accounts = AccountRegistry.getEnabledAccounts(); // current enabled accounts set
     private boolean isFilterExpanded = true; // flag that shows filter is expaned or not
-    private OrderApiClient driverSession = OrderApiClient.getInstance(); // the api client instance
-    private SocketManager orderSession = SocketManager.getInstance(); // the socket manager instance
-    private OrderList sessionStorage = OrderList.getInstance(); // the session storage instance
-    private AddressHistory locationService = AddressHistory.getInstance(); // the location service instance
+    private OrderApiClient orderApiClient = OrderApiClient.getInstance(); // the api client instance
+    private SocketManager socketManager = SocketManager.getInstance(); // the socket manager instance
+    private OrderList orderList = OrderList.getInstance(); // the order list instance
+    private AddressHistory addressHistory = AddressHistory.getInstance(); // the address history instance
     private FrameLayout toolbarContainer; //the framelayout that containst toolbar
     private  FrameLayout filterContainer; //the framelayout that contains filter on the top panel
     private Toolbar toolbar; //the toolbar instance
@@ -249,15 +249,15 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     @Override
     public void finish() {
         // stop the sessions
-        driverSession.onNetworkDisconnected();
-        orderSession.stop();
+        orderApiClient.onNetworkDisconnected();
+        socketManager.stop();
 
-        // reset session storage
-        sessionStorage.clearCanceled();
+        // reset the order list
+        orderList.clearCanceled();
         // The settings are saved after the filter flag may have been cleared, so a disabled filter
         // is persisted as well.
-        sessionStorage.reset();
-        sessionStorage.clear();
+        orderList.reset();
+        orderList.clear();
 
         // disable filtering if the settings ask for it
         if (appSettings.isDisableFilterEnabled())
@@ -270,7 +270,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         isAppVisible = true;
 
         // and close activity
-        balancePresenter = null;
+        ordersPresenter = null;
         super.finish();
     }
 
@@ -286,10 +286,10 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             // show balance history
             case BALANCE:
                 // indexOf relies on Account.equals and gives -1 for an account not in the list.
-                // balancePresenter is set only on a fresh onCreate, so after recreation from saved
+                // ordersPresenter is set only on a fresh onCreate, so after recreation from saved
                 // state these actions do nothing.
-                if (accountIndex != -1 && balancePresenter != null) {
-                    balancePresenter.onListItemSelected(accountIndex, OrderListType.BALANCE);
+                if (accountIndex != -1 && ordersPresenter != null) {
+                    ordersPresenter.onListItemSelected(accountIndex, OrderListType.BALANCE);
                 }
                 break;
 
@@ -304,15 +304,15 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             case ORDERS_HISTORY:
                 // The history actions pass the account itself, so unlike BALANCE and CARDS they
                 // work even when it is not found in the list.
-                if (balancePresenter != null) {
-                    balancePresenter.requestOrdersHistory(account);
+                if (ordersPresenter != null) {
+                    ordersPresenter.requestOrdersHistory(account);
                 }
                 break;
 
             // show payment history page
             case PAYMENT_HISTORY:
-                if (balancePresenter != null) {
-                    balancePresenter.requestPaymentHistory(account);
+                if (ordersPresenter != null) {
+                    ordersPresenter.requestPaymentHistory(account);
                 }
                 break;
         }
@@ -352,7 +352,7 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     public void showCurrentAddress() {
         // Only null falls back to the town here; an empty string is shown as it is, unlike in
         // onAddressReceived.
-        String currentAddress = locationService.getLastAddress().getAddress();
+        String currentAddress = addressHistory.getLastAddress().getAddress();
         if (currentAddress != null) {
             currentAddressView.setText(currentAddress);
         } else if (accounts.size() > 0) {
@@ -477,8 +477,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         switch (view.getId()) {
             // show news activity
             case R.id.newsButton:
-                if (balancePresenter != null) {
-                    balancePresenter.requestNews();
+                if (ordersPresenter != null) {
+                    ordersPresenter.requestNews();
                 }
                 break;
 
@@ -520,8 +520,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
 
             // open balance page
             case R.id.my_balance:
-                if (balancePresenter != null) {
-                    balancePresenter.requestBalances();
+                if (ordersPresenter != null) {
+                    ordersPresenter.requestBalances();
                 }
                 break;
 
@@ -655,13 +655,13 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
             appSettings.setAutoLockActive(savedInstanceState.getBoolean("is_auto_lock_enabled", false));
         } else {
             // set the orders fragment
-            orderSession.deleteObservers();
+            socketManager.deleteObservers();
             // On a fresh start, observers and the listener left on the singletons are dropped
             // before the new fragment registers its own.
-            driverSession.deleteObservers();
-            driverSession.setListener(null);
+            orderApiClient.deleteObservers();
+            orderApiClient.setListener(null);
             OrdersFragment ordersFragment = new OrdersFragment();
-            balancePresenter = ordersFragment.getPresenter();
+            ordersPresenter = ordersFragment.getPresenter();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.container, ordersFragment);
             ft.commit();
@@ -716,8 +716,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
         super.onStart();
         // The listeners set in onStart are cleared in onStop, so the singletons do not call into a
         // stopped activity.
-        locationService.setListener(this);
-        locationService.setActive(true);
+        addressHistory.setListener(this);
+        addressHistory.setActive(true);
 
         // set menu listener
         accountsAdapter.setMenuListener(this);
@@ -736,8 +736,8 @@ public class MainActivity2 extends AppCompatActivity implements MenuClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        locationService.setActive(false);
-        locationService.setListener(null);
+        addressHistory.setActive(false);
+        addressHistory.setListener(null);
 
         // unset all listeners
         accountsAdapter.setMenuListener(null);
