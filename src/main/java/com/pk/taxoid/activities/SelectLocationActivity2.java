@@ -165,8 +165,8 @@ public class SelectLocationActivity2
      * Reads mLatitude and mLongitude, which onCameraIdle() sets just before calling this.
      */
     public void loadAddress(){
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
-        Call<GetAddress> call = gitApiInterface.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
+        ApiService apiService = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
+        Call<GetAddress> call = apiService.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
         // Only the reply to the newest lookup counts; an older one that comes later is dropped.
         addressCall = call;
         call.enqueue(new Callback<GetAddress>() {

@@ -110,8 +110,8 @@ public class StatisticActivity extends ThemedActivity {
         // The dialog is non-cancelable, so both callbacks dismiss it; otherwise the screen would
         // stay blocked.
         loadingDialog.show();
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
-        statisticCall = gitApiInterface.getStatistic(buildRequestBody());
+        ApiService apiService = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
+        statisticCall = apiService.getStatistic(buildRequestBody());
         statisticCall.enqueue(new Callback<StatisticResponce>() {
             @Override
             public void onResponse(Call<StatisticResponce> call, Response<StatisticResponce> response) {

@@ -95,8 +95,8 @@ public class WogActivity extends ThemedActivity implements View.OnClickListener{
 
     private void requestQrCode() {
         loadingDialog.show();
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
-        qrCall = gitApiInterface.getWogQRCode(buildRequestBody());
+        ApiService apiService = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
+        qrCall = apiService.getWogQRCode(buildRequestBody());
         qrCall.enqueue(new Callback<WogResponse>() {
             @Override
             public void onResponse(Call<WogResponse> call, Response<WogResponse> response) {
