@@ -25,7 +25,7 @@ import app.config.AppSettings;
  * Shows a notification for incoming messages and stores refreshed notification tokens.
  */
 public class MessagingService extends FirebaseMessagingService {
-    private AppSettings pushRepository = AppSettings.getInstance();
+    private AppSettings settings = AppSettings.getInstance();
 
     private void showNotification(String text) {
         // The Intent is empty and request code 0 is reused, so FLAG_UPDATE_CURRENT always refers
@@ -82,9 +82,9 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Every string received here is stored through saveToken.
-        saveToken(s);
+        saveToken(token);
     }
 
     /**
@@ -98,6 +98,6 @@ public class MessagingService extends FirebaseMessagingService {
         editor.putString("notification_token", token);
         editor.commit();
 
-        pushRepository.setNotificationToken(token);
+        settings.setNotificationToken(token);
     }
 }
