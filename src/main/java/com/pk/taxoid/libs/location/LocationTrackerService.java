@@ -69,7 +69,7 @@ public class LocationTrackerService extends Service {
         NotificationCompat.Builder builder;
         // The channel id must match the one created above.
         builder = new NotificationCompat.Builder(this, "taxoid.channel_01");
-        builder.setBadgeIconType(1);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.pushicon2));
         builder.setSmallIcon(R.mipmap.pushicon2);
         builder.setContentTitle(getString(R.string.app_name));
