@@ -1,5 +1,6 @@
 package com.pk.taxoid.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -430,7 +431,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 mapUri = Uri.parse("google.navigation:q="
                         + position.latitude +
                         "," + position.longitude);
-                mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+                mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
 
                 startActivity(mapIntent);
@@ -451,7 +452,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                     "," + position.longitude +
                     "&navigate=yes";
             mapUri = Uri.parse(str);
-            mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+            mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             startActivity(mapIntent);
             return true;
         }
@@ -469,7 +470,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         map.setMaxZoomPreference(19.0f);
         map.setOnMarkerClickListener(this);
         if (map != null && map != null) {
-            mapThemeButton.setVisibility(0);
+            mapThemeButton.setVisibility(View.VISIBLE);
             if (nightMode) {
                 GoogleMap googleMap3 = map;
                 mapThemeButton.setImageResource(R.drawable.day);
@@ -489,7 +490,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         try {
             LatLng pos = new LatLng(startLat, startLng);
 
-            if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 map.setMyLocationEnabled(true);
             }
@@ -557,7 +558,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         mapThemeButton = findViewById(R.id.map_theme_button);
         mapThemeButton.setOnClickListener(new NavigationActivityListeners(this));
         // Hidden until onMapReady shows it once the map is ready.
-        mapThemeButton.setVisibility(4);
+        mapThemeButton.setVisibility(View.INVISIBLE);
 
         // The intent must carry an "order" extra. Its start, finish and waypoints are read once
         // here.
@@ -639,7 +640,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
             if (!status.isNull("message")) {
                 SpannableString spannableString = new SpannableString(status.getString("message"));
                 TextView textView = new TextView(this);
-                Linkify.addLinks(spannableString, 1);
+                Linkify.addLinks(spannableString, Linkify.WEB_URLS);
                 textView.setTextSize(18.0f);
                 textView.setPadding(10, 10, 10, 10);
                 textView.setText(spannableString);
