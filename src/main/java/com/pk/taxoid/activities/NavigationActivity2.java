@@ -290,7 +290,6 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
      * back and onMapReady reapplies the dark style on the next open.
      */
     private void toggleMapTheme(View v) {
-        GoogleMap googleMap;
         if (!nightMode) {
             if (map == null) return;
             try {
@@ -299,9 +298,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 settings.setMapDarkTheme(true);
                 mapThemeButton.setImageResource(R.drawable.day);
 
-                googleMap = map;
-
-                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
 
 
             } catch (Exception ex) {
@@ -314,8 +311,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 distanceView.setTextColor(Color.parseColor("#ff000000"));
                 settings.setMapDarkTheme(false);
                 mapThemeButton.setImageResource(R.drawable.night);
-                googleMap = map;
-                googleMap.setMapStyle(null);
+                map.setMapStyle(null);
             } catch (Exception ex) {
 
             }
@@ -469,14 +465,13 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         map.setMinZoomPreference(6.0f);
         map.setMaxZoomPreference(19.0f);
         map.setOnMarkerClickListener(this);
-        if (map != null && map != null) {
+        if (map != null) {
             mapThemeButton.setVisibility(View.VISIBLE);
             if (nightMode) {
-                GoogleMap googleMap3 = map;
                 mapThemeButton.setImageResource(R.drawable.day);
                 try {
                     distanceView.setTextColor(-789517);
-                    googleMap3.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                    map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
                 } catch (Exception ex) {}
             }
         }
