@@ -76,7 +76,7 @@ public final class SelectLocationActivity
         onlyShowLocation =
                 getIntent().getBooleanExtra("is_only_show_location", false);
         MapView mapView
-                = (MapView) findViewById(R.id.mapView);
+                = findViewById(R.id.mapView);
         mapView.showFindMeButton(true);
         mapView.showScaleView(true);
         mapView.showJamsButton(false);
@@ -84,9 +84,9 @@ public final class SelectLocationActivity
         mapController = mapView.getMapController();
         mapController.setZoomCurrent(14.0f);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        applyButton = (Button) findViewById(R.id.apply_select_position_button);
-        pinImage = (ImageView) findViewById(R.id.imageViewPlace);
+        progressBar = findViewById(R.id.progress_bar);
+        applyButton = findViewById(R.id.apply_select_position_button);
+        pinImage = findViewById(R.id.imageViewPlace);
         applyButton.setOnClickListener(this);
         // View-only mode adds no map listener, so no geocoding runs and the apply button and pin
         // stay hidden.

@@ -83,8 +83,8 @@ public class SelectLocationActivity2
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.setMinZoomPreference((float) 6.0);
-        mMap.setMaxZoomPreference((float) 19.0);
+        mMap.setMinZoomPreference(6.0f);
+        mMap.setMaxZoomPreference(19.0f);
 
         // In show-only mode none of these listeners are registered, so moving the map starts no
         // address lookups and the apply button stays hidden.
@@ -243,9 +243,9 @@ public class SelectLocationActivity2
 
         setContentView(R.layout.select_location_activity_2);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar2);
-        mButton = (Button) findViewById(R.id.apply_select_position_button2);
-        placeImageView = (ImageView)  findViewById(R.id.imageViewPlace);
+        progressBar = findViewById(R.id.progress_bar2);
+        mButton = findViewById(R.id.apply_select_position_button2);
+        placeImageView = findViewById(R.id.imageViewPlace);
         mButton.setOnClickListener(this);
 
         // onMapReady reads these flags, so they are read here before the map callback is

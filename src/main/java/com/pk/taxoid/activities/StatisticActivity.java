@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.util.Pair;
 
@@ -176,8 +175,8 @@ public class StatisticActivity extends ThemedActivity {
         }
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.simple_account_checker_dialog, null);
-        Button okButton = (AppCompatButton) dialogLayout.findViewById(R.id.ok_button);
-        Button cancelButton = (AppCompatButton) dialogLayout.findViewById(R.id.cancel_button);
+        Button okButton = dialogLayout.findViewById(R.id.ok_button);
+        Button cancelButton = dialogLayout.findViewById(R.id.cancel_button);
         ListView lv = dialogLayout.findViewById(R.id.accounts_list);
         // The adapter starts from the current selection, so reopening the dialog shows the
         // previous choice; Cancel leaves selectedAccounts unchanged.
