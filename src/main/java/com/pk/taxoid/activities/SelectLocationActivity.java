@@ -42,12 +42,12 @@ public final class SelectLocationActivity
     private ProgressBar progressBar;
     private boolean isFinalAddress = false;
     private boolean onlyShowLocation = false;
-    private AddressHistory locationService;
+    private AddressHistory addressHistory;
     private volatile int lookups;
 
     public SelectLocationActivity() {
         AppSettings.getInstance();
-        locationService = AddressHistory.getInstance();
+        addressHistory = AddressHistory.getInstance();
     }
 
     private void showGeoCodeResult(GeoCode geoCode) {
@@ -158,7 +158,7 @@ public final class SelectLocationActivity
 
             // Only non-final addresses go into the address history.
             if (!isFinalAddress) {
-                locationService.addAddress(selectedAddress);
+                addressHistory.addAddress(selectedAddress);
             }
             finish();
         }

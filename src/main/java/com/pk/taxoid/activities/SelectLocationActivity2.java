@@ -58,9 +58,9 @@ public class SelectLocationActivity2
      * activity starts unless is_only_show_location is true.
      */
     private static Address savedLocation;
-    private AddressHistory mLatLngRepository = AddressHistory.getInstance();
+    private AddressHistory addressHistory = AddressHistory.getInstance();
     private Double mLatitude, mLongitude;
-    private Button mButton;
+    private Button applyButton;
     private GoogleMap mMap;
     private Circle marker;
     private AppSettings settings = AppSettings.getInstance();
@@ -180,7 +180,7 @@ public class SelectLocationActivity2
                 if(response.isSuccessful() && response.body()!=null && response.body().getAddress() != null) {
                     setTitle(response.body().getAddress());
                     progressBar.setVisibility(View.INVISIBLE);
-                    mButton.setVisibility(View.VISIBLE);
+                    applyButton.setVisibility(View.VISIBLE);
                 }
                 else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -229,7 +229,7 @@ public class SelectLocationActivity2
                 savedLocation.setLongitude(mMap.getCameraPosition().target.longitude);
                 // add address for future using (history)
                 if(!isFinalAddress)
-                    mLatLngRepository.addAddress(savedLocation);
+                    addressHistory.addAddress(savedLocation);
                 finish();
             } else {
                 Toast.makeText(this, R.string.select_location_error, Toast.LENGTH_SHORT).show();
@@ -244,9 +244,9 @@ public class SelectLocationActivity2
         setContentView(R.layout.select_location_activity_2);
 
         progressBar = findViewById(R.id.progress_bar2);
-        mButton = findViewById(R.id.apply_select_position_button2);
+        applyButton = findViewById(R.id.apply_select_position_button2);
         placeImageView = findViewById(R.id.imageViewPlace);
-        mButton.setOnClickListener(this);
+        applyButton.setOnClickListener(this);
 
         // onMapReady reads these flags, so they are read here before the map callback is
         // registered.
@@ -272,7 +272,7 @@ public class SelectLocationActivity2
         }
 
         // Hidden until a lookup reply provides an address.
-        mButton.setVisibility(View.INVISIBLE);
+        applyButton.setVisibility(View.INVISIBLE);
 
         Analytics.ScreenEvents.logStartSelectLocationGoogleScreen();
 
@@ -288,7 +288,7 @@ public class SelectLocationActivity2
      */
     @Override
     public void onCameraIdle() {
-        mButton.setVisibility(View.INVISIBLE);
+        applyButton.setVisibility(View.INVISIBLE);
         mLatitude = mMap.getCameraPosition().target.latitude;
         mLongitude = mMap.getCameraPosition().target.longitude;
         if (marker != null)
