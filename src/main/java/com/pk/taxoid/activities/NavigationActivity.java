@@ -72,10 +72,10 @@ public final class NavigationActivity extends android.app.Activity implements On
     }
 
     @Override
-    public void onRouteLoaded(ArrayList<OverlayItem> routeOverlayItems, Double distanceInKilometers) {
+    public void onRouteLoaded(ArrayList<OverlayItem> routeOverlayItems, Double distanceInMeters) {
         // The value is divided by 1000 and rounded to two decimals; e.g. 12346 gives 1234.6 after
         // scaling, rint makes 1235, and 12.35 is shown.
-        Double distance = Math.rint(distanceInKilometers / 1000 * 100) / 100;
+        Double distance = Math.rint(distanceInMeters / 1000 * 100) / 100;
         distanceView.setText(distance + " км");
         // The dialog is dismissed before the result is checked, so a failed load does not leave it
         // on screen when the activity finishes.
