@@ -52,10 +52,10 @@ public final class LimitedEditText extends AppCompatEditText {
             i = Integer.parseInt(text.toString());
         }
         // Any value above max is replaced by max. The setText call fires this method again with
-        // max, which is not greater, so it stops there. A duration of 0 is a short toast.
+        // max, which is not greater, so it stops there.
         if(i > this.max) {
             setText(String.valueOf(this.max));
-            Toast.makeText(getContext(), String.format(getResources().getString(R.string.filter_max_radius_toast), this.max), 0).show();
+            Toast.makeText(getContext(), String.format(getResources().getString(R.string.filter_max_radius_toast), this.max), Toast.LENGTH_SHORT).show();
         }
     }
 
