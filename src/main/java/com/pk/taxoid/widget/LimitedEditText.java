@@ -46,14 +46,14 @@ public final class LimitedEditText extends AppCompatEditText {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-        int i = 0;
+        int value = 0;
 
         if(text.length() > 0) {
-            i = Integer.parseInt(text.toString());
+            value = Integer.parseInt(text.toString());
         }
         // Any value above max is replaced by max. The setText call fires this method again with
         // max, which is not greater, so it stops there.
-        if(i > this.max) {
+        if(value > this.max) {
             setText(String.valueOf(this.max));
             Toast.makeText(getContext(), String.format(getResources().getString(R.string.filter_max_radius_toast), this.max), Toast.LENGTH_SHORT).show();
         }
@@ -65,12 +65,12 @@ public final class LimitedEditText extends AppCompatEditText {
         return (id != android.R.id.paste) && (super.onTextContextMenuItem(id));
     }
 
-    public void setMax(int Max) {
-        this.max = Max;
+    public void setMax(int max) {
+        this.max = max;
     }
 
-    public void setValue(int Value) {
-        setText(String.valueOf(Value));
+    public void setValue(int value) {
+        setText(String.valueOf(value));
     }
 
     /**
