@@ -22,12 +22,9 @@ public final class LimitedEditText extends AppCompatEditText {
     }
 
     private void configureInputType() {
-        int inputType;
-
         // A plain number class, without the signed or decimal flags, so only non-negative whole
         // numbers are typed.
-        inputType = InputType.TYPE_CLASS_NUMBER;
-        setInputType(inputType);
+        setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     /**
