@@ -54,17 +54,17 @@ public class RegistrationActivity extends ThemedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int layoutId;
+        int themeId;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_registation);
 
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
-            layoutId = R.style.Taxoid_Theme_NewLight;
+            themeId = R.style.Taxoid_Theme_NewLight;
         } else {
-            layoutId = R.style.Taxoid_Theme_NewNoActionBar;
+            themeId = R.style.Taxoid_Theme_NewNoActionBar;
         }
-        setTheme(layoutId);
+        setTheme(themeId);
 
         isTo = getIntent().getBooleanExtra("is_to", false);
 
