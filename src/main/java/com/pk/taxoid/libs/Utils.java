@@ -106,18 +106,18 @@ public final class Utils {
         List<ApplicationInfo> packages =
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         ArrayList<String> detectedPackages = new ArrayList<>();
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             try {
                 // A package removed between the listing and this lookup throws
                 // NameNotFoundException. It is logged and skipped.
-                PackageInfo packageName = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
-                String[] requestedPermissions = packageName.requestedPermissions;
+                PackageInfo packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+                String[] requestedPermissions = packageInfo.requestedPermissions;
                 if (requestedPermissions != null) {
                     for (int i = 0; i < requestedPermissions.length; i++) {
                         if (requestedPermissions[i]
                                 .equals("android.permission.ACCESS_MOCK_LOCATION")
-                                && !packageInfo.packageName.equals(context.getPackageName())) {
-                            detectedPackages.add(packageInfo.packageName);
+                                && !applicationInfo.packageName.equals(context.getPackageName())) {
+                            detectedPackages.add(applicationInfo.packageName);
                         }
                     }
                 }
