@@ -302,7 +302,8 @@ public final class Utils {
         return true;
     }
 
-    private static void releasePlayer(MediaPlayer finalMp, MediaPlayer mp) { finalMp.release();
+    private static void releasePlayer(MediaPlayer player, MediaPlayer completedPlayer) {
+        player.release();
     }
 
     /**
@@ -356,7 +357,7 @@ public final class Utils {
         try {
             MediaPlayer mp = MediaPlayer.create(Application.getInstance(), resId);
             mp.start();
-            mp.setOnCompletionListener(finalMp -> releasePlayer(mp, finalMp));
+            mp.setOnCompletionListener(completedPlayer -> releasePlayer(mp, completedPlayer));
         } catch (Exception e) {
             CrashReporter.instance.report(e);
         }
