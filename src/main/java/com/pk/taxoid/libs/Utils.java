@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -162,7 +163,7 @@ public final class Utils {
      */
     public static Spanned formatHtmlMessage(CharSequence text, Object arg) {
         int color = AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light ?
-                -16777216 : -789517;
+                Color.BLACK : -789517;
         return Html.fromHtml(String.format(text.toString()
                 + " <font color=" + color + "><br>%s</font>", arg));
     }
@@ -173,7 +174,7 @@ public final class Utils {
      */
     public static Spanned formatHtmlMessageColored(CharSequence text, Object arg, boolean isBid) {
         int color = isBid ? 16365577 : AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light ?
-                -16777216 : -789517;
+                Color.BLACK : -789517;
         String colored_action =  isBid ? " " + "<font color=" + color + ">%s</font> " + text.toString() :
                 " <font color=" + color + ">%s</font>";
         return Html.fromHtml(String.format(colored_action, arg));
