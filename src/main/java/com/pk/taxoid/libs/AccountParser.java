@@ -55,7 +55,7 @@ public class AccountParser {
                 return;
             }
             JSONObject moneyAccount = money.getJSONObject(i);
-            JSONObject settings = moneySettings.getJSONObject(i);
+            JSONObject accountSettings = moneySettings.getJSONObject(i);
             Account acc = accounts.get(i);
             acc.setId(account.getString("fmanid"));
             acc.setSession(account.getString("session"));
@@ -63,11 +63,11 @@ public class AccountParser {
 
             // Town is the part before the first "-", e.g. "kyiv-2" gives "kyiv"; without a dash
             // the whole value is used.
-            String service = moneyAccount.getString("fservice").contains("-") ?
+            String town = moneyAccount.getString("fservice").contains("-") ?
                     moneyAccount.getString("fservice").split("-")[0] :
                     moneyAccount.getString("fservice");
-            acc.setTown(service);
-            acc.setBlockTime(settings.getInt("block_time")); // BLOCK TIME
+            acc.setTown(town);
+            acc.setBlockTime(accountSettings.getInt("block_time")); // BLOCK TIME
         }
         // Reached only after every account is updated; a missing key throws at this point.
         int distance = commonSettings.getInt("autoget");
