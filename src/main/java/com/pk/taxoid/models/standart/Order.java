@@ -165,10 +165,10 @@ public class Order implements Serializable {
 					order.setArea("null");
 				}
 				if (jAddons.has("extended")) {
-					JSONArray eof = jAddons.getJSONArray("extended");
-					if (eof.length() > 0) {
-						for (int i = 0; i < eof.length(); i++) {
-							dataAddons = eof.getString(i);
+					JSONArray extended = jAddons.getJSONArray("extended");
+					if (extended.length() > 0) {
+						for (int i = 0; i < extended.length(); i++) {
+							dataAddons = extended.getString(i);
 							if (dataAddons != null) {
 								// Option names match in any case. Unknown names are ignored, and
 								// repeated names only set the same flag again.
@@ -275,11 +275,11 @@ public class Order implements Serializable {
 				}
 				if (jAddons.has("city")) {
 					JSONArray city = jAddons.getJSONArray("city");
-					ArrayList<String> operators = new ArrayList<>();
+					ArrayList<String> cities = new ArrayList<>();
 					for (int i = 0; i < city.length(); i++) {
-						operators.add(city.getString(i));
+						cities.add(city.getString(i));
 					}
-					order.setCityList(operators);
+					order.setCityList(cities);
 				}
 			} else {
 				order.setArea("null");
