@@ -176,8 +176,8 @@ public final class Account implements Serializable {
 	/**
 	 * Stores the value times 1000, so 30 is read back as 30000. Inputs above 2147483 overflow int.
 	 */
-	public void setBlockTime(int i) {
-		this.mBlockTime = i * 1000;
+	public void setBlockTime(int seconds) {
+		this.mBlockTime = seconds * 1000;
 	}
 
 	public void setCallsign(String callsign){
