@@ -282,7 +282,7 @@ public final class SettingsActivity extends PreferenceActivity {
 			acceptOrderButtonPositionPreference.setOnPreferenceChangeListener(new VisualDesignListeners(this));
 			// Initial state of the rule kept by onAcceptButtonPositionChanged: the route position
 			// is editable only when the accept position index is not 0.
-			routeButtonPositionPreference.setEnabled(settings.getAcceptButtonPosition() != 0 ? true : false);
+			routeButtonPositionPreference.setEnabled(settings.getAcceptButtonPosition() != 0);
 
 			SwitchPreference confirmAcceptingOrderEnabled = (SwitchPreference) findPreference("confirm_accepting_order");
 			confirmAcceptingOrderEnabled.setChecked(settings.isConfirmAcceptingOrder());
