@@ -214,11 +214,11 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         FirebaseAnalytics.getInstance(this).logEvent(screenName, bundle);
     }
 
-    public void startGoogleRoute(boolean avoid_tolls) {
+    public void startGoogleRoute(boolean avoidTolls) {
         logRouteEvent("google_route");
 
         routeRepository.loadGoogleRoute(
-                startCoords, finishCoords, waypointsPath, avoid_tolls, result -> onGoogleRouteResult(result)
+                startCoords, finishCoords, waypointsPath, avoidTolls, result -> onGoogleRouteResult(result)
         );
     }
 
