@@ -175,9 +175,9 @@ public final class Utils {
     public static Spanned formatHtmlMessageColored(CharSequence text, Object arg, boolean isBid) {
         int color = isBid ? 16365577 : AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light ?
                 Color.BLACK : -789517;
-        String colored_action =  isBid ? " " + "<font color=" + color + ">%s</font> " + text.toString() :
+        String coloredAction = isBid ? " " + "<font color=" + color + ">%s</font> " + text.toString() :
                 " <font color=" + color + ">%s</font>";
-        return Html.fromHtml(String.format(colored_action, arg));
+        return Html.fromHtml(String.format(coloredAction, arg));
     }
 
     /**
