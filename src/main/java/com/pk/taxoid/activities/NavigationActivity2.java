@@ -1,5 +1,6 @@
 package com.pk.taxoid.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -213,11 +214,11 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         FirebaseAnalytics.getInstance(this).logEvent(screenName, bundle);
     }
 
-    public void startGoogleRoute(boolean avoid_tolls) {
+    public void startGoogleRoute(boolean avoidTolls) {
         logRouteEvent("google_route");
 
         routeRepository.loadGoogleRoute(
-                startCoords, finishCoords, waypointsPath, avoid_tolls, result -> onGoogleRouteResult(result)
+                startCoords, finishCoords, waypointsPath, avoidTolls, result -> onGoogleRouteResult(result)
         );
     }
 
@@ -289,7 +290,6 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
      * back and onMapReady reapplies the dark style on the next open.
      */
     private void toggleMapTheme(View v) {
-        GoogleMap googleMap;
         if (!nightMode) {
             if (map == null) return;
             try {
@@ -298,9 +298,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 settings.setMapDarkTheme(true);
                 mapThemeButton.setImageResource(R.drawable.day);
 
-                googleMap = map;
-
-                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
 
 
             } catch (Exception ex) {
@@ -313,8 +311,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 distanceView.setTextColor(Color.parseColor("#ff000000"));
                 settings.setMapDarkTheme(false);
                 mapThemeButton.setImageResource(R.drawable.night);
-                googleMap = map;
-                googleMap.setMapStyle(null);
+                map.setMapStyle(null);
             } catch (Exception ex) {
 
             }
@@ -430,7 +427,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                 mapUri = Uri.parse("google.navigation:q="
                         + position.latitude +
                         "," + position.longitude);
-                mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+                mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
 
                 startActivity(mapIntent);
@@ -451,7 +448,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
                     "," + position.longitude +
                     "&navigate=yes";
             mapUri = Uri.parse(str);
-            mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+            mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             startActivity(mapIntent);
             return true;
         }
@@ -468,14 +465,13 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         map.setMinZoomPreference(6.0f);
         map.setMaxZoomPreference(19.0f);
         map.setOnMarkerClickListener(this);
-        if (map != null && map != null) {
-            mapThemeButton.setVisibility(0);
+        if (map != null) {
+            mapThemeButton.setVisibility(View.VISIBLE);
             if (nightMode) {
-                GoogleMap googleMap3 = map;
                 mapThemeButton.setImageResource(R.drawable.day);
                 try {
                     distanceView.setTextColor(-789517);
-                    googleMap3.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
+                    map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
                 } catch (Exception ex) {}
             }
         }
@@ -489,7 +485,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         try {
             LatLng pos = new LatLng(startLat, startLng);
 
-            if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(Application.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 map.setMyLocationEnabled(true);
             }
@@ -557,7 +553,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
         mapThemeButton = findViewById(R.id.map_theme_button);
         mapThemeButton.setOnClickListener(new NavigationActivityListeners(this));
         // Hidden until onMapReady shows it once the map is ready.
-        mapThemeButton.setVisibility(4);
+        mapThemeButton.setVisibility(View.INVISIBLE);
 
         // The intent must carry an "order" extra. Its start, finish and waypoints are read once
         // here.
@@ -639,7 +635,7 @@ public class NavigationActivity2 extends FragmentActivity implements OnMapReadyC
             if (!status.isNull("message")) {
                 SpannableString spannableString = new SpannableString(status.getString("message"));
                 TextView textView = new TextView(this);
-                Linkify.addLinks(spannableString, 1);
+                Linkify.addLinks(spannableString, Linkify.WEB_URLS);
                 textView.setTextSize(18.0f);
                 textView.setPadding(10, 10, 10, 10);
                 textView.setText(spannableString);

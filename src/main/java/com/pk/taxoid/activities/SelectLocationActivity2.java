@@ -58,9 +58,9 @@ public class SelectLocationActivity2
      * activity starts unless is_only_show_location is true.
      */
     private static Address savedLocation;
-    private AddressHistory mLatLngRepository = AddressHistory.getInstance();
+    private AddressHistory addressHistory = AddressHistory.getInstance();
     private Double mLatitude, mLongitude;
-    private Button mButton;
+    private Button applyButton;
     private GoogleMap mMap;
     private Circle marker;
     private AppSettings settings = AppSettings.getInstance();
@@ -83,8 +83,8 @@ public class SelectLocationActivity2
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.setMinZoomPreference((float) 6.0);
-        mMap.setMaxZoomPreference((float) 19.0);
+        mMap.setMinZoomPreference(6.0f);
+        mMap.setMaxZoomPreference(19.0f);
 
         // In show-only mode none of these listeners are registered, so moving the map starts no
         // address lookups and the apply button stays hidden.
@@ -165,8 +165,8 @@ public class SelectLocationActivity2
      * Reads mLatitude and mLongitude, which onCameraIdle() sets just before calling this.
      */
     public void loadAddress(){
-        ApiService gitApiInterface = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
-        Call<GetAddress> call = gitApiInterface.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
+        ApiService apiService = RetrofitFactory.getRetrofit(ApiConfig.BASE_URL).create(ApiService.class);
+        Call<GetAddress> call = apiService.getAddress("json", mLatitude.toString(), mLongitude.toString(), "18", "1", "ru");
         // Only the reply to the newest lookup counts; an older one that comes later is dropped.
         addressCall = call;
         call.enqueue(new Callback<GetAddress>() {
@@ -180,7 +180,7 @@ public class SelectLocationActivity2
                 if(response.isSuccessful() && response.body()!=null && response.body().getAddress() != null) {
                     setTitle(response.body().getAddress());
                     progressBar.setVisibility(View.INVISIBLE);
-                    mButton.setVisibility(View.VISIBLE);
+                    applyButton.setVisibility(View.VISIBLE);
                 }
                 else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -229,7 +229,7 @@ public class SelectLocationActivity2
                 savedLocation.setLongitude(mMap.getCameraPosition().target.longitude);
                 // add address for future using (history)
                 if(!isFinalAddress)
-                    mLatLngRepository.addAddress(savedLocation);
+                    addressHistory.addAddress(savedLocation);
                 finish();
             } else {
                 Toast.makeText(this, R.string.select_location_error, Toast.LENGTH_SHORT).show();
@@ -243,10 +243,10 @@ public class SelectLocationActivity2
 
         setContentView(R.layout.select_location_activity_2);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar2);
-        mButton = (Button) findViewById(R.id.apply_select_position_button2);
-        placeImageView = (ImageView)  findViewById(R.id.imageViewPlace);
-        mButton.setOnClickListener(this);
+        progressBar = findViewById(R.id.progress_bar2);
+        applyButton = findViewById(R.id.apply_select_position_button2);
+        placeImageView = findViewById(R.id.imageViewPlace);
+        applyButton.setOnClickListener(this);
 
         // onMapReady reads these flags, so they are read here before the map callback is
         // registered.
@@ -272,7 +272,7 @@ public class SelectLocationActivity2
         }
 
         // Hidden until a lookup reply provides an address.
-        mButton.setVisibility(View.INVISIBLE);
+        applyButton.setVisibility(View.INVISIBLE);
 
         Analytics.ScreenEvents.logStartSelectLocationGoogleScreen();
 
@@ -288,7 +288,7 @@ public class SelectLocationActivity2
      */
     @Override
     public void onCameraIdle() {
-        mButton.setVisibility(View.INVISIBLE);
+        applyButton.setVisibility(View.INVISIBLE);
         mLatitude = mMap.getCameraPosition().target.latitude;
         mLongitude = mMap.getCameraPosition().target.longitude;
         if (marker != null)

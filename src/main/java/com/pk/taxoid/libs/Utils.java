@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -68,7 +69,7 @@ public final class Utils {
      */
     public static native String encrypt(String data);
 
-    public static void vibrate2() {
+    public static void vibrate() {
         Application.getVibrator().vibrate(500);
     }
 
@@ -106,18 +107,18 @@ public final class Utils {
         List<ApplicationInfo> packages =
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         ArrayList<String> detectedPackages = new ArrayList<>();
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             try {
                 // A package removed between the listing and this lookup throws
                 // NameNotFoundException. It is logged and skipped.
-                PackageInfo packageName = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
-                String[] requestedPermissions = packageName.requestedPermissions;
+                PackageInfo packageInfo = packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+                String[] requestedPermissions = packageInfo.requestedPermissions;
                 if (requestedPermissions != null) {
                     for (int i = 0; i < requestedPermissions.length; i++) {
                         if (requestedPermissions[i]
                                 .equals("android.permission.ACCESS_MOCK_LOCATION")
-                                && !packageInfo.packageName.equals(context.getPackageName())) {
-                            detectedPackages.add(packageInfo.packageName);
+                                && !applicationInfo.packageName.equals(context.getPackageName())) {
+                            detectedPackages.add(applicationInfo.packageName);
                         }
                     }
                 }
@@ -162,7 +163,7 @@ public final class Utils {
      */
     public static Spanned formatHtmlMessage(CharSequence text, Object arg) {
         int color = AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light ?
-                -16777216 : -789517;
+                Color.BLACK : -789517;
         return Html.fromHtml(String.format(text.toString()
                 + " <font color=" + color + "><br>%s</font>", arg));
     }
@@ -173,10 +174,10 @@ public final class Utils {
      */
     public static Spanned formatHtmlMessageColored(CharSequence text, Object arg, boolean isBid) {
         int color = isBid ? 16365577 : AppSettings.getInstance().getThemeId() == R.style.Taxoid_Theme_Light ?
-                -16777216 : -789517;
-        String colored_action =  isBid ? " " + "<font color=" + color + ">%s</font> " + text.toString() :
+                Color.BLACK : -789517;
+        String coloredAction = isBid ? " " + "<font color=" + color + ">%s</font> " + text.toString() :
                 " <font color=" + color + ">%s</font>";
-        return Html.fromHtml(String.format(colored_action, arg));
+        return Html.fromHtml(String.format(coloredAction, arg));
     }
 
     /**
@@ -251,7 +252,7 @@ public final class Utils {
         return dataJson;
     }
 
-    public static boolean hasVibrator2() {
+    public static boolean hasVibrator() {
         return Application.getVibrator().hasVibrator();
     }
 
@@ -302,7 +303,8 @@ public final class Utils {
         return true;
     }
 
-    private static void releasePlayer(MediaPlayer finalMp, MediaPlayer mp) { finalMp.release();
+    private static void releasePlayer(MediaPlayer player, MediaPlayer completedPlayer) {
+        player.release();
     }
 
     /**
@@ -356,7 +358,7 @@ public final class Utils {
         try {
             MediaPlayer mp = MediaPlayer.create(Application.getInstance(), resId);
             mp.start();
-            mp.setOnCompletionListener(finalMp -> releasePlayer(mp, finalMp));
+            mp.setOnCompletionListener(completedPlayer -> releasePlayer(mp, completedPlayer));
         } catch (Exception e) {
             CrashReporter.instance.report(e);
         }
