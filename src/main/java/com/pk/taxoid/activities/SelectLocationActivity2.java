@@ -200,7 +200,7 @@ public class SelectLocationActivity2
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        if (reason == 1) {
+        if (reason == REASON_GESTURE) {
             if (marker != null)
                 marker.setCenter(mMap.getCameraPosition().target);
         }

@@ -5,7 +5,7 @@ package com.google.android.gms.location;
 public final class LocationRequest {
 
     /** PRIORITY_HIGH_ACCURACY: use GPS as well as the network provider. */
-    static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     int priority = 102;
     long interval = 3600000L;

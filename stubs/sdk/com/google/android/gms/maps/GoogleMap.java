@@ -35,7 +35,9 @@ public final class GoogleMap {
     }
 
     public interface OnCameraMoveStartedListener {
-        /** A move made by the app (REASON_GESTURE, 1, would be the user's finger). */
+        /** A move made by the user's finger. */
+        int REASON_GESTURE = 1;
+        /** A move made by the app. */
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);

@@ -118,7 +118,7 @@ public class LocationTrackerService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = LocationRequest.create();
 
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(5L);
             // Fixes closer than 2 metres to the last delivered one are not reported.
             locationRequest.setSmallestDisplacement(2f);
