@@ -277,7 +277,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         try {
             // Posts the presenter refresh to the UI thread. A NullPointerException, such as when
             // getActivity() is null, is logged and the refresh is skipped.
-            getActivity().runOnUiThread(this::onKPresenterAction);
+            getActivity().runOnUiThread(this::requestStateRefresh);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -770,35 +770,35 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void onPhoneCallClicked(View v) {
-        onStatePresenterF();
+        showPhone();
     }
 
     private void onMapButtonClicked(View v) {
-        onMapClickPresenter();
+        showRouteStatus();
     }
 
     private void onNavigateToClientClicked(View v) {
-        onStatePresenterC();
+        openNavigation();
     }
 
     private void onNavigateByOrderClicked(View v) {
         presenter.openGoogleMapsRoute();
     }
 
-    private void onNavigateBotClicked(View v) {
-        onPresenterS();
+    private void onAssignClicked(View v) {
+        assignOrder();
     }
 
     private void onCancelClicked(View v) {
-        onPresenterW();
+        requestCancel();
     }
 
-    private void onGoToOrderClickedView(View v) {
-        onCallPresenterA();
+    private void onGoToOrderClicked(View v) {
+        requestCancelCheck();
     }
 
     private void onRedialClicked(View v) {
-        onStatePresenterD();
+        requestRedial();
     }
 
     private void onNavigateToClientPresenter(View view) {
@@ -809,7 +809,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.openGoogleMapsRoute();
     }
 
-    private void onKPresenterAction() {
+    private void requestStateRefresh() {
         presenter.requestStateRefresh();
     }
 
@@ -849,11 +849,11 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private void showRouteError() {
     }
 
-    private void onPresenterS() {
+    private void assignOrder() {
         presenter.assignOrder();
     }
 
-    private void onPresenterW() {
+    private void requestCancel() {
         presenter.requestCancel();
     }
 
@@ -865,23 +865,23 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    private void onStatePresenterC() {
+    private void openNavigation() {
         presenter.openNavigation();
     }
 
-    private void onStatePresenterD() {
+    private void requestRedial() {
         presenter.requestRedial();
     }
 
-    private void onStatePresenterF() {
+    private void showPhone() {
         presenter.showPhone();
     }
 
-    private void onMapClickPresenter() {
+    private void showRouteStatus() {
         presenter.showRouteStatus();
     }
 
-    private void onCallPresenterA() {
+    private void requestCancelCheck() {
         presenter.requestCancelCheck();
     }
 
@@ -1040,9 +1040,9 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         // showInitialState and showEndOrderButton later replace its listener.
         acceptButton.setVisibility(View.VISIBLE);
         acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.new_yellow));
-        acceptButton.setOnClickListener(this::onNavigateBotClicked);
+        acceptButton.setOnClickListener(this::onAssignClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
-        goToOrderButton.setOnClickListener(this::onGoToOrderClickedView);
+        goToOrderButton.setOnClickListener(this::onGoToOrderClicked);
         redialButton.setOnClickListener(this::onRedialClicked);
         distanceStartPointText.setVisibility(View.GONE);
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
@@ -1143,7 +1143,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
 
             @Override
             public void onMapClick(LatLng point) {
-                onMapClickPresenter();
+                showRouteStatus();
             }
         };
         mGoogleMap.setOnMapClickListener(onMapClickListener);
