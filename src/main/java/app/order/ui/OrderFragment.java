@@ -132,7 +132,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private Menu optionsMenu;
     private OrderPresenter presenter = new OrderPresenter();
 
-    public void setPaymentInfo(int acceptButtonPosition) {
+    public void setAcceptButtonPosition(int acceptButtonPosition) {
         // The bar with the time left and the step button stands above the order (0) or below it.
         View bar = (View) timerContainer.getParent();
         ViewGroup screen = (ViewGroup) bar.getParent();
@@ -204,7 +204,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         processDialog = new ProgressDialogBuilder(getActivity()).setMessage(getString(resId)).create();
     }
 
-    public void setOrderTextSize(int textSize) {
+    public void setPriceTextSize(int textSize) {
         orderPriceText.setTextSize(textSize);
     }
 
@@ -894,7 +894,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
             retryLoad();
             return;
         }
-        presenter.showCounters();
+        presenter.applyTextStyle();
         // Rebind the bottom bar views, keeping their text, visibility and click handling
         int prevRemainingTimeVisibility = remainingTimeText.getVisibility();
         // The accept button, remaining time and timer are hidden while being rebound. If getView() is
@@ -906,8 +906,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         CharSequence acceptBtnText = acceptButton.getText();
         View.OnClickListener acceptBtnClickListener = acceptButton.getOnClickListener();
 
-        presenter.showPaymentInfo();
-        presenter.showPaymentMethod();
+        presenter.applyAcceptButtonPosition();
+        presenter.applyRoutButtonPosition();
 
         if (getView() == null) {
             return;
@@ -916,7 +916,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         remainingTimeText = getView().findViewById(R.id.remaining_time_bot);
         acceptButton = getView().findViewById(R.id.accept_button_bot);
 
-        presenter.showPriceOffset();
+        presenter.applyPriceTextSize();
 
         remainingTimeText.setText(prevRemainingText);
         remainingTimeText.setVisibility(prevRemainingTimeVisibility);
@@ -1009,12 +1009,12 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         // Each click handler only forwards to the presenter; the views hold no order state of
         // their own.
         phoneCallButton.setOnClickListener(this::onPhoneCallClicked);
-        presenter.showPaymentInfo();
-        presenter.showPaymentMethod();
+        presenter.applyAcceptButtonPosition();
+        presenter.applyRoutButtonPosition();
         mapButtonBot = view.findViewById(R.id.map_button_bot);
         remainingTimeText = view.findViewById(R.id.remaining_time_bot);
         acceptButton = view.findViewById(R.id.accept_button_bot);
-        presenter.showPriceOffset();
+        presenter.applyPriceTextSize();
 
         if (mapButtonBot != null) {
             mapButtonBot.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.showInterCityRoute();
         presenter.showOptions(getContext());
         presenter.showNote();
-        presenter.showCounters();
+        presenter.applyTextStyle();
         presenter.hideCoords();
         presenter.updateMapVisibility();
         presenter.showFinishAddress();

@@ -863,7 +863,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         settings.setUnlocked(false);
     }
 
-    public void showCounters() {
+    public void applyTextStyle() {
         view.setTextStyle(settings.getOrderTextColor(), settings.getOrderTextSize());
     }
 
@@ -910,9 +910,9 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPriceOffset() {
+    public void applyPriceTextSize() {
         // The price text is drawn 10 larger than the configured order text size.
-        view.setOrderTextSize(settings.getOrderTextSize() + 10);
+        view.setPriceTextSize(settings.getOrderTextSize() + 10);
     }
 
     public void requestPointC() {
@@ -1028,8 +1028,8 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPaymentInfo() {
-        view.setPaymentInfo(settings.getAcceptButtonPosition());
+    public void applyAcceptButtonPosition() {
+        view.setAcceptButtonPosition(settings.getAcceptButtonPosition());
     }
 
     public void showArea() {
@@ -1211,7 +1211,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPaymentMethod() {
+    public void applyRoutButtonPosition() {
         view.setRoutButtonPosition(settings.getRoutButtonPosition());
     }
 }
