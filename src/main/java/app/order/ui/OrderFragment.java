@@ -616,7 +616,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         noteText.setVisibility(View.VISIBLE);
     }
 
-    public void showMessageDialog(SpannableString spannableString, Account account, boolean isCameOnGPRS) {
+    public void showMessageDialog(SpannableString spannableString, Account account, boolean darkTheme) {
         TextView textView = new TextView(getActivity());
         // Linkify marks web URLs in the passed spannable itself. LinkMovementMethod then makes
         // those links clickable inside the dialog.
@@ -625,15 +625,15 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         textView.setPadding(30, 10, 10, 10);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        // The dark dialog style is used only when isCameOnGPRS is true.
-        AlertDialog.Builder messageDialogBuilder = !isCameOnGPRS ? new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
+        // The dark dialog style is used only when darkTheme is true.
+        AlertDialog.Builder messageDialogBuilder = !darkTheme ? new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
                 new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         messageDialogBuilder.setTitle(R.string.message);
         messageDialogBuilder.setCancelable(false);
         messageDialogBuilder.setView(textView);
         // Confirming with OK hands the account to the presenter. The dialog and button arguments
         // are ignored.
-        messageDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onAccountConfirmed(account, dialog, which));
+        messageDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onMessageRead(account, dialog, which));
         messageDialogBuilder.create().show();
     }
 
@@ -825,8 +825,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.requestPointB();
     }
 
-    private void onAccountConfirmed(Account account, DialogInterface dialog, int which) {
-        presenter.onAccountChanged(account);
+    private void onMessageRead(Account account, DialogInterface dialog, int which) {
+        presenter.onMessageRead(account);
     }
 
     private void zoomToRoute(List<LatLng> bounds) {

@@ -858,7 +858,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         processingQuery = true;
     }
 
-    public void onAccountChanged(Account account) {
+    public void onMessageRead(Account account) {
         orderService.markMessagesRead(account);
         settings.setUnlocked(false);
     }
