@@ -250,7 +250,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
 
         getByAutoLock = parsed.isGetByAutoLock();
         confirmed = parsed.isConfirmed();
-        applyDialVisibilityConfirm(confirmed);
+        applyBeepVisibility(confirmed);
 
         boolean shouldEnable = true;
 
@@ -491,7 +491,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 getByAutoLock = orderObj.getString("FDIS").toLowerCase().equals("a");
             }
 
-            applyDialVisibilityConfirm(confirmed);
+            applyBeepVisibility(confirmed);
 
             String point = jsonData.getString("point");
 
@@ -567,7 +567,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
      * Applies only to auto-locked orders. While the order is unconfirmed, every call shows the
      * beep indicator, flips its toggle so the highlight alternates, and plays a beep.
      */
-    private void applyDialVisibilityConfirm(boolean confirmed) {
+    private void applyBeepVisibility(boolean confirmed) {
         if (getByAutoLock) {
             if (!confirmed) {
                 view.setBeepVisibility(View.VISIBLE);
