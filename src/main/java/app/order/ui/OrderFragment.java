@@ -112,7 +112,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private SupportMapFragment mapFragment;
     private GoogleMap mGoogleMap;
     private boolean mapStyleDisabled = false;
-    private boolean mapLoadFailed;
+    private boolean leaveFailed;
     private String startPointWayPoints = "";
     private String wayPointsParam = "";
     private Order order;
@@ -261,15 +261,15 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         previousText.setVisibility(visibility);
     }
 
-    public void retryLoad() {
+    public void leaveOrderScreen() {
         Log.i("TESt", "test");
         try {
-            // A failure here sets mapLoadFailed, and the next onResume call retries instead of running
+            // A failure here sets leaveFailed, and the next onResume call retries instead of running
             // its usual work; a retry that gets through clears it.
             requireFragmentManager().popBackStack();
-            mapLoadFailed = false;
+            leaveFailed = false;
         } catch (Exception e) {
-            mapLoadFailed = true;
+            leaveFailed = true;
         }
     }
 
@@ -588,7 +588,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    public void onStateChanged() {
+    public void finishActivity() {
         getActivity().finish();
     }
 
@@ -888,10 +888,10 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
-        // After a failed map load, only the retry runs. Counters and the bottom-bar rebinding wait
-        // for a later call.
-        if (mapLoadFailed) {
-            retryLoad();
+        // After a failed leave, only the retry runs. The text style and the bottom-bar rebinding
+        // wait for a later call.
+        if (leaveFailed) {
+            leaveOrderScreen();
             return;
         }
         presenter.applyTextStyle();

@@ -122,7 +122,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
         view.resetView();
         settings.setOrderLocked(false);
-        view.onStateChanged();
+        view.finishActivity();
     }
 
     /**
@@ -212,7 +212,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
     private void showBadSession() {
         Utils.playSound(R.raw.bad_session);
         view.showErrorDialog(R.string.bad_session, "");
-        view.onStateChanged();
+        view.finishActivity();
     }
 
     /**
@@ -469,7 +469,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         if (!sessionManager.isConnected()) {
             sessionManager.connect();
         }
-        view.retryLoad();
+        view.leaveOrderScreen();
     }
 
     /**
