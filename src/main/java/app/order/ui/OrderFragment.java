@@ -461,8 +461,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @SuppressLint("SetTextI18n")
-    public void setHelpTime(long timeAccepted) {
-        timeOfDialText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    public void setHelpTime(long dialTime) {
+        timeOfDialText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", dialTime)));
     }
 
     @SuppressLint("SetTextI18n")

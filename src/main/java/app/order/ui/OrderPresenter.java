@@ -262,21 +262,21 @@ public class OrderPresenter implements Observer, OrdersCallback {
 
                 Location lastLoc = locationProvider.getLastLocation();
                 Location orderLoc = new Location("gps");
-                String timeStr = " ";
+                String startPointDistance = " ";
                 if (parsed.getLatitude() != 0.0 && parsed.getLongitude() != 0.0 && lastLoc != null) {
                     orderLoc.setLatitude(parsed.getLatitude());
                     orderLoc.setLongitude(parsed.getLongitude());
                     if (lastLoc.distanceTo(orderLoc) > 1.0f) {
                         // distanceTo gives metres, shown here as kilometres. For example, 2500 m
                         // shows as "2.5". Distances of 1 m or less show as "0.0".
-                        timeStr = String.valueOf((double) (lastLoc.distanceTo(orderLoc) / 1000.0f));
+                        startPointDistance = String.valueOf((double) (lastLoc.distanceTo(orderLoc) / 1000.0f));
                     } else {
-                        timeStr = "0.0";
+                        startPointDistance = "0.0";
                     }
                 }
 
                 String distStr = String.valueOf(parsed.getDistanceOfRoute() / 1000.0f);
-                view.setDistance(timeStr, distStr);
+                view.setDistance(startPointDistance, distStr);
                 view.setRouteOrigin(locationProvider.getOriginCoords());
 
                 // Controls are enabled only when the driver is within the account's on-place
@@ -1201,9 +1201,9 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (order.getDistance() > 1.0f) {
                     distKm = order.getDistance() / 1000.0f;
                 }
-                String second = String.valueOf(distKm);
-                String first = String.valueOf(order.getDistanceOfRoute() / 1000.0f);
-                view.setDistance(second, first);
+                String startPointDistance = String.valueOf(distKm);
+                String routeDistance = String.valueOf(order.getDistanceOfRoute() / 1000.0f);
+                view.setDistance(startPointDistance, routeDistance);
             }
         } else {
             view.setStartAddressVisibility(View.GONE);
