@@ -1084,17 +1084,14 @@ public class OrderPresenter implements Observer, OrdersCallback {
             view.showMessage(R.string.no_coords_error);
         } else {
             Uri navUri;
-            OrderFragment view;
             String pkg;
             String name;
             if (settings.getMapRouteSelected() == 0) {
                 navUri = Uri.parse("google.navigation:q=" + order.getLatitude() + "," + order.getLongitude());
-                view = this.view;
                 pkg = "com.google.android.apps.maps";
                 name = "Google Maps";
             } else if (settings.getMapRouteSelected() == 1) {
                 navUri = Uri.parse("waze://?ll=" + order.getLatitude() + "," + order.getLongitude() + "&navigate=yes");
-                view = this.view;
                 pkg = "com.waze";
                 name = "Waze";
             } else {
