@@ -1,6 +1,7 @@
 package app.order.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -321,7 +322,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (!lateAlertShown && !cancelShown) {
                     lateAlertShown = true;
                     view.setLateVisibility(View.VISIBLE);
-                    view.setLateColor(0xFFFF0000);
+                    view.setLateColor(Color.RED);
                 }
                 // Setting driverLate stops the countdown from being recomputed, so the late sound
                 // plays only once.
@@ -332,7 +333,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (lateMillis > 0L && lateMillis < 6000L) {
                     Utils.playSound(R.raw.beep_sound);
                 }
-                view.setTimeColor(0xFFFF0000);
+                view.setTimeColor(Color.RED);
             }
             if (driverLate) {
                 // After that, lateMillis holds the overrun instead. For example, 660 s past F0
@@ -520,7 +521,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                     if (!lateAlertShown && !cancelShown) {
                         lateAlertShown = true;
                         view.setLateVisibility(View.VISIBLE);
-                        view.setLateColor(0xFFFF0000);
+                        view.setLateColor(Color.RED);
                     }
                     if (lateMillis <= 0L) {
                         driverLate = true;
@@ -529,7 +530,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                     if (lateMillis > 0L && lateMillis < 6000L) {
                         Utils.playSound(R.raw.beep_sound);
                     }
-                    view.setTimeColor(0xFFFF0000);
+                    view.setTimeColor(Color.RED);
                 }
                 if (driverLate) {
                     lateMillis = serverTime - arrivalTime - blockTimeMillis;
@@ -676,7 +677,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         if (lateAlertShown) {
             cancelShown = true;
             view.setLateVisibility(View.GONE);
-            view.setLateColor(0xFFCCCCCC);
+            view.setLateColor(Color.LTGRAY);
         }
         view.dialPhone(order.getPhone().trim());
     }
