@@ -12,8 +12,8 @@ public final class AutoLockListener implements Observer, Runnable {
 
     public final OrdersPresenter presenter;
 
-    public AutoLockListener(OrdersPresenter orderListPresenterImpl) {
-        this.presenter = orderListPresenterImpl;
+    public AutoLockListener(OrdersPresenter presenter) {
+        this.presenter = presenter;
     }
 
 

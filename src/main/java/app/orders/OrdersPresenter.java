@@ -186,8 +186,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
     /**
      * Static bridges like this one let the listener classes reach private members.
      */
-    public static void refreshOrders(OrdersPresenter orderListPresenterImpl) {
-        orderListPresenterImpl.resetOrders();
+    public static void refreshOrders(OrdersPresenter presenter) {
+        presenter.resetOrders();
     }
 
     /**
@@ -205,8 +205,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         }
     }
 
-    public static void applyPermissionState(OrdersPresenter orderListPresenterImpl, PermissionState permissionState) {
-        orderListPresenterImpl.onPermissionState(permissionState);
+    public static void applyPermissionState(OrdersPresenter presenter, PermissionState permissionState) {
+        presenter.onPermissionState(permissionState);
     }
 
     public androidx.lifecycle.Observer<PermissionState> getPermissionObserver() {
@@ -214,8 +214,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         return permissionObserver;
     }
 
-    public static void applyAutoLockState(OrdersPresenter orderListPresenterImpl, AutoLockState autoLockState) {
-        orderListPresenterImpl.onAutoLockState(autoLockState);
+    public static void applyAutoLockState(OrdersPresenter presenter, AutoLockState autoLockState) {
+        presenter.onAutoLockState(autoLockState);
     }
 
     /**
@@ -804,8 +804,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         view.showNotice(R.string.auto_lock_message);
     }
 
-    public static void runAutoLockMessage(OrdersPresenter orderListPresenterImpl) {
-        orderListPresenterImpl.showAutoLockMessage();
+    public static void runAutoLockMessage(OrdersPresenter presenter) {
+        presenter.showAutoLockMessage();
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class PermissionListener implements Observer, Runnable {
 
     public final OrdersPresenter presenter;
 
-    public PermissionListener(OrdersPresenter orderListPresenterImpl) {
-        this.presenter = orderListPresenterImpl;
+    public PermissionListener(OrdersPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
