@@ -310,7 +310,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         // account list.
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-            String status1 = jSONObject2.getString("order");
+            String orderStatus = jSONObject2.getString("order");
             Account account = accounts.get(i);
 
             //Готовим данные для отображения в окне сводки расхода лимитов
@@ -335,7 +335,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             //END. Готовим данные об остатке лимитов
 
 
-            if (status1.equals("locked")) {
+            if (orderStatus.equals("locked")) {
                 Logger.verbose(jSONObject2.toString());
                 Logger.error("Аккаунт [" + account.getLogin() + "] заблокирован!");
                 Logger.debug("-----------------------------------------");
@@ -473,8 +473,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
     private void handleMessageEvent(MessageEvent messageEvent) {
         // Every socket event is ignored while an order is locked.
         if (!settings.isOrderLocked()) {
-            String str2 = messageEvent.getEvent();
-            switch (str2) {
+            String event = messageEvent.getEvent();
+            switch (event) {
                 case "auto_lock_state_changed":
                     updateAutoLockView();
                     return;
@@ -575,17 +575,17 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         }
 
         if (!settings.isOrderLocked()) {
-            for (Order e : orderRegistry) {
+            for (Order order : orderRegistry) {
                 //Автолок заказов по картам
-                if ((e.isPaymentByCard() && !settings.isAutoLockCard())  || (e.isPaymentToDriverCard() && !settings.isAutoLockCard2card())){
+                if ((order.isPaymentByCard() && !settings.isAutoLockCard())  || (order.isPaymentToDriverCard() && !settings.isAutoLockCard2card())){
                     continue;
                 }
 
-                if(e.isCanGetByAutoLock()){
+                if(order.isCanGetByAutoLock()){
                     Logger.debug("Try to get order");
                     view.showNotice(R.string.auto_lock_try);
                     // Mode A here; manual takes in takeOrder send T.
-                    ordersRepository.sendAssign(e, "A");
+                    ordersRepository.sendAssign(order, "A");
                 }
             }
         }
@@ -881,14 +881,14 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         view.setAutoLockEnabled(settings.isAutoLockActive());
     }
 
-    public void acceptOrderAt(int i, boolean z) {
-        if (OrderList.getInstance().size() - 1 < i) {
+    public void acceptOrderAt(int position, boolean fastAccept) {
+        if (OrderList.getInstance().size() - 1 < position) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putSerializable("order", orderRegistry.get(i));
-        bundle.putBoolean("fast_accept", z);
-        if (z) {
+        bundle.putSerializable("order", orderRegistry.get(position));
+        bundle.putBoolean("fast_accept", fastAccept);
+        if (fastAccept) {
             if (settings.isConfirmAcceptingOrder()) {
                 view.showAcceptedDialog(bundle);
             } else {
