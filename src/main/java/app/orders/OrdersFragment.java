@@ -125,10 +125,10 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     private static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
     }
-    private void acceptOrderClick(Bundle args, DialogInterface dialog, int i) {
+    private void acceptOrderClick(Bundle args, DialogInterface dialog, int which) {
         presenter.takeOrder(args);
     }
-    private void onPaymentAccepted(final Account account, DialogInterface dialog, int which) {
+    private void onMessageRead(final Account account, DialogInterface dialog, int which) {
         presenter.onMessageRead(account);
     }
     private void onAccountSelected(OrderListType type, DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         builder.setTitle(R.string.message);
         builder.setCancelable(false);
         builder.setView(m);
-        builder.setPositiveButton(R.string.ok, (dialog, which) -> onPaymentAccepted(account, dialog, which));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> onMessageRead(account, dialog, which));
         builder.create().show();
     }
 
