@@ -14,7 +14,7 @@ public final class CancelAction implements DialogInterface.OnClickListener, Runn
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        OrdersFragment.onRetryClick(fragment, dialog, which);
+        OrdersFragment.onErrorOkClick(fragment, dialog, which);
     }
 
     @Override

@@ -101,8 +101,8 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         fragment.hideProgressBar();
     }
 
-    public static void onRetryClick(OrdersFragment fragment, DialogInterface dialog, int which) {
-        fragment.onOrdersRetry(dialog, which);
+    public static void onErrorOkClick(OrdersFragment fragment, DialogInterface dialog, int which) {
+        fragment.onConnectionErrorOk(dialog, which);
     }
 
     public static void onHideProgressDelayed(OrdersFragment fragment) {
@@ -134,7 +134,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     private void onAccountSelected(OrderListType type, DialogInterface dialog, int which) {
         presenter.onListItemSelected(which, type);
     }
-    private void onOrdersRetry(DialogInterface dialog, int which) {
+    private void onConnectionErrorOk(DialogInterface dialog, int which) {
         presenter.stopAndClose();
     }
     @Override
