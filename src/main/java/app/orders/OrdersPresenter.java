@@ -447,7 +447,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(str);
             builder.setStyle(bigTextStyle);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.build();
 
             // Fixed id 1, so a later message replaces the earlier notification.
