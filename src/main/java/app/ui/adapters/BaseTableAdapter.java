@@ -43,17 +43,17 @@ public abstract class BaseTableAdapter<T> implements RowSource {
     }
 
     @Override
-    public int getSectionCount() {
+    public int getColumnCount() {
         // The first rows entry is not counted, so 5 entries report 4. With no entries this returns
         // -1.
         return rows.size() - 1;
     }
 
     @Override
-    public int getPositionForSection(int section) {
+    public int getColumnWidth(int column) {
         // Returns the column width in pixels from its dimension resource, rounded. A width id of 0
         // means no resource, and the width becomes 1.
-        TableRow tableRow = getRow(section + 1);
+        TableRow tableRow = getRow(column + 1);
         int columnWidthId = tableRow.getWidthResId();
 
         if (columnWidthId != 0) {
@@ -64,9 +64,9 @@ public abstract class BaseTableAdapter<T> implements RowSource {
     }
 
     @Override
-    public int getSectionForPosition(int position) {
-        // Returns the row height in pixels. Only position -1, the header line, gets header_height.
-        int viewType = getRowViewType(position, 0);
+    public int getRowHeight(int row) {
+        // Returns the row height in pixels. Only row -1, the header line, gets header_height.
+        int viewType = getCellViewType(row, 0);
         if (viewType == 0) {
             return Math.round(getResources().getDimension(R.dimen.header_height));
         } else {
@@ -75,19 +75,19 @@ public abstract class BaseTableAdapter<T> implements RowSource {
     }
 
     @Override
-    public View getSectionHeaderView(int section, int position, View convertView, ViewGroup parent) {
-        int viewType = getRowViewType(section, position);
+    public View getCellView(int row, int column, View convertView, ViewGroup parent) {
+        int viewType = getCellViewType(row, column);
         if (viewType == 0) {
             // Both indices are shifted by one into rows, as described above.
-            return createHeaderView(section + 1, position + 1, convertView, parent);
+            return createHeaderView(row + 1, column + 1, convertView, parent);
         } else {
-            return createRowView(section, position + 1, convertView, parent);
+            return createRowView(row, column + 1, convertView, parent);
         }
     }
 
     @Override
-    public int getRowViewType(int section, int position) {
-        if (section == -1) {
+    public int getCellViewType(int row, int column) {
+        if (row == -1) {
             return 0;
         }
 

@@ -98,7 +98,7 @@ public class TableFixHeaders extends ViewGroup {
         removeAllViewsInLayout();
 
         int rowCount = adapter != null ? adapter.getItemCount() : 0;
-        int columnCount = adapter != null ? adapter.getSectionCount() : -1;
+        int columnCount = adapter != null ? adapter.getColumnCount() : -1;
         // Without any column description there is nothing to show, not even the corner cell.
         if (adapter == null || columnCount < 0) {
             widths = new int[0];
@@ -113,10 +113,10 @@ public class TableFixHeaders extends ViewGroup {
         widths = new int[columnCount + 1];
         heights = new int[rowCount + 1];
         for (int c = -1; c < columnCount; c++) {
-            widths[c + 1] = adapter.getPositionForSection(c);
+            widths[c + 1] = adapter.getColumnWidth(c);
         }
         for (int r = -1; r < rowCount; r++) {
-            heights[r + 1] = adapter.getSectionForPosition(r);
+            heights[r + 1] = adapter.getRowHeight(r);
         }
         cells = new View[rowCount + 1][columnCount + 1];
         cellTypes = new int[rowCount + 1][columnCount + 1];
@@ -141,10 +141,10 @@ public class TableFixHeaders extends ViewGroup {
     }
 
     private void addCell(int row, int column, SparseArray<ArrayDeque<View>> recycled) {
-        int type = adapter.getRowViewType(row, column);
+        int type = adapter.getCellViewType(row, column);
         ArrayDeque<View> queue = recycled.get(type);
         View convertView = queue != null ? queue.poll() : null;
-        View view = adapter.getSectionHeaderView(row, column, convertView, this);
+        View view = adapter.getCellView(row, column, convertView, this);
         LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = generateDefaultLayoutParams();
