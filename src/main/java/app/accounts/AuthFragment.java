@@ -517,24 +517,24 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         // Inflated without a parent. onConfigurationChanged adds the result to the existing view
         // group itself.
         View inflate = layoutInflater.inflate(R.layout.auth_fragment_new, null);
-        Button button = (Button) inflate.findViewById(R.id.sign_button);
-        ConstraintLayout constraintLayout = (ConstraintLayout) inflate.findViewById(R.id.accounts_button);
-        TextView textView = (TextView) inflate.findViewById(R.id.payment_button);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.download_taxoid_button);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.privacy_police);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.help_button);
-        TextView textView5 = (TextView) inflate.findViewById(R.id.feedbck_button);
-        TextView textView6 = (TextView) inflate.findViewById(R.id.check_car_button);
-        TextView textView7 = (TextView) inflate.findViewById(R.id.registration_button);
-        TextView textView8 = (TextView) inflate.findViewById(R.id.theme_button);
-        TextView textView9 = (TextView) inflate.findViewById(R.id.version_text_view);
-        TextView textView10 = (TextView) inflate.findViewById(R.id.chooseAccountDesc);
-        this.accountsCountView = (TextView) inflate.findViewById(R.id.count_accounts);
-        this.accountsNameView = (TextView) inflate.findViewById(R.id.accountsName);
-        textView9.setText(String.format(getActivity().getString(R.string.version), ApiConfig.version));
-        textView7.setText(Html.fromHtml(getResources().getString(R.string.registration_title)));
-        textView10.setText(Html.fromHtml(getResources().getString(R.string.choose_account_or_add_title)));
-        textView10.setOnClickListener(new View.OnClickListener() {
+        Button signButton = inflate.findViewById(R.id.sign_button);
+        ConstraintLayout accountsButton = inflate.findViewById(R.id.accounts_button);
+        TextView paymentButton = inflate.findViewById(R.id.payment_button);
+        TextView downloadButton = inflate.findViewById(R.id.download_taxoid_button);
+        TextView privacyButton = inflate.findViewById(R.id.privacy_police);
+        TextView helpButton = inflate.findViewById(R.id.help_button);
+        TextView feedbackButton = inflate.findViewById(R.id.feedbck_button);
+        TextView checkCarButton = inflate.findViewById(R.id.check_car_button);
+        TextView registrationButton = inflate.findViewById(R.id.registration_button);
+        TextView themeButton = inflate.findViewById(R.id.theme_button);
+        TextView versionView = inflate.findViewById(R.id.version_text_view);
+        TextView chooseAccountView = inflate.findViewById(R.id.chooseAccountDesc);
+        this.accountsCountView = inflate.findViewById(R.id.count_accounts);
+        this.accountsNameView = inflate.findViewById(R.id.accountsName);
+        versionView.setText(String.format(getActivity().getString(R.string.version), ApiConfig.version));
+        registrationButton.setText(Html.fromHtml(getResources().getString(R.string.registration_title)));
+        chooseAccountView.setText(Html.fromHtml(getResources().getString(R.string.choose_account_or_add_title)));
+        chooseAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -544,16 +544,16 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 getFragmentManager().beginTransaction().replace(R.id.container, accountsFragment).addToBackStack("accounts_fragment").commit();
             }
         });
-        button.setOnClickListener(this);
-        constraintLayout.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
-        textView3.setOnClickListener(this);
-        textView4.setOnClickListener(this);
-        textView8.setOnClickListener(this);
-        textView5.setOnClickListener(this);
-        textView6.setOnClickListener(this);
-        textView7.setOnClickListener(this);
+        signButton.setOnClickListener(this);
+        accountsButton.setOnClickListener(this);
+        paymentButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        privacyButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
+        themeButton.setOnClickListener(this);
+        feedbackButton.setOnClickListener(this);
+        checkCarButton.setOnClickListener(this);
+        registrationButton.setOnClickListener(this);
         // The cancel button goes through DialogClickListener. The dialog is built here, so code
         // that shows it needs onCreateView to have run.
         ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(getActivity());
