@@ -71,7 +71,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     private ArrayList<Account> selectedAccounts = AccountRegistry.getEnabledAccounts();
     private ArrayList<Account> allAccounts = AccountRegistry.getAllAccounts();
     private SocketManager authObservable = SocketManager.getInstance();
-    private AccountParser apiClient = new AccountParser();
+    private AccountParser accountParser = new AccountParser();
     private AlertDialog loadingDialog;
     private AlertDialog infoDialog;
     private TextView accountsCountView, accountsNameView;
@@ -154,7 +154,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * untouched; the exception is handled in update.
      */
     private void onSessionReceived(JSONObject jSONObject) throws JSONException {
-        this.apiClient.parseAccountData(jSONObject, new DialogClickListener(this));
+        this.accountParser.parseAccountData(jSONObject, new DialogClickListener(this));
         // A login error closed the loading dialog (showLoginError): no session is started then.
         if (!this.loadingDialog.isShowing()) return;
         this.sessionObservable.onNetworkDisconnected();
@@ -166,7 +166,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * and the main screen opens.
      */
     private void onSessionLoaded(JSONObject jSONObject) throws JSONException {
-        this.apiClient.parseAccountExtras(jSONObject, getActivity());
+        this.accountParser.parseAccountExtras(jSONObject, getActivity());
         this.authObservable.sendSettings();
         goToMainActivity();
     }
