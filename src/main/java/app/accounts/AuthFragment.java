@@ -246,10 +246,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         // Exactly one selected account uses the singular string, and zero or more than one use the
         // plural. For example, 2 selected of 5 gives the plural text with 2 and 5.
         if (this.selectedAccounts.size() == 1) {
-            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder_one, 1, Integer.valueOf(this.allAccounts.size())));
+            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder_one, 1, this.allAccounts.size()));
         } else {
-            TextView textView = this.accountsCountView;
-            textView.setText(getString(R.string.count_accounts_placeholder, Integer.valueOf(this.selectedAccounts.size()), Integer.valueOf(this.allAccounts.size())));
+            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder, this.selectedAccounts.size(), this.allAccounts.size()));
         }
         // Callsigns joined with ", " and no trailing separator, e.g. A, B, C gives "A, B, C". An
         // empty list gives empty text.
@@ -322,7 +321,6 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             sessionObservable.onNetworkDisconnected();
-            int i4 = R.string.unknown_error;
             switch (errorCode) {
                 case NETWORK_UNREACHABLE:
                     i = R.string.connection_not_available;
@@ -334,7 +332,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                     i = R.string.connection_server_refused;
                     break;
                 default:
-                    i = i4;
+                    i = R.string.unknown_error;
                     break;
             }
 
