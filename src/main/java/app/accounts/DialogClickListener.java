@@ -15,13 +15,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onError(String string) {
-        owner.showLoginError(string);
+    public void onError(String errorCode) {
+        owner.showLoginError(errorCode);
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int n) {
+    public void onClick(DialogInterface dialog, int which) {
         // Static handler, so the owner is passed explicitly.
-        AuthFragment.handleDismiss(owner, dialog, n);
+        AuthFragment.handleDismiss(owner, dialog, which);
     }
 }
