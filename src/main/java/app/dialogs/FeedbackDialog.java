@@ -92,7 +92,7 @@ public final class FeedbackDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View formatorsView = getActivity().getLayoutInflater().inflate(R.layout.feedback_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.feedback_dialog, null);
 
         if (getArguments() != null) {
             // Missing arguments or a missing key both mean a normal, non-auth launch.
@@ -100,9 +100,9 @@ public final class FeedbackDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
-        feedbackText = formatorsView.findViewById(R.id.feedback_edit_text);
+        feedbackText = dialogView.findViewById(R.id.feedback_edit_text);
 
-        builder.setView(formatorsView)
+        builder.setView(dialogView)
                 .setPositiveButton(R.string.feedback_send, (dialog, which) -> onSendClicked(dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
                 .setTitle(R.string.feedback_title);

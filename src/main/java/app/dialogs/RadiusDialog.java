@@ -57,7 +57,7 @@ public final class RadiusDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View formatorsView = getActivity().getLayoutInflater().inflate(R.layout.set_radius_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.set_radius_dialog, null);
 
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
 
@@ -73,11 +73,11 @@ public final class RadiusDialog extends DialogFragment {
             radius = settings.getMinDistance();
         }
 
-        radiusEdit = formatorsView.findViewById(R.id.radius_edit_text);
+        radiusEdit = dialogView.findViewById(R.id.radius_edit_text);
         radiusEdit.setMax(maxRadius);
         radiusEdit.setValue(radius);
 
-        builder.setView(formatorsView)
+        builder.setView(dialogView)
                 .setPositiveButton(R.string.ok, (dialog, which) -> onSaveClicked(dialog, which))
                 .setTitle(mode == 0 ? R.string.filter_main_filtering_radius : R.string.filter_auto_lock_radius)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which));

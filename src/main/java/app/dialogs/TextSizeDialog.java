@@ -55,12 +55,12 @@ public final class TextSizeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
 
-        View formatorsView = getActivity().getLayoutInflater().inflate(R.layout.set_text_size_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.set_text_size_dialog, null);
 
-        sampleText = formatorsView.findViewById(R.id.sample_text_view);
-        sizeText = formatorsView.findViewById(R.id.size_text_view);
+        sampleText = dialogView.findViewById(R.id.sample_text_view);
+        sizeText = dialogView.findViewById(R.id.size_text_view);
 
-        sizeSeekBar = formatorsView.findViewById(R.id.size_seek_bar);
+        sizeSeekBar = dialogView.findViewById(R.id.size_seek_bar);
 
         int curTextSize;
 
@@ -94,7 +94,7 @@ public final class TextSizeDialog extends DialogFragment {
             }
         });
 
-        builder.setView(formatorsView)
+        builder.setView(dialogView)
                 .setPositiveButton(R.string.ok, (dialog, id) -> {
                     onSaveClicked(dialog, id);
                 })
