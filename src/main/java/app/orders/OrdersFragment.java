@@ -236,14 +236,14 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void showDriverMessage(final SpannableString message, final Account account) {
-        final TextView m = new TextView(getActivity());
+        final TextView messageView = new TextView(getActivity());
         // Linkify.addLinks adds URL spans to the passed string itself; LinkMovementMethod is what
         // makes those spans respond to taps.
         Linkify.addLinks(message, Linkify.WEB_URLS);
-        m.setTextSize(18);
-        m.setPadding(10, 10, 10, 10);
-        m.setText(message);
-        m.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setTextSize(18);
+        messageView.setPadding(10, 10, 10, 10);
+        messageView.setText(message);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
@@ -252,7 +252,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         }
         builder.setTitle(R.string.message);
         builder.setCancelable(false);
-        builder.setView(m);
+        builder.setView(messageView);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> onMessageRead(account, dialog, which));
         builder.create().show();
     }
@@ -492,12 +492,12 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void showNewsDialog(final SpannableString message) {
-        final TextView m = new TextView(getActivity());
+        final TextView messageView = new TextView(getActivity());
         Linkify.addLinks(message, Linkify.WEB_URLS);
-        m.setText(message);
-        m.setTextSize(18);
-        m.setPadding(10, 10, 10, 10);
-        m.setMovementMethod(LinkMovementMethod.getInstance());
+        messageView.setText(message);
+        messageView.setTextSize(18);
+        messageView.setPadding(10, 10, 10, 10);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder;
         if (settings.getThemeId() == R.style.Taxoid_Theme_Light) {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
@@ -506,7 +506,7 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         }
         builder.setTitle(R.string.news);
         builder.setNeutralButton(R.string.ok, null);
-        builder.setView(m);
+        builder.setView(messageView);
         builder.show();
     }
     public void setProgressTitle(int resId) {
