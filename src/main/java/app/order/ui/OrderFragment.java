@@ -741,11 +741,11 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private MarkerOptions createPointMarker(LatLng point, int icon, String title) {
-        MarkerOptions mO = new MarkerOptions();
-        mO.position(point);
-        mO.icon(BitmapDescriptorFactory.fromResource(icon));
-        mO.title(title);
-        return mO;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(icon));
+        markerOptions.title(title);
+        return markerOptions;
     }
 
     private void drawRoutePolyline(List<LatLng> routeCoordinates) {
