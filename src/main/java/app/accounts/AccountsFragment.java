@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -220,7 +222,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
     /**
      * Both trimmed values need at least 3 characters ("ab" is rejected, "abc" is accepted). A
      * duplicate needs both login and password to match, so a known login with a new password is
-     * sent. Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
+     * sent.
      */
     private void submitNewAccount() {
         String login = this.loginInput.getText().toString().trim();
@@ -228,22 +230,22 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         if (login.length() >= 3 && password.length() >= 3) {
             for (Account account : this.accounts) {
                 if (!account.getLogin().equals(login) || !account.getPassword().equals(password)) continue;
-                Toast.makeText(this.getActivity(), R.string.already_in_use, 1).show();
+                Toast.makeText(this.getActivity(), R.string.already_in_use, Toast.LENGTH_LONG).show();
                 return;
             }
             this.progressDialog.show();
             this.accountsModel.sendLogin(login, password, "revise_acc");
         } else {
-            Toast.makeText(this.getActivity(), R.string.verify_enter_data, 0).show();
+            Toast.makeText(this.getActivity(), R.string.verify_enter_data, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void refreshAccountList() {
         try {
             this.adapter.notifyDataSetChanged();
-            // 0 is View.VISIBLE and 8 is View.GONE. Errors here, such as a null adapter before
-            // onCreateView, are reported rather than thrown.
-            this.emptyText.setVisibility(this.adapter.isEmpty() ? 0 : 8);
+            // Errors here, such as a null adapter before onCreateView, are reported rather than
+            // thrown.
+            this.emptyText.setVisibility(this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (Exception exception) {
             CrashReporter.instance.report(exception);
         }
@@ -269,9 +271,9 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         symbols.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                // Input type 1 is TYPE_CLASS_TEXT, so the password becomes readable.
-                AccountsFragment.this.loginInput.setInputType(1);
-                AccountsFragment.this.passwordInput.setInputType(1);
+                // Plain text input, so the password becomes readable.
+                AccountsFragment.this.loginInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                AccountsFragment.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         });
         Button addButton = view.findViewById(R.id.addButton);
@@ -284,15 +286,14 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         this.loginInput.requestFocus();
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard with the dialog. On
-        // dismiss, 3 (SOFT_INPUT_STATE_ALWAYS_HIDDEN) hides it again.
-        dialog.getWindow().setSoftInputMode(5);
+        // The keyboard opens with the dialog, and on dismiss it is hidden again.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                AccountsFragment.this.getActivity().getWindow().setSoftInputMode(3);
+                AccountsFragment.this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         });
         addButton.setOnClickListener(view2 -> onSaveAccountClick(dialog, view2));
@@ -530,7 +531,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
                         break;
                     }
                     // Reached only when status is false. The account is left untouched.
-                    Toast.makeText(this.getActivity(), R.string.wrong_login_or_password, 1).show();
+                    Toast.makeText(this.getActivity(), R.string.wrong_login_or_password, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException exception) {
