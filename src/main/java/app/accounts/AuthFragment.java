@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -612,16 +613,16 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     }
 
     /**
-     * Only the first result is checked; 0 is PERMISSION_GRANTED. An empty array means the request
+     * Only the first result is checked. An empty array means the request
      * was interrupted and is treated as a denial. Codes: 0 phone, 1 location from the sign button,
      * 2 location at view creation, 3 registration, 4 check car.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Toast toast;
-        if (i != 0) {
-            if (i == 1) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+        if (requestCode != 0) {
+            if (requestCode == 1) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
                 } else {
                     this.preferences.setPermissionNavigation(true);
@@ -631,23 +632,23 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                     startSession();
                     return;
                 }
-            } else if (i == 2) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 2) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
                 } else {
                     this.preferences.setPermissionNavigation(true);
                     Application.getInstance().startLocationService();
                     return;
                 }
-            } else if (i == 3) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 3) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
                 } else {
                     openRegistration(false);
                     return;
                 }
-            } else if (i == 4) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 4) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
                 } else {
                     openRegistration(true);
@@ -657,7 +658,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 return;
             }
             toast.show();
-        } else if (iArr.length <= 0 || iArr[0] != 0) {
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getActivity(), (int) R.string.no_permission_phone, 0).show();
         } else {
             this.preferences.setPermissionPhone(true);
