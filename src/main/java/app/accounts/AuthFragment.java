@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -71,7 +72,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     private ArrayList<Account> selectedAccounts = AccountRegistry.getEnabledAccounts();
     private ArrayList<Account> allAccounts = AccountRegistry.getAllAccounts();
     private SocketManager authObservable = SocketManager.getInstance();
-    private AccountParser apiClient = new AccountParser();
+    private AccountParser accountParser = new AccountParser();
     private AlertDialog loadingDialog;
     private AlertDialog infoDialog;
     private TextView accountsCountView, accountsNameView;
@@ -154,7 +155,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * untouched; the exception is handled in update.
      */
     private void onSessionReceived(JSONObject jSONObject) throws JSONException {
-        this.apiClient.parseAccountData(jSONObject, new DialogClickListener(this));
+        this.accountParser.parseAccountData(jSONObject, new DialogClickListener(this));
         // A login error closed the loading dialog (showLoginError): no session is started then.
         if (!this.loadingDialog.isShowing()) return;
         this.sessionObservable.onNetworkDisconnected();
@@ -166,7 +167,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * and the main screen opens.
      */
     private void onSessionLoaded(JSONObject jSONObject) throws JSONException {
-        this.apiClient.parseAccountExtras(jSONObject, getActivity());
+        this.accountParser.parseAccountExtras(jSONObject, getActivity());
         this.authObservable.sendSettings();
         goToMainActivity();
     }
@@ -246,10 +247,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         // Exactly one selected account uses the singular string, and zero or more than one use the
         // plural. For example, 2 selected of 5 gives the plural text with 2 and 5.
         if (this.selectedAccounts.size() == 1) {
-            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder_one, 1, Integer.valueOf(this.allAccounts.size())));
+            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder_one, 1, this.allAccounts.size()));
         } else {
-            TextView textView = this.accountsCountView;
-            textView.setText(getString(R.string.count_accounts_placeholder, Integer.valueOf(this.selectedAccounts.size()), Integer.valueOf(this.allAccounts.size())));
+            this.accountsCountView.setText(getString(R.string.count_accounts_placeholder, this.selectedAccounts.size(), this.allAccounts.size()));
         }
         // Callsigns joined with ", " and no trailing separator, e.g. A, B, C gives "A, B, C". An
         // empty list gives empty text.
@@ -322,7 +322,6 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             sessionObservable.onNetworkDisconnected();
-            int i4 = R.string.unknown_error;
             switch (errorCode) {
                 case NETWORK_UNREACHABLE:
                     i = R.string.connection_not_available;
@@ -334,7 +333,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                     i = R.string.connection_server_refused;
                     break;
                 default:
-                    i = i4;
+                    i = R.string.unknown_error;
                     break;
             }
 
@@ -517,24 +516,24 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         // Inflated without a parent. onConfigurationChanged adds the result to the existing view
         // group itself.
         View inflate = layoutInflater.inflate(R.layout.auth_fragment_new, null);
-        Button button = (Button) inflate.findViewById(R.id.sign_button);
-        ConstraintLayout constraintLayout = (ConstraintLayout) inflate.findViewById(R.id.accounts_button);
-        TextView textView = (TextView) inflate.findViewById(R.id.payment_button);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.download_taxoid_button);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.privacy_police);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.help_button);
-        TextView textView5 = (TextView) inflate.findViewById(R.id.feedbck_button);
-        TextView textView6 = (TextView) inflate.findViewById(R.id.check_car_button);
-        TextView textView7 = (TextView) inflate.findViewById(R.id.registration_button);
-        TextView textView8 = (TextView) inflate.findViewById(R.id.theme_button);
-        TextView textView9 = (TextView) inflate.findViewById(R.id.version_text_view);
-        TextView textView10 = (TextView) inflate.findViewById(R.id.chooseAccountDesc);
-        this.accountsCountView = (TextView) inflate.findViewById(R.id.count_accounts);
-        this.accountsNameView = (TextView) inflate.findViewById(R.id.accountsName);
-        textView9.setText(String.format(getActivity().getString(R.string.version), ApiConfig.version));
-        textView7.setText(Html.fromHtml(getResources().getString(R.string.registration_title)));
-        textView10.setText(Html.fromHtml(getResources().getString(R.string.choose_account_or_add_title)));
-        textView10.setOnClickListener(new View.OnClickListener() {
+        Button signButton = inflate.findViewById(R.id.sign_button);
+        ConstraintLayout accountsButton = inflate.findViewById(R.id.accounts_button);
+        TextView paymentButton = inflate.findViewById(R.id.payment_button);
+        TextView downloadButton = inflate.findViewById(R.id.download_taxoid_button);
+        TextView privacyButton = inflate.findViewById(R.id.privacy_police);
+        TextView helpButton = inflate.findViewById(R.id.help_button);
+        TextView feedbackButton = inflate.findViewById(R.id.feedbck_button);
+        TextView checkCarButton = inflate.findViewById(R.id.check_car_button);
+        TextView registrationButton = inflate.findViewById(R.id.registration_button);
+        TextView themeButton = inflate.findViewById(R.id.theme_button);
+        TextView versionView = inflate.findViewById(R.id.version_text_view);
+        TextView chooseAccountView = inflate.findViewById(R.id.chooseAccountDesc);
+        this.accountsCountView = inflate.findViewById(R.id.count_accounts);
+        this.accountsNameView = inflate.findViewById(R.id.accountsName);
+        versionView.setText(String.format(getActivity().getString(R.string.version), ApiConfig.version));
+        registrationButton.setText(Html.fromHtml(getResources().getString(R.string.registration_title)));
+        chooseAccountView.setText(Html.fromHtml(getResources().getString(R.string.choose_account_or_add_title)));
+        chooseAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -544,16 +543,16 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 getFragmentManager().beginTransaction().replace(R.id.container, accountsFragment).addToBackStack("accounts_fragment").commit();
             }
         });
-        button.setOnClickListener(this);
-        constraintLayout.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
-        textView3.setOnClickListener(this);
-        textView4.setOnClickListener(this);
-        textView8.setOnClickListener(this);
-        textView5.setOnClickListener(this);
-        textView6.setOnClickListener(this);
-        textView7.setOnClickListener(this);
+        signButton.setOnClickListener(this);
+        accountsButton.setOnClickListener(this);
+        paymentButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        privacyButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
+        themeButton.setOnClickListener(this);
+        feedbackButton.setOnClickListener(this);
+        checkCarButton.setOnClickListener(this);
+        registrationButton.setOnClickListener(this);
         // The cancel button goes through DialogClickListener. The dialog is built here, so code
         // that shows it needs onCreateView to have run.
         ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(getActivity());
@@ -614,16 +613,16 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     }
 
     /**
-     * Only the first result is checked; 0 is PERMISSION_GRANTED. An empty array means the request
+     * Only the first result is checked. An empty array means the request
      * was interrupted and is treated as a denial. Codes: 0 phone, 1 location from the sign button,
      * 2 location at view creation, 3 registration, 4 check car.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Toast toast;
-        if (i != 0) {
-            if (i == 1) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+        if (requestCode != 0) {
+            if (requestCode == 1) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
                 } else {
                     this.preferences.setPermissionNavigation(true);
@@ -633,23 +632,23 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                     startSession();
                     return;
                 }
-            } else if (i == 2) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 2) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
                 } else {
                     this.preferences.setPermissionNavigation(true);
                     Application.getInstance().startLocationService();
                     return;
                 }
-            } else if (i == 3) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 3) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
                 } else {
                     openRegistration(false);
                     return;
                 }
-            } else if (i == 4) {
-                if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (requestCode == 4) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
                 } else {
                     openRegistration(true);
@@ -659,7 +658,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 return;
             }
             toast.show();
-        } else if (iArr.length <= 0 || iArr[0] != 0) {
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getActivity(), (int) R.string.no_permission_phone, 0).show();
         } else {
             this.preferences.setPermissionPhone(true);

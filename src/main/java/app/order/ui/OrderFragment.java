@@ -112,7 +112,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private SupportMapFragment mapFragment;
     private GoogleMap mGoogleMap;
     private boolean mapStyleDisabled = false;
-    private boolean mapLoadFailed;
+    private boolean leaveFailed;
     private String startPointWayPoints = "";
     private String wayPointsParam = "";
     private Order order;
@@ -132,7 +132,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private Menu optionsMenu;
     private OrderPresenter presenter = new OrderPresenter();
 
-    public void setPaymentInfo(int acceptButtonPosition) {
+    public void setAcceptButtonPosition(int acceptButtonPosition) {
         // The bar with the time left and the step button stands above the order (0) or below it.
         View bar = (View) timerContainer.getParent();
         ViewGroup screen = (ViewGroup) bar.getParent();
@@ -204,7 +204,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         processDialog = new ProgressDialogBuilder(getActivity()).setMessage(getString(resId)).create();
     }
 
-    public void setOrderTextSize(int textSize) {
+    public void setPriceTextSize(int textSize) {
         orderPriceText.setTextSize(textSize);
     }
 
@@ -261,15 +261,15 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         previousText.setVisibility(visibility);
     }
 
-    public void retryLoad() {
+    public void leaveOrderScreen() {
         Log.i("TESt", "test");
         try {
-            // A failure here sets mapLoadFailed, and the next onResume call retries instead of running
+            // A failure here sets leaveFailed, and the next onResume call retries instead of running
             // its usual work; a retry that gets through clears it.
             requireFragmentManager().popBackStack();
-            mapLoadFailed = false;
+            leaveFailed = false;
         } catch (Exception e) {
-            mapLoadFailed = true;
+            leaveFailed = true;
         }
     }
 
@@ -277,7 +277,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         try {
             // Posts the presenter refresh to the UI thread. A NullPointerException, such as when
             // getActivity() is null, is logged and the refresh is skipped.
-            getActivity().runOnUiThread(this::onKPresenterAction);
+            getActivity().runOnUiThread(this::requestStateRefresh);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -461,8 +461,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @SuppressLint("SetTextI18n")
-    public void setHelpTime(long timeAccepted) {
-        timeOfDialText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", timeAccepted)));
+    public void setHelpTime(long dialTime) {
+        timeOfDialText.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial), Utils.formatDate("HH:mm:ss", dialTime)));
     }
 
     @SuppressLint("SetTextI18n")
@@ -588,7 +588,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    public void onStateChanged() {
+    public void finishActivity() {
         getActivity().finish();
     }
 
@@ -616,7 +616,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         noteText.setVisibility(View.VISIBLE);
     }
 
-    public void showMessageDialog(SpannableString spannableString, Account account, boolean isCameOnGPRS) {
+    public void showMessageDialog(SpannableString spannableString, Account account, boolean darkTheme) {
         TextView textView = new TextView(getActivity());
         // Linkify marks web URLs in the passed spannable itself. LinkMovementMethod then makes
         // those links clickable inside the dialog.
@@ -625,15 +625,15 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         textView.setPadding(30, 10, 10, 10);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        // The dark dialog style is used only when isCameOnGPRS is true.
-        AlertDialog.Builder messageDialogBuilder = !isCameOnGPRS ? new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
+        // The dark dialog style is used only when darkTheme is true.
+        AlertDialog.Builder messageDialogBuilder = !darkTheme ? new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog) :
                 new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         messageDialogBuilder.setTitle(R.string.message);
         messageDialogBuilder.setCancelable(false);
         messageDialogBuilder.setView(textView);
         // Confirming with OK hands the account to the presenter. The dialog and button arguments
         // are ignored.
-        messageDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onAccountConfirmed(account, dialog, which));
+        messageDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onMessageRead(account, dialog, which));
         messageDialogBuilder.create().show();
     }
 
@@ -741,11 +741,11 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private MarkerOptions createPointMarker(LatLng point, int icon, String title) {
-        MarkerOptions mO = new MarkerOptions();
-        mO.position(point);
-        mO.icon(BitmapDescriptorFactory.fromResource(icon));
-        mO.title(title);
-        return mO;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(icon));
+        markerOptions.title(title);
+        return markerOptions;
     }
 
     private void drawRoutePolyline(List<LatLng> routeCoordinates) {
@@ -770,35 +770,35 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void onPhoneCallClicked(View v) {
-        onStatePresenterF();
+        showPhone();
     }
 
     private void onMapButtonClicked(View v) {
-        onMapClickPresenter();
+        showRouteStatus();
     }
 
     private void onNavigateToClientClicked(View v) {
-        onStatePresenterC();
+        openNavigation();
     }
 
     private void onNavigateByOrderClicked(View v) {
         presenter.openGoogleMapsRoute();
     }
 
-    private void onNavigateBotClicked(View v) {
-        onPresenterS();
+    private void onAssignClicked(View v) {
+        assignOrder();
     }
 
     private void onCancelClicked(View v) {
-        onPresenterW();
+        requestCancel();
     }
 
-    private void onGoToOrderClickedView(View v) {
-        onCallPresenterA();
+    private void onGoToOrderClicked(View v) {
+        requestCancelCheck();
     }
 
     private void onRedialClicked(View v) {
-        onStatePresenterD();
+        requestRedial();
     }
 
     private void onNavigateToClientPresenter(View view) {
@@ -809,7 +809,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.openGoogleMapsRoute();
     }
 
-    private void onKPresenterAction() {
+    private void requestStateRefresh() {
         presenter.requestStateRefresh();
     }
 
@@ -825,8 +825,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.requestPointB();
     }
 
-    private void onAccountConfirmed(Account account, DialogInterface dialog, int which) {
-        presenter.onAccountChanged(account);
+    private void onMessageRead(Account account, DialogInterface dialog, int which) {
+        presenter.onMessageRead(account);
     }
 
     private void zoomToRoute(List<LatLng> bounds) {
@@ -849,11 +849,11 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
     private void showRouteError() {
     }
 
-    private void onPresenterS() {
+    private void assignOrder() {
         presenter.assignOrder();
     }
 
-    private void onPresenterW() {
+    private void requestCancel() {
         presenter.requestCancel();
     }
 
@@ -865,36 +865,36 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    private void onStatePresenterC() {
+    private void openNavigation() {
         presenter.openNavigation();
     }
 
-    private void onStatePresenterD() {
+    private void requestRedial() {
         presenter.requestRedial();
     }
 
-    private void onStatePresenterF() {
+    private void showPhone() {
         presenter.showPhone();
     }
 
-    private void onMapClickPresenter() {
+    private void showRouteStatus() {
         presenter.showRouteStatus();
     }
 
-    private void onCallPresenterA() {
+    private void requestCancelCheck() {
         presenter.requestCancelCheck();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // After a failed map load, only the retry runs. Counters and the bottom-bar rebinding wait
-        // for a later call.
-        if (mapLoadFailed) {
-            retryLoad();
+        // After a failed leave, only the retry runs. The text style and the bottom-bar rebinding
+        // wait for a later call.
+        if (leaveFailed) {
+            leaveOrderScreen();
             return;
         }
-        presenter.showCounters();
+        presenter.applyTextStyle();
         // Rebind the bottom bar views, keeping their text, visibility and click handling
         int prevRemainingTimeVisibility = remainingTimeText.getVisibility();
         // The accept button, remaining time and timer are hidden while being rebound. If getView() is
@@ -906,8 +906,8 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         CharSequence acceptBtnText = acceptButton.getText();
         View.OnClickListener acceptBtnClickListener = acceptButton.getOnClickListener();
 
-        presenter.showPaymentInfo();
-        presenter.showPaymentMethod();
+        presenter.applyAcceptButtonPosition();
+        presenter.applyRoutButtonPosition();
 
         if (getView() == null) {
             return;
@@ -916,7 +916,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         remainingTimeText = getView().findViewById(R.id.remaining_time_bot);
         acceptButton = getView().findViewById(R.id.accept_button_bot);
 
-        presenter.showPriceOffset();
+        presenter.applyPriceTextSize();
 
         remainingTimeText.setText(prevRemainingText);
         remainingTimeText.setVisibility(prevRemainingTimeVisibility);
@@ -1009,12 +1009,12 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         // Each click handler only forwards to the presenter; the views hold no order state of
         // their own.
         phoneCallButton.setOnClickListener(this::onPhoneCallClicked);
-        presenter.showPaymentInfo();
-        presenter.showPaymentMethod();
+        presenter.applyAcceptButtonPosition();
+        presenter.applyRoutButtonPosition();
         mapButtonBot = view.findViewById(R.id.map_button_bot);
         remainingTimeText = view.findViewById(R.id.remaining_time_bot);
         acceptButton = view.findViewById(R.id.accept_button_bot);
-        presenter.showPriceOffset();
+        presenter.applyPriceTextSize();
 
         if (mapButtonBot != null) {
             mapButtonBot.setVisibility(View.VISIBLE);
@@ -1040,9 +1040,9 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         // showInitialState and showEndOrderButton later replace its listener.
         acceptButton.setVisibility(View.VISIBLE);
         acceptButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.new_yellow));
-        acceptButton.setOnClickListener(this::onNavigateBotClicked);
+        acceptButton.setOnClickListener(this::onAssignClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
-        goToOrderButton.setOnClickListener(this::onGoToOrderClickedView);
+        goToOrderButton.setOnClickListener(this::onGoToOrderClicked);
         redialButton.setOnClickListener(this::onRedialClicked);
         distanceStartPointText.setVisibility(View.GONE);
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
@@ -1068,7 +1068,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
         presenter.showInterCityRoute();
         presenter.showOptions(getContext());
         presenter.showNote();
-        presenter.showCounters();
+        presenter.applyTextStyle();
         presenter.hideCoords();
         presenter.updateMapVisibility();
         presenter.showFinishAddress();
@@ -1143,7 +1143,7 @@ public final class OrderFragment extends Fragment implements OnMapReadyCallback,
 
             @Override
             public void onMapClick(LatLng point) {
-                onMapClickPresenter();
+                showRouteStatus();
             }
         };
         mGoogleMap.setOnMapClickListener(onMapClickListener);

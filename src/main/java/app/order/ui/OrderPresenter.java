@@ -1,6 +1,7 @@
 package app.order.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
         view.resetView();
         settings.setOrderLocked(false);
-        view.onStateChanged();
+        view.finishActivity();
     }
 
     /**
@@ -212,7 +213,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
     private void showBadSession() {
         Utils.playSound(R.raw.bad_session);
         view.showErrorDialog(R.string.bad_session, "");
-        view.onStateChanged();
+        view.finishActivity();
     }
 
     /**
@@ -250,7 +251,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
 
         getByAutoLock = parsed.isGetByAutoLock();
         confirmed = parsed.isConfirmed();
-        applyDialVisibilityConfirm(confirmed);
+        applyBeepVisibility(confirmed);
 
         boolean shouldEnable = true;
 
@@ -262,21 +263,21 @@ public class OrderPresenter implements Observer, OrdersCallback {
 
                 Location lastLoc = locationProvider.getLastLocation();
                 Location orderLoc = new Location("gps");
-                String timeStr = " ";
+                String startPointDistance = " ";
                 if (parsed.getLatitude() != 0.0 && parsed.getLongitude() != 0.0 && lastLoc != null) {
                     orderLoc.setLatitude(parsed.getLatitude());
                     orderLoc.setLongitude(parsed.getLongitude());
                     if (lastLoc.distanceTo(orderLoc) > 1.0f) {
                         // distanceTo gives metres, shown here as kilometres. For example, 2500 m
                         // shows as "2.5". Distances of 1 m or less show as "0.0".
-                        timeStr = String.valueOf((double) (lastLoc.distanceTo(orderLoc) / 1000.0f));
+                        startPointDistance = String.valueOf((double) (lastLoc.distanceTo(orderLoc) / 1000.0f));
                     } else {
-                        timeStr = "0.0";
+                        startPointDistance = "0.0";
                     }
                 }
 
                 String distStr = String.valueOf(parsed.getDistanceOfRoute() / 1000.0f);
-                view.setDistance(timeStr, distStr);
+                view.setDistance(startPointDistance, distStr);
                 view.setRouteOrigin(locationProvider.getOriginCoords());
 
                 // Controls are enabled only when the driver is within the account's on-place
@@ -321,7 +322,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (!lateAlertShown && !cancelShown) {
                     lateAlertShown = true;
                     view.setLateVisibility(View.VISIBLE);
-                    view.setLateColor(0xFFFF0000);
+                    view.setLateColor(Color.RED);
                 }
                 // Setting driverLate stops the countdown from being recomputed, so the late sound
                 // plays only once.
@@ -332,7 +333,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (lateMillis > 0L && lateMillis < 6000L) {
                     Utils.playSound(R.raw.beep_sound);
                 }
-                view.setTimeColor(0xFFFF0000);
+                view.setTimeColor(Color.RED);
             }
             if (driverLate) {
                 // After that, lateMillis holds the overrun instead. For example, 660 s past F0
@@ -469,7 +470,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         if (!sessionManager.isConnected()) {
             sessionManager.connect();
         }
-        view.retryLoad();
+        view.leaveOrderScreen();
     }
 
     /**
@@ -491,7 +492,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 getByAutoLock = orderObj.getString("FDIS").toLowerCase().equals("a");
             }
 
-            applyDialVisibilityConfirm(confirmed);
+            applyBeepVisibility(confirmed);
 
             String point = jsonData.getString("point");
 
@@ -520,7 +521,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                     if (!lateAlertShown && !cancelShown) {
                         lateAlertShown = true;
                         view.setLateVisibility(View.VISIBLE);
-                        view.setLateColor(0xFFFF0000);
+                        view.setLateColor(Color.RED);
                     }
                     if (lateMillis <= 0L) {
                         driverLate = true;
@@ -529,7 +530,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
                     if (lateMillis > 0L && lateMillis < 6000L) {
                         Utils.playSound(R.raw.beep_sound);
                     }
-                    view.setTimeColor(0xFFFF0000);
+                    view.setTimeColor(Color.RED);
                 }
                 if (driverLate) {
                     lateMillis = serverTime - arrivalTime - blockTimeMillis;
@@ -567,7 +568,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
      * Applies only to auto-locked orders. While the order is unconfirmed, every call shows the
      * beep indicator, flips its toggle so the highlight alternates, and plays a beep.
      */
-    private void applyDialVisibilityConfirm(boolean confirmed) {
+    private void applyBeepVisibility(boolean confirmed) {
         if (getByAutoLock) {
             if (!confirmed) {
                 view.setBeepVisibility(View.VISIBLE);
@@ -676,7 +677,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         if (lateAlertShown) {
             cancelShown = true;
             view.setLateVisibility(View.GONE);
-            view.setLateColor(0xFFCCCCCC);
+            view.setLateColor(Color.LTGRAY);
         }
         view.dialPhone(order.getPhone().trim());
     }
@@ -858,12 +859,12 @@ public class OrderPresenter implements Observer, OrdersCallback {
         processingQuery = true;
     }
 
-    public void onAccountChanged(Account account) {
+    public void onMessageRead(Account account) {
         orderService.markMessagesRead(account);
         settings.setUnlocked(false);
     }
 
-    public void showCounters() {
+    public void applyTextStyle() {
         view.setTextStyle(settings.getOrderTextColor(), settings.getOrderTextSize());
     }
 
@@ -910,9 +911,9 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPriceOffset() {
+    public void applyPriceTextSize() {
         // The price text is drawn 10 larger than the configured order text size.
-        view.setOrderTextSize(settings.getOrderTextSize() + 10);
+        view.setPriceTextSize(settings.getOrderTextSize() + 10);
     }
 
     public void requestPointC() {
@@ -1028,8 +1029,8 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPaymentInfo() {
-        view.setPaymentInfo(settings.getAcceptButtonPosition());
+    public void applyAcceptButtonPosition() {
+        view.setAcceptButtonPosition(settings.getAcceptButtonPosition());
     }
 
     public void showArea() {
@@ -1084,17 +1085,14 @@ public class OrderPresenter implements Observer, OrdersCallback {
             view.showMessage(R.string.no_coords_error);
         } else {
             Uri navUri;
-            OrderFragment view;
             String pkg;
             String name;
             if (settings.getMapRouteSelected() == 0) {
                 navUri = Uri.parse("google.navigation:q=" + order.getLatitude() + "," + order.getLongitude());
-                view = this.view;
                 pkg = "com.google.android.apps.maps";
                 name = "Google Maps";
             } else if (settings.getMapRouteSelected() == 1) {
                 navUri = Uri.parse("waze://?ll=" + order.getLatitude() + "," + order.getLongitude() + "&navigate=yes");
-                view = this.view;
                 pkg = "com.waze";
                 name = "Waze";
             } else {
@@ -1201,9 +1199,9 @@ public class OrderPresenter implements Observer, OrdersCallback {
                 if (order.getDistance() > 1.0f) {
                     distKm = order.getDistance() / 1000.0f;
                 }
-                String second = String.valueOf(distKm);
-                String first = String.valueOf(order.getDistanceOfRoute() / 1000.0f);
-                view.setDistance(second, first);
+                String startPointDistance = String.valueOf(distKm);
+                String routeDistance = String.valueOf(order.getDistanceOfRoute() / 1000.0f);
+                view.setDistance(startPointDistance, routeDistance);
             }
         } else {
             view.setStartAddressVisibility(View.GONE);
@@ -1211,7 +1209,7 @@ public class OrderPresenter implements Observer, OrdersCallback {
         }
     }
 
-    public void showPaymentMethod() {
+    public void applyRoutButtonPosition() {
         view.setRoutButtonPosition(settings.getRoutButtonPosition());
     }
 }
