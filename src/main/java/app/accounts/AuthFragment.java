@@ -182,9 +182,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), (int) R.string.no_browser_error, 0).show();
+            Toast.makeText(getActivity(), R.string.no_browser_error, Toast.LENGTH_SHORT).show();
         } catch (Exception e2) {
-            Toast.makeText(getActivity(), (int) R.string.can_not_open_url_error, 0).show();
+            Toast.makeText(getActivity(), R.string.can_not_open_url_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -193,7 +193,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * 0.
      */
     private void requestPhoneStatePermission() {
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 0);
         }
     }
@@ -203,7 +203,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * the session, 2 does not.
      */
     private void requestLocationPermissionIfNeeded(final int i) {
-        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission(i);
         }
     }
@@ -274,7 +274,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         } else {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.setTitle((int) R.string.connection_error_dialog_title);
+        builder.setTitle(R.string.connection_error_dialog_title);
         builder.setMessage(str);
         builder.setPositiveButton(R.string.ok, null);
         builder.show();
@@ -288,7 +288,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     private void startSession() {
         if (this.preferences.isPermissionNavigation() && this.preferences.isPermissionPhone()) {
             if (this.selectedAccounts.isEmpty()) {
-                Toast.makeText(getActivity(), (int) R.string.not_enabled_accounts, 0).show();
+                Toast.makeText(getActivity(), R.string.not_enabled_accounts, Toast.LENGTH_SHORT).show();
             } else {
                 this.loadingDialog.show();
                 Analytics.LoginEvents.logLoginAccounts(this.selectedAccounts);
@@ -406,7 +406,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 return;
             case R.id.check_car_button:
                 // A grant arrives under code 4, which opens registration with "is_to" true.
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
                     return;
                 } else {
@@ -418,7 +418,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 break;
             case R.id.feedbck_button:
                 // Feedback is read from the registry rather than selectedAccounts. It needs at
-                // least one enabled account. A toast duration of 1 is LENGTH_LONG.
+                // least one enabled account.
                 if (AccountRegistry.getEnabledAccounts().size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_from_auth", true);
@@ -427,7 +427,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                     feedbackDialog.show(getFragmentManager(), "feedback");
                     return;
                 }
-                Toast.makeText(getActivity(), R.string.feedback_text_not_send, 1).show();
+                Toast.makeText(getActivity(), R.string.feedback_text_not_send, Toast.LENGTH_LONG).show();
                 return;
             case R.id.help_button:
                 uri = ApiConfig.helpUrl;
@@ -440,7 +440,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 break;
             case R.id.registration_button:
                 // A grant arrives under code 3, which opens registration with "is_to" false.
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                     return;
                 } else {
@@ -458,7 +458,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 // session then starts from onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!this.preferences.isPermissionPhone() || !this.preferences.isPermissionNavigation()) {
-                        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0 || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                             requestPhoneStatePermission();
                             requestLocationPermissionIfNeeded(1);
                             return;
@@ -561,7 +561,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         loadingDialog = progressDialogBuilder.create();
         // Navigation is marked granted only when both fine and background location pass. Otherwise
         // the request uses code 2, which does not start a session.
-        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             this.preferences.setPermissionNavigation(true);
         } else {
             requestLocationPermissionIfNeeded(2);
@@ -623,7 +623,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         if (requestCode != 0) {
             if (requestCode == 1) {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
+                    toast = Toast.makeText(getActivity(), R.string.no_permission_gps, Toast.LENGTH_SHORT);
                 } else {
                     this.preferences.setPermissionNavigation(true);
                     Application.getInstance().startLocationService();
@@ -634,7 +634,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 }
             } else if (requestCode == 2) {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    toast = Toast.makeText(getActivity(), (int) R.string.no_permission_gps, 0);
+                    toast = Toast.makeText(getActivity(), R.string.no_permission_gps, Toast.LENGTH_SHORT);
                 } else {
                     this.preferences.setPermissionNavigation(true);
                     Application.getInstance().startLocationService();
@@ -642,14 +642,14 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 }
             } else if (requestCode == 3) {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
+                    toast = Toast.makeText(getActivity(), R.string.no_permission_write_storage, Toast.LENGTH_SHORT);
                 } else {
                     openRegistration(false);
                     return;
                 }
             } else if (requestCode == 4) {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    toast = Toast.makeText(getActivity(), (int) R.string.no_permission_write_storage, 0);
+                    toast = Toast.makeText(getActivity(), R.string.no_permission_write_storage, Toast.LENGTH_SHORT);
                 } else {
                     openRegistration(true);
                     return;
@@ -659,7 +659,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             }
             toast.show();
         } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(getActivity(), (int) R.string.no_permission_phone, 0).show();
+            Toast.makeText(getActivity(), R.string.no_permission_phone, Toast.LENGTH_SHORT).show();
         } else {
             this.preferences.setPermissionPhone(true);
             startSession();
@@ -716,7 +716,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         } else {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.setTitle((int) R.string.error);
+        builder.setTitle(R.string.error);
         builder.setMessage(i);
         builder.setPositiveButton(R.string.ok, null);
         builder.show();
@@ -730,7 +730,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         } else {
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
-        builder.setTitle((int) R.string.warning);
+        builder.setTitle(R.string.warning);
         builder.setMessage(R.string.gps_disabled_message2);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.open_settings, (dialogInterface, which) -> openLocationSettings(dialogInterface, which));
