@@ -498,12 +498,12 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         TextView textView;
 
         // время принятия заказа
-        textView = (TextView) mainView.findViewById(R.id.time_of_accepted);
+        textView = mainView.findViewById(R.id.time_of_accepted);
         textView.setText(Utils.formatHtmlMessage(getString(R.string.time_of_get_order),
                 Utils.formatDate("HH:mm:ss", order.getAcceptedTime())));
 
         // время доезда до точки А(A)
-        textView = (TextView) mainView.findViewById(R.id.time_of_point_a);
+        textView = mainView.findViewById(R.id.time_of_point_a);
         if (order.getPointATime() != null) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(Utils.formatHtmlMessage(getString(R.string.time_of_point_a),
@@ -513,7 +513,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         // время набора заказа
-        textView = (TextView) mainView.findViewById(R.id.time_of_dial);
+        textView = mainView.findViewById(R.id.time_of_dial);
         if (order.getDialTime() != null) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(Utils.formatHtmlMessage(getString(R.string.time_of_dial),
@@ -521,7 +521,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         // стоимость заказа
-        textView = (TextView) mainView.findViewById(R.id.order_price);
+        textView = mainView.findViewById(R.id.order_price);
         // The literal string "null" from the server means no price and hides the field.
         if (!order.getPrice().equals("null")) {
             textView.setText(Utils.formatHtmlMessage("", order.getPrice()));
@@ -530,7 +530,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         // поле заметки заказа
-        textView = (TextView) mainView.findViewById(R.id.note);
+        textView = mainView.findViewById(R.id.note);
         textView.setTextColor(prefs.getOrderTextColor());
         textView.setTextSize(prefs.getOrderTextSize());
         // The note is hidden when it is null, empty, or the literal string "null".
@@ -541,7 +541,7 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         // время опоздания, если распределен не автоматически
-        textView = (TextView) mainView.findViewById(R.id.previous);
+        textView = mainView.findViewById(R.id.previous);
         textView.setTextColor(prefs.getOrderTextColor());
         textView.setTextSize(prefs.getOrderTextSize());
         // Stored in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, for
@@ -554,13 +554,13 @@ public final class OrderDetailFragment extends Fragment implements OnMapReadyCal
         }
 
         // адреса заказа
-        addressesLayout = (LinearLayout) mainView.findViewById(R.id.addressesView);
+        addressesLayout = mainView.findViewById(R.id.addressesView);
         // addStartPoint clears the layout, so it has to come before addPointLabels.
         addStartPoint(order.getStartAddress());
         addPointLabels(order.getFinishAddress());
 
         // обработка нажатия на кнопку "Показать на карте"
-        Button openMap = (Button) mainView.findViewById(R.id.map_button_bot);
+        Button openMap = mainView.findViewById(R.id.map_button_bot);
         openMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,9 +123,9 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
 
         actionBar.setTitle(R.string.orders_history);   // меняем заголовок фрагмента
 
-        emptyView = (TextView) mainView.findViewById(R.id.empty_orders_list_text_view);
-        completeCountView = (TextView) mainView.findViewById(R.id.count_complete_orders);
-        uncompleteCountView = (TextView) mainView.findViewById(R.id.count_un_complete_orders);
+        emptyView = mainView.findViewById(R.id.empty_orders_list_text_view);
+        completeCountView = mainView.findViewById(R.id.count_complete_orders);
+        uncompleteCountView = mainView.findViewById(R.id.count_un_complete_orders);
 
         ArrayList<OrderHistory> orderHistoryArrayList = new ArrayList<OrderHistory>();
         // History JSON comes from the shared state bundle under "data". When it is absent, both
@@ -144,7 +144,7 @@ public final class OrdersHistoryFragment extends Fragment implements AdapterView
         // The empty text also shows when parsing failed.
         emptyView.setVisibility(orderHistoryArrayList.isEmpty() ? View.VISIBLE : View.GONE);
 
-        ListView listView = (ListView) mainView.findViewById(R.id.history_orders_list);
+        ListView listView = mainView.findViewById(R.id.history_orders_list);
         listView.setAdapter(new OrderHistoryAdapter(getActivity(), orderHistoryArrayList));
         listView.setOnItemClickListener(this);
 

@@ -139,14 +139,14 @@ public final class PaymentsHistoryFragment extends Fragment {
 
         actionBar.setTitle(R.string.payment_history);
 
-        emptyView = (TextView) mainView.findViewById(R.id.empty_payments_text_view);
+        emptyView = mainView.findViewById(R.id.empty_payments_text_view);
         table = new TransactionTableAdapter(getActivity());
         table.addColumn(R.string.date, R.dimen.type_column_width, ColumnType.DATE);
         table.addColumn(R.string.type_operation, R.dimen.price_column_width, ColumnType.TYPE_OPERATION);
         table.addColumn(R.string.sum, R.dimen.reading_column_width, ColumnType.SUMMA);
         table.addColumn(R.string.residual, R.dimen.amt_column_width, ColumnType.BALANCE);
 
-        TableFixHeaders tableFixHeaders = (TableFixHeaders) mainView.findViewById(R.id.table);
+        TableFixHeaders tableFixHeaders = mainView.findViewById(R.id.table);
         tableFixHeaders.setAdapter(table);
 
         try {

@@ -370,8 +370,8 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
         }
         final LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.all_balances_dialog, null);
-        final Button historyButton = (Button) dialogView.findViewById(R.id.pay_history_button);
-        final ListView list = (ListView) dialogView.findViewById(R.id.balances_list);
+        final Button historyButton = dialogView.findViewById(R.id.pay_history_button);
+        final ListView list = dialogView.findViewById(R.id.balances_list);
         list.setAdapter(new BalanceListAdapter(getActivity(), inflater, balances));
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
@@ -410,13 +410,13 @@ public final class OrdersFragment extends Fragment implements AdapterView.OnItem
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.orders_fragment, container, false);
-        final TextView currentAddressView = (TextView) view.findViewById(R.id.currentAddressView);
-        emptyOrdersText = (TextView) view.findViewById(R.id.empty_orders_list_text_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.update_orders_progress_bar);
-        ordersList = (ListView) view.findViewById(R.id.orders_list);
-        infoLayout = (LinearLayout) view.findViewById(R.id.orders_info_layout);
-        freeOrdersText = (TextView) view.findViewById(R.id.orders_free);
-        processingOrdersText = (TextView) view.findViewById(R.id.orders_in_work);
+        final TextView currentAddressView = view.findViewById(R.id.currentAddressView);
+        emptyOrdersText = view.findViewById(R.id.empty_orders_list_text_view);
+        progressBar = view.findViewById(R.id.update_orders_progress_bar);
+        ordersList = view.findViewById(R.id.orders_list);
+        infoLayout = view.findViewById(R.id.orders_info_layout);
+        freeOrdersText = view.findViewById(R.id.orders_free);
+        processingOrdersText = view.findViewById(R.id.orders_in_work);
         touchHelper = new ListSwipeTouchListener(ordersList, new TouchCallbacks());
         ordersList.setOnTouchListener(touchHelper);
         ordersList.setOnScrollListener(touchHelper.makeScrollListener());

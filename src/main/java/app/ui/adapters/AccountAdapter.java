@@ -68,7 +68,7 @@ public final class AccountAdapter extends ArrayAdapter<Account> {
 
         if (view == null) {
             view = inflater.inflate(R.layout.account_check_row, parent, false);
-            checkBox = (CheckBox) view.findViewById(R.id.account_check_box);
+            checkBox = view.findViewById(R.id.account_check_box);
             checkBox.setOnClickListener(checkClickListener);
             view.setTag(checkBox);
         } else {

@@ -39,10 +39,10 @@ public final class AccountListAdapter extends ArrayAdapter<Account> {
         // params apply. Its children are stored in the tag, and a recycled row reads them back.
         if (view == null) {
             view = inflater.inflate(R.layout.account_row, parent, false);
-            infoView = (TextView) view.findViewById(R.id.account_info_text_view);
-            autoLockImage = (ImageView) view.findViewById(R.id.auto_lock_label);
-            barrelImage = (ImageView) view.findViewById(R.id.barrel_image_view);
-            accountShortName = (TextView) view.findViewById(R.id.accountsShortName);
+            infoView = view.findViewById(R.id.account_info_text_view);
+            autoLockImage = view.findViewById(R.id.auto_lock_label);
+            barrelImage = view.findViewById(R.id.barrel_image_view);
+            accountShortName = view.findViewById(R.id.accountsShortName);
 
             viewHolder = new AccountViewHolder();
             viewHolder.infoView = infoView;

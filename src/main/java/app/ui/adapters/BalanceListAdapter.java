@@ -39,9 +39,9 @@ public final class BalanceListAdapter extends ArrayAdapter<Balance> {
         if (view == null) {
             view = inflater.inflate(R.layout.balance_row, parent, false);
 
-            driIdView = (TextView) view.findViewById(R.id.dri_id);
-            accTypeView = (TextView) view.findViewById(R.id.acc_type);
-            balanceView = (TextView) view.findViewById(R.id.balance_text_view);
+            driIdView = view.findViewById(R.id.dri_id);
+            accTypeView = view.findViewById(R.id.acc_type);
+            balanceView = view.findViewById(R.id.balance_text_view);
 
             viewHolder = new BalanceViewHolder();
             viewHolder.accTypeView = accTypeView;

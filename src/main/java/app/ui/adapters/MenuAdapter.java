@@ -57,11 +57,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         public MenuViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.accountTitle);
-            balanceButton = (TextView) view.findViewById(R.id.balanceButton);
-            cardsButton = (TextView) view.findViewById(R.id.cardsButton);
-            ordersHistoryButton = (TextView) view.findViewById(R.id.ordersHistoryButton);
-            paymentHistoryButton = (TextView) view.findViewById(R.id.paymentHistoryButton);
+            titleView = view.findViewById(R.id.accountTitle);
+            balanceButton = view.findViewById(R.id.balanceButton);
+            cardsButton = view.findViewById(R.id.cardsButton);
+            ordersHistoryButton = view.findViewById(R.id.ordersHistoryButton);
+            paymentHistoryButton = view.findViewById(R.id.paymentHistoryButton);
             dividerView = view.findViewById(R.id.divider);
         }
 

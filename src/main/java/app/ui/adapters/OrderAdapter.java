@@ -57,12 +57,12 @@ public final class OrderAdapter extends ArrayAdapter<Order> {
         if (view == null) {
             view = inflater.inflate(R.layout.order_row, parent, false);
             holder = new OrderViewHolder();
-            holder.startView = (TextView) view.findViewById(R.id.order_row_start_address);
-            holder.intermediateView = (TextView) view.findViewById(R.id.order_row_intermediate_addresses);
-            holder.finishView = (TextView) view.findViewById(R.id.order_row_finish_address);
-            holder.priceView = (TextView) view.findViewById(R.id.order_row_price);
-            holder.distanceView = (TextView) view.findViewById(R.id.order_row_distance);
-            holder.takeButton = (Button) view.findViewById(R.id.order_row_take_button);
+            holder.startView = view.findViewById(R.id.order_row_start_address);
+            holder.intermediateView = view.findViewById(R.id.order_row_intermediate_addresses);
+            holder.finishView = view.findViewById(R.id.order_row_finish_address);
+            holder.priceView = view.findViewById(R.id.order_row_price);
+            holder.distanceView = view.findViewById(R.id.order_row_distance);
+            holder.takeButton = view.findViewById(R.id.order_row_take_button);
             holder.takeButton.setOnClickListener(takeClickListener);
             holder.startView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_start_point, 0, 0, 0);
             holder.intermediateView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_intermediate_point, 0, 0, 0);

@@ -36,11 +36,11 @@ public final class OrderHistoryAdapter extends ArrayAdapter<OrderHistory> {
         if (view == null) {
             view = inflater.inflate(R.layout.order_history_row, parent, false);
             holder = new HistoryViewHolder();
-            holder.dateView = (TextView) view.findViewById(R.id.order_history_date);
-            holder.statusView = (TextView) view.findViewById(R.id.order_history_status);
-            holder.startView = (TextView) view.findViewById(R.id.order_history_start_address);
-            holder.finishView = (TextView) view.findViewById(R.id.order_history_finish_address);
-            holder.priceView = (TextView) view.findViewById(R.id.order_history_price);
+            holder.dateView = view.findViewById(R.id.order_history_date);
+            holder.statusView = view.findViewById(R.id.order_history_status);
+            holder.startView = view.findViewById(R.id.order_history_start_address);
+            holder.finishView = view.findViewById(R.id.order_history_finish_address);
+            holder.priceView = view.findViewById(R.id.order_history_price);
             holder.startView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_start_point, 0, 0, 0);
             holder.finishView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_finish_point, 0, 0, 0);
             view.setTag(holder);

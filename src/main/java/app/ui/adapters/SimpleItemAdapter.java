@@ -36,7 +36,7 @@ public final class SimpleItemAdapter extends ArrayAdapter<Address> {
         if (view == null) {
             view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 
-            itemView = (TextView) view.findViewById(android.R.id.text1);
+            itemView = view.findViewById(android.R.id.text1);
             viewHolder = new SimpleViewHolder();
             viewHolder.textView = itemView;
             view.setTag(viewHolder);

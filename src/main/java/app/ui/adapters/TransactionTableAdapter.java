@@ -27,7 +27,7 @@ public final class TransactionTableAdapter extends BaseTableAdapter<PaymentRecor
 
         if (view == null) {
             view = getInflater().inflate(R.layout.item_table, null);
-            titleView = (TextView) view.findViewById(android.R.id.text1);
+            titleView = view.findViewById(android.R.id.text1);
             viewHolder = new TransactionViewHolder();
             viewHolder.titleView = titleView;
             view.setTag(viewHolder);
