@@ -263,7 +263,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         view.showNewsDialog(spannableString);
     }
 
-    private void parseOrders(JSONObject jSONObject) throws Exception {
+    private void parseOrders(JSONObject response) throws Exception {
         // The whole response is dropped while settings changes are pending, error responses
         // included.
         if (settings.isChangesPending()) {
@@ -274,8 +274,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
         updateAutoLockView();
         // Only these two errors stop processing; any other error value falls through to normal
         // parsing.
-        if (jSONObject.has("error")) {
-            String errorType = jSONObject.getString("error");
+        if (response.has("error")) {
+            String errorType = response.getString("error");
             Logger.error(errorType);
             switch (errorType) {
                 case "driver_not_found":
@@ -294,40 +294,40 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             }
         }
         // Skipped when the key is absent or JSON null, and written only when it differs.
-        if (jSONObject.has("road_from") && !jSONObject.isNull("road_from")) {
-            String roadFrom = jSONObject.getString("road_from");
+        if (response.has("road_from") && !response.isNull("road_from")) {
+            String roadFrom = response.getString("road_from");
             if (!settings.getRouteFrom().equals(roadFrom)) {
                 settings.setRouteFrom(roadFrom);
             }
         }
         Logger.debug("Парсинг списка заказов...");
-        Logger.debug(jSONObject.toString());
-        JSONArray jSONArray = jSONObject.getJSONArray("status");
-        int freeOrdersCount2 = 0;
-        int inWorkCount2 = 0;
-        int orderLimit2 = 8;
+        Logger.debug(response.toString());
+        JSONArray statuses = response.getJSONArray("status");
+        int newFreeOrdersCount = 0;
+        int newInWorkCount = 0;
+        int newOrderLimit = 8;
         // Status entry i belongs to accounts[i], so the array must not be longer than the enabled
         // account list.
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-            String orderStatus = jSONObject2.getString("order");
+        for (int i = 0; i < statuses.length(); i++) {
+            JSONObject entry = statuses.getJSONObject(i);
+            String orderStatus = entry.getString("order");
             Account account = accounts.get(i);
 
             //Готовим данные для отображения в окне сводки расхода лимитов
             //Оставляем данные по аккаунту, который имеет наибольший расход лимита
             try {
-                if (jSONObject2.has("orders_free") && jSONObject2.has("orders_in_work")) {
-                    int orders_free = jSONObject2.getInt("orders_free");
-                    int orders_in_work = jSONObject2.getInt("orders_in_work");
+                if (entry.has("orders_free") && entry.has("orders_in_work")) {
+                    int ordersFree = entry.getInt("orders_free");
+                    int ordersInWork = entry.getInt("orders_in_work");
                     // Entry 0 always sets the pair; later entries replace it only with strictly
                     // more in-work orders. In-work counts 2, 5, 5 keep the second account's pair.
-                    if (i == 0 || orders_in_work > inWorkCount2) {
-                        freeOrdersCount2 = orders_free;
-                        inWorkCount2 = orders_in_work;
+                    if (i == 0 || ordersInWork > newInWorkCount) {
+                        newFreeOrdersCount = ordersFree;
+                        newInWorkCount = ordersInWork;
                     }
                     // Any entry with both counts sets the limit to 0; it stays 8 only when none
                     // has them.
-                    orderLimit2 = 0;
+                    newOrderLimit = 0;
                 }
             } catch (JSONException e) {
                 Logger.logException(e);
@@ -336,14 +336,14 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
 
 
             if (orderStatus.equals("locked")) {
-                Logger.verbose(jSONObject2.toString());
+                Logger.verbose(entry.toString());
                 Logger.error("Аккаунт [" + account.getLogin() + "] заблокирован!");
                 Logger.debug("-----------------------------------------");
                 // fmanid, when present, names the account actually locked; otherwise the
                 // index-matched account is reported.
                 String fmanId = "";
                 try {
-                    fmanId = jSONObject2.getString("fmanid");
+                    fmanId = entry.getString("fmanid");
                 } catch (Exception e) {}
                 if (!fmanId.equals("")) {
                     for (int j = 0; j < accounts.size(); j++) {
@@ -357,44 +357,43 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
                 // reason must be present or this throws; unlock time is 0 when ftime_unlock is
                 // absent or JSON null.
                 notifyAccountLocked(account.getCallsign(),
-                        jSONObject2.getString("reason"),
-                        !jSONObject2.isNull("ftime_unlock") ? jSONObject2.getLong("ftime_unlock") : 0L);
+                        entry.getString("reason"),
+                        !entry.isNull("ftime_unlock") ? entry.getLong("ftime_unlock") : 0L);
                 // A locked account ends parsing; the order list, limits and refresh timer keep
                 // their previous state.
                 return;
-            } else if (!jSONObject2.isNull("order")) {
+            } else if (!entry.isNull("order")) {
                 Logger.debug("Аккаунт [" + account.getLogin() + "] на заказе!");
                 Logger.debug("-----------------------------------------");
                 // Copied into the entry so the order screen receives server_time inside json_data.
-                if (jSONObject.has("server_time") && !jSONObject.isNull("server_time")) {
-                    jSONObject2.put("server_time", jSONObject.getLong("server_time"));
+                if (response.has("server_time") && !response.isNull("server_time")) {
+                    entry.put("server_time", response.getLong("server_time"));
                 }
                 // An account on an order takes over the screen; the remaining entries are not
                 // read.
-                acceptOrder(jSONObject2, account);
+                acceptOrder(entry, account);
                 return;
-            } else if (!jSONObject2.isNull("message")) {
+            } else if (!entry.isNull("message")) {
                 // isUnlocked is set once a message is shown and cleared in onMessageRead, so no
                 // further message is shown until the current one is read.
                 if (!settings.isUnlocked()) {
-                    showMessage(jSONObject2.getString("message"), account);
+                    showMessage(entry.getString("message"), account);
                 }
             }
         }
-        orderRegistry.loadOrders(jSONObject.getJSONObject("orders"), accounts);
+        orderRegistry.loadOrders(response.getJSONObject("orders"), accounts);
         Logger.debug("Парсинг списка заказов завершен...");
         Logger.debug("-----------------------------------------");
         refreshOrderList();
 
         //Обновляем информацию в списке сводки лимитов
-        freeOrdersCount = freeOrdersCount2;
-        inWorkCount = inWorkCount2;
-        orderLimit = orderLimit2;
+        freeOrdersCount = newFreeOrdersCount;
+        inWorkCount = newInWorkCount;
+        orderLimit = newOrderLimit;
 
-        OrdersFragment view2 = view;
-        if (view2 != null) {
-            view2.showLimits(freeOrdersCount2, inWorkCount2);
-            view2.showOrderLimit(orderLimit2);
+        if (view != null) {
+            view.showLimits(newFreeOrdersCount, newInWorkCount);
+            view.showOrderLimit(newOrderLimit);
         }
         //END. Обновляем информацию сводки по лимитам
 
@@ -501,9 +500,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
                     }
                     return;
                 case "reconnecting":
-                    OrdersFragment view2 = view;
-                    if (view2 != null) {
-                        view2.showReconnecting();
+                    if (view != null) {
+                        view.showReconnecting();
                     }
                     // a reconnect also clears the orders list
                     resetOrders();
