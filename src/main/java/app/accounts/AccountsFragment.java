@@ -159,7 +159,7 @@ public final class AccountsFragment extends Fragment implements android.widget.A
                 // balance. The account is remembered for the payment history button.
                 if (account.getId() != null) {
                     this.progressDialog.show();
-                    this.accountsModel.sendConfirm(account);
+                    this.accountsModel.sendCash(account);
                     this.selectedAccount = account;
                 }
                 break;

@@ -129,11 +129,6 @@ public final class OrderApiClient extends Observable {
         send(accountRequest("cash", account));
     }
 
-    /** The same balance request as sendCash. */
-    public void sendConfirm(Account account) {
-        sendCash(account);
-    }
-
     /** Asks for the news of one taxi service (Account.getService()). */
     public void sendTidings(String taxi) {
         try {
