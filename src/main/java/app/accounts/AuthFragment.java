@@ -213,9 +213,8 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
      * spinner with no further action.
      */
     private void onSessionResponse(JSONObject jSONObject) {
-        AlertDialog alertDialog = this.loadingDialog;
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         try {
             String string = jSONObject.getString("response");
@@ -263,10 +262,9 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         this.accountsNameView.setText(sb);
     }
 
-    private void showConnectionError(String str) {
-        AlertDialog alertDialog = this.loadingDialog;
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+    private void showConnectionError(String message) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         AlertDialog.Builder builder;
         if (this.preferences.getThemeId() == R.style.Taxoid_Theme_Light) {
@@ -275,7 +273,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog_Dark);
         }
         builder.setTitle(R.string.connection_error_dialog_title);
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, null);
         builder.show();
     }
@@ -313,11 +311,11 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
 
     /**
      * Errors count only while the loading dialog is showing, which means during a login attempt.
-     * At any other time they are ignored. The detail str is appended directly after the message
+     * At any other time they are ignored. The detail is appended directly after the message
      * with no separator.
      */
     @Override
-    public void onNetworkError(final ErrorCode errorCode, final String str) {
+    public void onNetworkError(final ErrorCode errorCode, final String detail) {
         final int i;
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -345,7 +343,7 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
             }
             final String errorMessage = getString(i);
             builder.setTitle(R.string.connection_error_dialog_title);
-            builder.setMessage(errorMessage + str);
+            builder.setMessage(errorMessage + detail);
             builder.setPositiveButton(R.string.ok, null);
             builder.show();
         }
@@ -358,20 +356,19 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     }
 
     /**
-     * str must not be null. Codes without a mapping fall back to the generic try-again message.
+     * error must not be null. Codes without a mapping fall back to the generic try-again message.
      */
-    public void showLoginError(String str) {
-        AlertDialog alertDialog = this.loadingDialog;
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+    public void showLoginError(String error) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
-        int i = R.string.error_try_again;
-        if (str.equals("driver_not_found")) {
-            i = R.string.error_driver_not_found;
-        } else if (str.equals("wrong_login_pass")) {
-            i = R.string.wrong_login_or_password;
+        int messageId = R.string.error_try_again;
+        if (error.equals("driver_not_found")) {
+            messageId = R.string.error_driver_not_found;
+        } else if (error.equals("wrong_login_pass")) {
+            messageId = R.string.wrong_login_or_password;
         }
-        showErrorDialog(i);
+        showErrorDialog(messageId);
     }
 
     /**
@@ -383,9 +380,8 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
         if (event.equals("session_response")) {
             onSessionResponse(messageEvent.getData());
         } else if (event.equals("error")) {
-            AlertDialog alertDialog = this.loadingDialog;
-            if (alertDialog != null) {
-                alertDialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             resetSession();
             showConnectionError(messageEvent.getError());
@@ -578,26 +574,22 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AlertDialog alertDialog = this.infoDialog;
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
         }
-        AlertDialog alertDialog2 = this.loadingDialog;
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AlertDialog alertDialog = this.infoDialog;
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
         }
-        AlertDialog alertDialog2 = this.loadingDialog;
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -762,9 +754,8 @@ public final class AuthFragment extends Fragment implements Observer, View.OnCli
                 }
             } catch (JSONException e) {
                 CrashReporter.instance.report(e);
-                AlertDialog alertDialog = this.loadingDialog;
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 showConnectionError(getActivity().getString(R.string.parsing_error));
             }

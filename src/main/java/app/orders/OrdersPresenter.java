@@ -142,9 +142,8 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
                 // Saved here because stopAndClose clears the lock again but does not save
                 // settings.
                 settings.saveSettings(Application.getAppContext());
-                OrdersFragment orderListView = view;
-                if (orderListView != null) {
-                    orderListView.showNotice(R.string.no_permission_gps);
+                if (view != null) {
+                    view.showNotice(R.string.no_permission_gps);
                 }
                 stopAndClose();
                 break;
@@ -432,9 +431,9 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
      * the navigation activity is open, it is finished and display is retried 1000 ms later, when a
      * view may be attached again.
      */
-    private void showMessage(String str, Account account) {
+    private void showMessage(String message, Account account) {
         Utils.playSound(R.raw.new_message);
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(message);
         if (view != null) {
             settings.setUnlocked(true);
             view.showDriverMessage(spannableString, account);
@@ -444,7 +443,7 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             builder.setContentTitle(Application.getInstance().getString(R.string.message));
             builder.setAutoCancel(true);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.bigText(str);
+            bigTextStyle.bigText(message);
             builder.setStyle(bigTextStyle);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.build();
@@ -818,10 +817,10 @@ public class OrdersPresenter implements Observer, OrdersEventListener {
             }
             try {
                 JSONObject json = (JSONObject) obj;
-                String str = json.getString("response");
+                String responseName = json.getString("response");
                 // Unknown response names keep -1 and nothing is done.
                 int c = -1;
-                switch (str) {
+                switch (responseName) {
                     case "payment_history":
                         c = 1;
                         break;
