@@ -279,9 +279,9 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         Button addButton = view.findViewById(R.id.addButton);
         ImageView closeButton = view.findViewById(R.id.closeButton);
         if (this.editingAccount != null) {
-            this.loginInput.setText((CharSequence)this.editingAccount.getLogin());
+            this.loginInput.setText(this.editingAccount.getLogin());
             this.loginInput.setSelection(this.editingAccount.getLogin().length());
-            this.passwordInput.setText((CharSequence)this.editingAccount.getPassword());
+            this.passwordInput.setText(this.editingAccount.getPassword());
         }
         this.loginInput.requestFocus();
         builder.setView(view);
@@ -434,8 +434,8 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        String item1 = response.getString("faccount");
-        String item2 = response.getString("faccount2");
+        String balance = response.getString("faccount");
+        String secondBalance = response.getString("faccount2");
         MaterialAlertDialogBuilder builder = null;
         if (this.settings.getThemeId() == R.style.Taxoid_Theme_Light) {
             builder = new MaterialAlertDialogBuilder(this.getActivity(), R.style.MyRounded_MaterialComponents_MaterialAlertDialog);
@@ -447,10 +447,10 @@ public final class AccountsFragment extends Fragment implements android.widget.A
         TextView balanceView = dialogView.findViewById(R.id.balance_view);
         // getString turns a JSON null into the text "null", so both "null" and "" show only the
         // first line.
-        if (!item2.equals("null") && !item2.equals("")) {
-            balanceView.setText((CharSequence)(""+item1+"\n"+item2));
+        if (!secondBalance.equals("null") && !secondBalance.equals("")) {
+            balanceView.setText(balance + "\n" + secondBalance);
         } else {
-            balanceView.setText((CharSequence)item1);
+            balanceView.setText(balance);
         }
         builder.setView(dialogView);
         AlertDialog balanceDialog = builder.create();
